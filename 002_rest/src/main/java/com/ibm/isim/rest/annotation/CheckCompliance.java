@@ -1,0 +1,17 @@
+package com.ibm.isim.rest.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.ws.rs.HttpMethod;
+
+/**
+ * JAX-RS routes requests with the custom HTTP method "check-compliance" to methods carrying this.
+ */
+@HttpMethod("check-compliance")
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface CheckCompliance {
+}
