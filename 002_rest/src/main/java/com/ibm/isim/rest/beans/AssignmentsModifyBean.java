@@ -27,7 +27,7 @@ public class AssignmentsModifyBean extends AssignmentsActionBean {
 			}
 			// Each assignment must carry a "self" link; its href is decoded into the identifier
 			// list the request uses.
-			URI link = assignment.get_links().get("self").getHref();
+			URI link = ((HALLink) assignment.get_links().get("self")).getHref();
 			IObjectCompositeIdentifier identifier = transformation.decodeIdentifierFromHref(link.toString());
 			assignments.add(new AccessAssignmentsRequest.Assignment(identifier.getIdentifierList(), obligations));
 		}
