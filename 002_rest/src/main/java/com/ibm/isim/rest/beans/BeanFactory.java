@@ -9,6 +9,7 @@ import com.ibm.isim.rest.common.RestException;
 import com.ibm.isim.rest.factory.UriFactory;
 import com.ibm.isim.rest.parameters.AttributesParameter;
 import com.ibm.isim.rest.parameters.EmbeddedParameter;
+import com.ibm.isim.rest.parameters.PermissionsParameter;
 import com.ibm.isim.rest.utils.id.IIdentifierTransformation;
 import com.ibm.isim.rest.utils.id.IdentifierTransformationFactory;
 import com.ibm.isim.rest.utils.osgi.ServiceLoader;
@@ -22,18 +23,23 @@ import com.ibm.isim.services.api.exceptions.ApplicationFailureException;
 import com.ibm.isim.services.api.exceptions.ConnectionException;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
 import com.ibm.isim.services.api.model.AccessAssignmentsRequest;
+import com.ibm.isim.services.api.model.IAccessAssignment;
 import com.ibm.isim.services.api.model.IAccessCatalogItem;
 import com.ibm.isim.services.api.model.IAccessCategory;
 import com.ibm.isim.services.api.model.IAccessCategoryType;
 import com.ibm.isim.services.api.model.IAccessRequestAuditData;
 import com.ibm.isim.services.api.model.IAccessRequestAuditDataAccess;
 import com.ibm.isim.services.api.model.IAccount;
+import com.ibm.isim.services.api.model.IAccountCategory;
 import com.ibm.isim.services.api.model.IAttributeSchema;
 import com.ibm.isim.services.api.model.IAttributeValue;
 import com.ibm.isim.services.api.model.IAttributeValues;
 import com.ibm.isim.services.api.model.IBadge;
+import com.ibm.isim.services.api.model.IComplianceIssueAttributeCorrection;
 import com.ibm.isim.services.api.model.IDirectoryObject;
 import com.ibm.isim.services.api.model.IFormTemplate;
+import com.ibm.isim.services.api.model.IIdentityPolicy;
+import com.ibm.isim.services.api.model.ILifecycleRule;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
 import com.ibm.isim.services.api.model.IPerson;
@@ -47,7 +53,10 @@ import com.ibm.isim.services.api.model.IService;
 import com.ibm.isim.services.api.model.IServiceStatusDetail;
 import com.ibm.isim.services.api.model.ISystemRole;
 import com.ibm.isim.services.api.model.ISystemUser;
+import com.ibm.isim.services.api.model.IUserRecertificationDetails;
+import com.ibm.isim.services.api.model.IUserRecertificationImpactDetails;
 import com.ibm.isim.services.api.model.IViewableTask;
+import com.ibm.isim.services.api.model.IWorkItemResult;
 import com.ibm.isim.services.api.model.OrgContainerCategory;
 import com.ibm.isim.services.api.model.TaskCategory;
 import com.ibm.isim.services.api.search.IAccessCatalogSearchService;
@@ -61,7 +70,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -70,6 +78,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.core.UriBuilder;
 
 /**
  * Returns specific bean entities based on the appropriate object.
@@ -95,6 +104,8 @@ public class BeanFactory {
 	private IServiceStatusService statusService;
 
 	private ISearchService<IRole> roleSearch;
+
+	private ISearchService<IAccount> accountSearch;
 
 	private IIdentifierTransformation transformation; 
 	
@@ -130,6 +141,14 @@ public class BeanFactory {
 		this.roleSearch = ServiceLoader.loadSearch(IRole.class);
 		this.transformation = IdentifierTransformationFactory.getTransformation();
 		this.formService = ServiceLoader.load(IFormService.class);
+		this.accountSearch = ServiceLoader.loadSearch(IAccount.class);
+	}
+	
+	/**
+	 * Sets the builder the links to people are built from (see UriFactory.setUriBuilder).
+	 */
+	public void setUriBuilder(UriBuilder uriBuilder) {
+		this.uriFactory.setUriBuilder(uriBuilder);
 	}
 	
 	/**
@@ -635,8 +654,12 @@ public class BeanFactory {
 		return result;
 	}
 
+	/**
+	 * @param requesteeDNIn the person the accesses are searched for (the requestee named in the
+	 *            search filter), or null; none of the attributes built here depends on it
+	 */
 	public EntityBean createAccessBean(IAPIConnectionInfo connectionIn, URI uriIn, IAccessCatalogItem accessIn,
-			AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, Locale locale) throws SearchFailureException, ConnectionException {
+			AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, Locale locale, String requesteeDNIn) throws SearchFailureException, ConnectionException {
 		
 		URI accessUri = this.uriFactory.getUriForAccess(uriIn, accessIn);
 		
@@ -705,6 +728,57 @@ public class BeanFactory {
 		return bean;
 	}
 	
+	/**
+	 * Returns the bean of an access assignment. Its self link is titled with the access name,
+	 * followed by the account's user id in brackets when an account gives the access, e.g.
+	 * "ausintranet(pjordan7)". It links the access, the access's icon and the requestee; the
+	 * account is linked, or embedded when the embedded parameter names "account". Its attributes
+	 * are the access's attributes the parameter includes (as in the access bean) and the
+	 * assignment's status, always.
+	 * 
+	 * @param permissionsIn the permissions the search was asked for; the bean carries none
+	 * @param requesteeDNIn the requestee named in the search filter, or null; passed to the access bean
+	 */
+	public EntityBean createAccessAssignmentBean(IAPIConnectionInfo connectionIn, URI uriIn, IAccessAssignment assignmentIn,
+			AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, PermissionsParameter permissionsIn,
+			Locale locale, String requesteeDNIn) throws ConnectionException, SearchFailureException {
+		
+		IAccessCatalogItem accessIn = assignmentIn.getAccess();
+		// The access's own bean supplies the attributes and the icon link.
+		EntityBean accessBean = createAccessBean(connectionIn, uriIn, accessIn, parameterIn, null, locale, requesteeDNIn);
+		
+		IAccount account = null;
+		if (assignmentIn.getAccountId() != null) {
+			account = this.accountSearch.lookup(assignmentIn.getAccountId());
+		}
+		String title = accessIn.getName();
+		if (account != null) {
+			title = title + "(" + account.getName() + ")";
+		}
+		
+		URI assignmentUri = this.uriFactory.getUriForAccessAssignments(uriIn, assignmentIn);
+		AccessAssignmentBean bean = new AccessAssignmentBean(new HALLink(assignmentUri, title));
+		bean.addLink("access", new HALLink(this.uriFactory.getUriForAccess(uriIn, accessIn)));
+		Object icon = accessBean.get_links().get("icon");
+		if (icon != null) {
+			bean.addLink("icon", (HALLink) icon);
+		}
+		bean.addLink("requestee", new HALLink(this.uriFactory.getUriForPerson(uriIn, assignmentIn.getPersonId())));
+		
+		if (account != null) {
+			if (embeddedParameterIn != null && embeddedParameterIn.isEmbedded("account")) {
+				bean.addEmbedded("account", createAccountBean(connectionIn, uriIn, account, embeddedParameterIn.getIncludedAttributes("account"), null, true, null));
+			} else {
+				bean.addLink("account", new HALLink(this.uriFactory.getUriForAccount(uriIn, account), account.getName()));
+			}
+		}
+		
+		bean.set_attributes(accessBean.get_attributes());
+		bean.addAttribute("status", assignmentIn.getStatus());
+		
+		return bean;
+	}
+	
 	public EntityBean createAccessCategoryBean(IAPIConnectionInfo connectionIn, URI uriIn, IAccessCategory categoryIn,
 			AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, boolean includedEmbeddedIn) {
 		return null;
@@ -718,6 +792,23 @@ public class BeanFactory {
 		bean.addAttributeValueForCategory(typeIn.getAccessKey());
 		
 		return bean;
+	}
+	
+	/**
+	 * Returns one level of the access categories of a person's assignments. Its id is the
+	 * category's path, parent levels first, separated by ':' (e.g.
+	 * "Applications:BusinessApplications"), which the client filters by to get the next level.
+	 * Its name is the custom label of the level's name in the given locale, or the name itself.
+	 * 
+	 * @param categoryIn the level's name, e.g. "BusinessApplications"
+	 * @param parentIn the path of the level above, or null for a root level
+	 */
+	public AccessAssignmentsCategoryTypeBean createAccessAssignmentCategoryTypeBean(String categoryIn, String parentIn, Locale locale) {
+		
+		String label = getAttributeLabel(categoryIn, locale);
+		String id = parentIn == null ? categoryIn : parentIn + ":" + categoryIn;
+		
+		return new AccessAssignmentsCategoryTypeBean(id, label == null ? categoryIn : label);
 	}
 	
 	public EntityBean createResourceBundleEntityBean(IAPIConnectionInfo connectionIn, URI uriIn, String bundleNameIn, IResourceBundleProperties propertiesIn) {
@@ -755,6 +846,108 @@ public class BeanFactory {
 				bean.addLink("resourcebundle", link);
 			}
 		}
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the bean of a form found through an access, a requestee or both; its self link
+	 * repeats that search. A form found through neither, as a person profile's form, has no self
+	 * link. The resource bundle is embedded when its properties are given and linked otherwise.
+	 */
+	public FormBean createFormBean(IAPIConnectionInfo connectionIn, URI uriIn, String accessIdIn, String requesteeUriIn, IFormTemplate templateIn, IResourceBundleProperties propertiesIn) {
+		
+		FormBean bean = new FormBean();
+		if (accessIdIn != null || requesteeUriIn != null) {
+			bean.addLink("self", new HALLink(this.uriFactory.getUriForForm(uriIn, accessIdIn, requesteeUriIn)));
+		}
+		bean.setTemplate(templateIn.getForm());
+		
+		if (propertiesIn != null) {
+			bean.addEmbedded("resourcebundle", createResourceBundleEntityBean(connectionIn, uriIn, "forms/resourcebundle", propertiesIn));
+		} else {
+			bean.addLink("resourcebundle", new HALLink(this.uriFactory.getUriForResourceBundle(uriIn, "forms/resourcebundle")));
+		}
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the form of a request-for-information work item, without links. The host's form
+	 * holds, beside the template's "page", the work item's "id", "processName", "operation",
+	 * "container" (the DN of the organization container the entity belongs in) and
+	 * "defaultAttrValues" (attribute name to list of values). These are moved out of the template
+	 * onto the bean, the container as the location of its resource; the template keeps the rest,
+	 * its labels localized for the given locales.
+	 */
+	public FormBean createRFIFormBean(URI uriIn, IFormTemplate templateIn, List<Locale> locales) throws ConnectionException, SearchFailureException {
+		
+		// The host returns a copy here, so the members can be taken out of it.
+		JSONObject template = (JSONObject) formService.replaceFormTemplateLabels(locales, templateIn).getForm();
+		
+		FormBean bean = new FormBean();
+		bean.setId((String) template.remove("id"));
+		bean.setProcessName((String) template.remove("processName"));
+		bean.setOperation((String) template.remove("operation"));
+		bean.setDefaultAttrValues(template.remove("defaultAttrValues"));
+		
+		String containerId = (String) template.remove("container");
+		if (containerId != null) {
+			// The container's profile gives the path of its resource; an unknown container gets
+			// the generic path.
+			IOrgContainer container = this.orgContainerSearch.lookup(this.factory.fromString(containerId));
+			String profileName = container == null ? null : container.getProfileName();
+			bean.setContainer(this.uriFactory.getUriForOrgContainer(uriIn, containerId, profileName));
+		}
+		bean.setTemplate(template);
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns what a user recertification work item asks to certify: the roles and the accounts,
+	 * each with its decision and dependent targets, the comment and the justification. A comment
+	 * or justification the host doesn't have stays empty.
+	 */
+	public UserRecertificationDetailsBean createUserRecertificationDetailsBean(IAPIConnectionInfo connectionIn, IUserRecertificationDetails detailsIn, Locale locale) {
+		
+		UserRecertificationDetailsBean bean = new UserRecertificationDetailsBean();
+		bean.setRolesToCertify(detailsIn.getRolesToRecertify());
+		bean.setAccountsToCertify(detailsIn.getAccountsToRecertify());
+		if (detailsIn.getComment() != null) {
+			bean.setComment(detailsIn.getComment());
+		}
+		if (detailsIn.getJustification() != null) {
+			bean.setJustification(detailsIn.getJustification());
+		}
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the roles and accounts a user recertification's decisions would remove, each with
+	 * its impact type and what causes it.
+	 */
+	public UserRecertificationImpactDetailsBean createUserRecertificationImpactDetailsBean(IAPIConnectionInfo connectionIn, IUserRecertificationImpactDetails detailsIn, Locale locale) {
+		
+		UserRecertificationImpactDetailsBean bean = new UserRecertificationImpactDetailsBean();
+		bean.setRolesImpactTarget(detailsIn.getRolesImpactTarget());
+		bean.setAccountsImpactTarget(detailsIn.getAccountsImpactTarget());
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the outcome of one work item of a batch update: a link to the work item and its
+	 * "httpStatus", "200" when the action succeeded and "400" when it failed, as the batch answers
+	 * as a whole when any of its items failed.
+	 */
+	public EntityBean createWorkItemUpdateResultBean(URI uriIn, IWorkItemResult resultIn) {
+		
+		URI workItemUri = this.uriFactory.getUriForWorkItems(uriIn, Long.toString(resultIn.getWorkitemId()));
+		
+		EntityBean bean = new EntityBean(new HALLink(workItemUri));
+		bean.addAttribute("httpStatus", resultIn.getException() == null ? "200" : "400");
 		
 		return bean;
 	}
@@ -965,6 +1158,19 @@ public class BeanFactory {
 			}
 		}
 		return bean;
+	}
+	
+	/**
+	 * Returns the bean of a container found by a search over all kinds of container, without
+	 * embedded entities. Its kind, and so the path of its link, follows its own profile; a
+	 * container of an unknown profile gets the generic path.
+	 */
+	public EntityBean createOrgContainerBean(IAPIConnectionInfo connectionIn, URI uriIn, IOrgContainer containerIn, AttributesParameter parameterIn) throws ConnectionException, SearchFailureException {
+		OrgContainerCategory category = OrgContainerCategory.getOrgContainerCategoryForProfileName(containerIn.getProfileName());
+		if (category == null) {
+			category = OrgContainerCategory.CONTAINER;
+		}
+		return createOrgContainerBean(connectionIn, uriIn, containerIn, parameterIn, null, true, category.getOrgContainerCategoryTitle());
 	}
 	
 	public EntityBean createOrgContainerBean(IAPIConnectionInfo connectionIn, URI uriIn, IOrgContainer containerIn, AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, boolean includedEmbeddedIn, String categoryIn) throws ConnectionException, SearchFailureException {
@@ -1221,7 +1427,7 @@ public class BeanFactory {
 			String attrName = value.getName();
 			
 			if (parameterIn.isIncluded(attrName)){
-				bean = new DirectoryObjectBean();
+				if (bean == null) bean = new DirectoryObjectBean();
 				bean.set_id(transformation.generateIdentifier((objectIn.getId())));
 				addAttribute(bean, value);
 			}
@@ -1274,6 +1480,36 @@ public class BeanFactory {
 				}
 				
 			}
+		}
+		
+		return bean;
+	}
+	
+	/**
+	 * As the account bean above, with what an account lookup adds to it: the account's form
+	 * template, embedded as "form" (see createFormBean), and the corrections that would make the
+	 * account comply with its owner's provisioning policies, embedded as "nonCompliantAttributes"
+	 * (see createComplianceIssueAttributeCorrectionBean), labelled in the request's locale.
+	 * 
+	 * @param formTemplateIn the account's IFormTemplate, or null for no form
+	 * @param nonCompliantIn the account's list of IComplianceIssueAttributeCorrection, or null
+	 *            when compliance was not checked
+	 */
+	public EntityBean createAccountBean(IAPIConnectionInfo connectionIn, URI uriIn, IAccount accountIn, 
+			AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, boolean includedEmbeddedIn, HttpServletRequest request,
+			Object formTemplateIn, Object nonCompliantIn) throws ConnectionException, SearchFailureException {
+		
+		EntityBean bean = createAccountBean(connectionIn, uriIn, accountIn, parameterIn, embeddedParameterIn, includedEmbeddedIn, request);
+		
+		if (formTemplateIn != null) {
+			bean.addEmbedded("form", createFormBean(connectionIn, uriIn, null, null, (IFormTemplate) formTemplateIn, null));
+		}
+		if (nonCompliantIn != null) {
+			List<EntityBean> corrections = new ArrayList<EntityBean>();
+			for (Object correction : (Collection<?>) nonCompliantIn) {
+				corrections.add(createComplianceIssueAttributeCorrectionBean(connectionIn, (IComplianceIssueAttributeCorrection) correction, request.getLocale()));
+			}
+			bean.addEmbedded("nonCompliantAttributes", corrections);
 		}
 		
 		return bean;
@@ -1348,6 +1584,27 @@ public class BeanFactory {
 			}
 		}
 		return result;
+	}
+	
+	/**
+	 * Returns the bean of an account category: its key under "name" and its label in the given
+	 * locale under "label" and as the title of its self link. The label is the custom label of
+	 * the key; a key without one is its own label.
+	 */
+	public AccountCategoryBean createAccountCategoryBean(IAPIConnectionInfo connectionIn, URI uriIn, IAccountCategory categoryIn, Locale locale) {
+		
+		String key = categoryIn.getAccountCategoryKey();
+		String label = getAttributeLabel(key, locale);
+		if (label == null) {
+			label = key;
+		}
+		
+		AccountCategoryBean bean = new AccountCategoryBean();
+		bean.addLink("self", new HALLink(this.uriFactory.getUriForAccountCategory(uriIn, categoryIn), label));
+		bean.addAttribute("name", key);
+		bean.addAttribute("label", label);
+		
+		return bean;
 	}
 	
 	public EntityBean createRoleBean(IAPIConnectionInfo connectionIn, URI uriIn, IRole roleIn, AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, boolean includedEmbeddedIn) throws ConnectionException, SearchFailureException {
@@ -1467,8 +1724,73 @@ public class BeanFactory {
 		}
 		return result;
 	}
+	
+	/**
+	 * Returns the bean of an identity policy, its self link titled with the policy's name, with
+	 * the attributes the parameter includes. Given an embedded parameter (a lookup), the container
+	 * the policy belongs to ("erparent") is not an attribute but a link titled with the
+	 * container's name, or is embedded when the parameter names it; without one (a search), its
+	 * DN is a plain attribute.
+	 */
+	public EntityBean createIdentityPolicyBean(URI uriIn, IIdentityPolicy policyIn, AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, IAPIConnectionInfo connectionIn) throws ConnectionException, SearchFailureException {
+		
+		URI policyUri = this.uriFactory.getUriForIdentityPolicy(uriIn, policyIn);
+		
+		EntityBean bean = new EntityBean(new HALLink(policyUri, policyIn.getName()));
+		
+		if (parameterIn.isIncluded(DISTINGUISHED_NAME) && !parameterIn.isWildcard()) {
+			bean.addAttribute(DISTINGUISHED_NAME, policyIn.getId().toString());
+		}
+		
+		for (IAttributeValue value : policyIn.getAttributes()) {
+			String attrName = value.getName();
+			
+			if (embeddedParameterIn != null && "erparent".equalsIgnoreCase(attrName)) {
+				IOrgContainer container = this.orgContainerSearch.lookup(this.factory.fromString(value.getString()));
+				if (embeddedParameterIn.isEmbedded(attrName)) {
+					bean.addEmbedded(attrName, createOrgContainerBean(connectionIn, uriIn, container, embeddedParameterIn.getIncludedAttributes(attrName)));
+				} else {
+					URI containerUri = this.uriFactory.getUriForOrgContainer(uriIn, value.getString(), container.getProfileName());
+					bean.addLink(attrName, new HALLink(containerUri, container.getName()));
+				}
+			} else if (parameterIn.isIncluded(attrName)) {
+				addAttribute(bean, value);
+			}
+		}
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the bean of a lifecycle rule, its self link titled with the rule's name, with those
+	 * of "ruleid", "operation", "filter", "name" and "description" the parameter includes.
+	 */
+	public EntityBean createLifecycleRuleBean(URI uriIn, ILifecycleRule ruleIn, AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, IAPIConnectionInfo connectionIn) {
+		
+		URI ruleUri = this.uriFactory.getUriForLifecycleRule(uriIn, ruleIn);
+		
+		EntityBean bean = new EntityBean(new HALLink(ruleUri, ruleIn.getName()));
+		
+		if (parameterIn.isIncluded("ruleid")) {
+			bean.addAttribute("ruleid", ruleIn.getRuleId());
+		}
+		if (parameterIn.isIncluded("operation")) {
+			bean.addAttribute("operation", ruleIn.getOperation());
+		}
+		if (parameterIn.isIncluded("filter")) {
+			bean.addAttribute("filter", ruleIn.getFilter());
+		}
+		if (parameterIn.isIncluded("name")) {
+			bean.addAttribute("name", ruleIn.getName());
+		}
+		if (parameterIn.isIncluded("description")) {
+			bean.addAttribute("description", ruleIn.getDescription());
+		}
+		
+		return bean;
+	}
 
-	public AttributeSchemaBean createAttributeSchemaBean(IAPIConnectionInfo connectionIn, IAttributeSchema attributeSchema, List<Locale> locales, Hashtable<String, String> resourceBundleProperties) throws ConnectionException, SearchFailureException {
+	public AttributeSchemaBean createAttributeSchemaBean(IAPIConnectionInfo connectionIn, IAttributeSchema attributeSchema, List<Locale> locales, Map<String, String> resourceBundleProperties) throws ConnectionException, SearchFailureException {
 
 		AttributeSchemaBean bean = new AttributeSchemaBean();
 		
@@ -1486,6 +1808,29 @@ public class BeanFactory {
 		
 		bean.addAttribute(AttributeSchemaBean.NAME, attributeName);
 		bean.addAttribute(AttributeSchemaBean.LABEL, attributeLabel);
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the bean of one attribute change that corrects a compliance issue: the value to add
+	 * under "newValues" and the value to remove under "oldValues", each only when given, and the
+	 * attribute's label and name. The label is the custom label of the attribute name in the
+	 * given locale, or the host's label when there is none.
+	 */
+	public ComplianceIssueAttributeCorrectionBean createComplianceIssueAttributeCorrectionBean(IAPIConnectionInfo connectionIn, IComplianceIssueAttributeCorrection correctionIn, Locale locale) {
+		
+		ComplianceIssueAttributeCorrectionBean bean = new ComplianceIssueAttributeCorrectionBean();
+		if (correctionIn.getNewValues() != null) {
+			bean.addAttribute("newValues", correctionIn.getNewValues());
+		}
+		if (correctionIn.getOldValues() != null) {
+			bean.addAttribute("oldValues", correctionIn.getOldValues());
+		}
+		
+		String label = getAttributeLabel(correctionIn.getName(), locale);
+		bean.addAttribute("label", label == null ? correctionIn.getLabel() : label);
+		bean.addAttribute("name", correctionIn.getName());
 		
 		return bean;
 	}

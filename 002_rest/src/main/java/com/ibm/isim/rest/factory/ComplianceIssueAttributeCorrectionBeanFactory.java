@@ -2,6 +2,7 @@ package com.ibm.isim.rest.factory;
 
 import com.ibm.isim.rest.beans.BeanFactory;
 import com.ibm.isim.rest.beans.ComplianceIssueAttributeCorrectionBean;
+import com.ibm.isim.rest.beans.EntityBean;
 import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.exceptions.ConnectionException;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
@@ -13,7 +14,7 @@ import java.util.Locale;
  * Adapts BeanFactory to IBeanFactory for compliance issue attribute corrections, with one fixed
  * locale per instance.
  */
-public class ComplianceIssueAttributeCorrectionBeanFactory implements IBeanFactory<ComplianceIssueAttributeCorrectionBean, IComplianceIssueAttributeCorrection> {
+public class ComplianceIssueAttributeCorrectionBeanFactory implements IBeanFactory<EntityBean, IComplianceIssueAttributeCorrection> {
   /** The factory. */
   private BeanFactory factory;
 

@@ -45,7 +45,7 @@ public class PasswordBeanFactory implements IBeanFactory<EntityBean, IPassword>{
     private static final String ENFORCE_CR_SETUP_ON_LOGIN = "enforceCRSetupOnLogin";
     private static String RETRIEVE_URL = "?transactionid=";
     private AttributesParameter attributes = null;
-    private Collection<String> secretQuestions = null;
+    private Collection<?> secretQuestions = null;
     private boolean forgotPasswordConfigStatus = false;
     private HashMap<String, Boolean> configsParam;
     private HttpServletRequest request;
@@ -71,7 +71,7 @@ public class PasswordBeanFactory implements IBeanFactory<EntityBean, IPassword>{
      * @param baseUri
      * @param secretQuestions
      */
-    public PasswordBeanFactory(URI baseUri, HttpServletRequest request, Collection<String> secretQuestions) {
+    public PasswordBeanFactory(URI baseUri, HttpServletRequest request, Collection<?> secretQuestions) {
         // Used for the challenge, generate and validation beans; the config flags stay false or
         // null, so create(IPassword) adds no optional attributes.
         this.baseUri = baseUri;

@@ -273,7 +273,7 @@ public Response getAccessAssignments(
 	String query = null; // no query string is stored for these results
 	DateHeaderParameter dhp = new DateHeaderParameter(creationDate);
 	// cacheResults tells whether the results came from the cache
-	resp = this.processSearchResults(query, sreq, rangeParam, searchLimitParameter, collection, dhp, cacheResults);
+	resp = this.processSearchResults(info, sreq, rangeParam, searchLimitParameter, collection, dhp, cacheResults);
 	}
 	return(resp);
 }

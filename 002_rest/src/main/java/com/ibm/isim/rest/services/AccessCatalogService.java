@@ -366,7 +366,7 @@ public class AccessCatalogService {
 			AccessBeanFactory accessFactory = new AccessBeanFactory( servletUri,
 					attributesParameter, embeddedParameter,
 					httpRequest.getLocale(), requesteeDN );
-			SearchAdapter<?, IAccessCatalogItem> adapter = new SearchAdapter(
+			SearchAdapter<IAccessCatalogItem> adapter = new SearchAdapter(
 					accessSearch, accessFactory);
 			response = adapter.performSearch( null, httpRequest, cacheControlParameter,
 					rangeParameter, limitParameter, filterParameter, sortParameter, attributesParameter);
@@ -486,8 +486,8 @@ public class AccessCatalogService {
 			// because indexOf returning -1 would make substring throw.
 			int uriIndex = uriInfoString.indexOf(SEARCH_ANALYSIS);		
 			String baseUri = uriInfoString.substring(0, uriIndex);		
-			AccessCatalogSearchAdapter<IAccessAssignment, IAccessCatalogItem> accessCatalogSearchAdapter = 
-					new AccessCatalogSearchAdapter<IAccessAssignment, IAccessCatalogItem>( accessSearch, null );
+			AccessCatalogSearchAdapter<IAccessAssignment> accessCatalogSearchAdapter = 
+					new AccessCatalogSearchAdapter<IAccessAssignment>( accessSearch, null );
 			assignments = accessCatalogSearchAdapter.getAccessAssignmentSearchResults( null, httpRequest, 
 					cacheControlParameter, 	limitParameter, filterParam, baseUri , permissionsParameter);
 
@@ -1095,7 +1095,7 @@ public class AccessCatalogService {
 							httpRequest.getLocale(), requesteeDN );
 
 			// Perform the search.
-			AccessCatalogSearchAdapter<IAccessAssignment, IAccessAssignment> adapter = new AccessCatalogSearchAdapter<IAccessAssignment, IAccessAssignment>( accessSearch, accountFactory );        
+			AccessCatalogSearchAdapter<IAccessAssignment> adapter = new AccessCatalogSearchAdapter<IAccessAssignment>( accessSearch, accountFactory );        
 			response = adapter.getAccessAssignments(
 					null, httpRequest, cacheControlParameter, rangeParameter, limitParameter, filterParameter, sortParameter, attributesParameter, permissionsParameter );    
 		} catch (RestException re) {

@@ -7,6 +7,11 @@ package com.ibm.isim.services.api.model;
 public interface IWorkItemResult {
 
 	/**
+	 * @return the id of the work item acted on
+	 */
+	long getWorkitemId();
+
+	/**
 	 * @return what made the action fail, or null if it succeeded
 	 */
 	Exception getException();
