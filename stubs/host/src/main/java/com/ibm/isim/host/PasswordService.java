@@ -1,0 +1,166 @@
+// Stand-in: the host's password service (system-user, account and forgotten passwords), working on the store.
+package com.ibm.isim.host;
+
+import com.ibm.isim.services.api.IAPIConnectionInfo;
+import com.ibm.isim.services.api.IPasswordService;
+import com.ibm.isim.services.api.exceptions.ApplicationFailureException;
+import com.ibm.isim.services.api.exceptions.ConnectionException;
+import com.ibm.isim.services.api.exceptions.PasswordChangeFailureException;
+import com.ibm.isim.services.api.model.AccountUpdateRequest;
+import com.ibm.isim.services.api.model.IChallengeResponseResult;
+import com.ibm.isim.services.api.model.IChangePasswordResult;
+import com.ibm.isim.services.api.model.IObjectIdentifier;
+import com.ibm.isim.services.api.model.IPasswordRetrievalInfo;
+import com.ibm.isim.services.api.model.IRequest;
+import com.ibm.isim.services.api.model.ISystemUser;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.LDAPException;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Passwords of system users and accounts, checked against the store.
+ */
+public class PasswordService implements IPasswordService {
+
+	/** The system-user attribute that tells a password change is required at the next sign-in. */
+	static final String CHANGE_REQUIRED = "erchangepswdrequired";
+
+	@Override
+	public IChangePasswordResult validatePassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("validatePassword");
+	}
+
+	@Override
+	public IChangePasswordResult changePassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("changePassword");
+	}
+
+	@Override
+	public IChangePasswordResult cumulatePasswordRules(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("cumulatePasswordRules");
+	}
+
+	@Override
+	public IChangePasswordResult validateAccessPassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("validateAccessPassword");
+	}
+
+	@Override
+	public IChangePasswordResult changeAccessPassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("changeAccessPassword");
+	}
+
+	@Override
+	public IChangePasswordResult cumulateAccessPasswordRules(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("cumulateAccessPasswordRules");
+	}
+
+	@Override
+	public IRequest changeExpiredPassword(ISystemUser systemUser, String oldPassword, String newPassword, long pollingTime, long maxWaitTime, IAPIConnectionInfo connectionInfo) throws PasswordChangeFailureException, ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("changeExpiredPassword");
+	}
+
+	@Override
+	public boolean isChangePasswordRequired(ISystemUser systemUser, IAPIConnectionInfo connectionInfo) throws ConnectionException {
+		try {
+			Entry entry = Store.get().getEntry(systemUser.getId().toString());
+			return entry != null && "true".equalsIgnoreCase(entry.getAttributeValue(CHANGE_REQUIRED));
+		} catch (LDAPException e) {
+			throw new ConnectionException(e.getMessage());
+		}
+	}
+
+	@Override
+	public boolean isChallengeResponseConfigured() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isChallengeResponseConfigured");
+	}
+
+	@Override
+	public Map<String, Object> getConfiguration() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("getConfiguration");
+	}
+
+	@Override
+	public Collection<Map<String, String>> getSecretChallenge(String userId, Locale locale) throws ApplicationFailureException, ConnectionException {
+		throw new UnsupportedOperationException("getSecretChallenge");
+	}
+
+	@Override
+	public IChallengeResponseResult validateChallengeResponse(String userId, Map<String, String> challengeResponses) throws ApplicationFailureException, ConnectionException {
+		throw new UnsupportedOperationException("validateChallengeResponse");
+	}
+
+	@Override
+	public Map<Object, Object> getChallenges(IAPIConnectionInfo connectionInfo, Locale locale) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("getChallenges");
+	}
+
+	@Override
+	public void createChallengeResponse(Map<String, String> challengeResponses, String password, Locale locale) throws ApplicationFailureException, ConnectionException {
+		throw new UnsupportedOperationException("createChallengeResponse");
+	}
+
+	@Override
+	public void updateChallengeResponse(Map<String, String> challengeResponses, String password, Locale locale) throws ApplicationFailureException, ConnectionException {
+		throw new UnsupportedOperationException("updateChallengeResponse");
+	}
+
+	@Override
+	public void removeForgotPasswordAction(IObjectIdentifier<ISystemUser> systemUserId) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("removeForgotPasswordAction");
+	}
+
+	@Override
+	public List<IPasswordRetrievalInfo> retrieveUserPassword(String sharedSecret, long transactionId) throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("retrieveUserPassword");
+	}
+
+	@Override
+	public boolean isPwdSynchEnabledNonAuthUser() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isPwdSynchEnabledNonAuthUser");
+	}
+
+	@Override
+	public boolean isPasswordEditEnabled() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isPasswordEditEnabled");
+	}
+
+	@Override
+	public boolean isSSOEnable() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isSSOEnable");
+	}
+
+	@Override
+	public boolean isOIDCEnable() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isOIDCEnable");
+	}
+
+	@Override
+	public boolean isDeselectAllAccounts() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isDeselectAllAccounts");
+	}
+
+	@Override
+	public boolean isEnforceCRSetupOnLogin() throws ConnectionException, ApplicationFailureException {
+		throw new UnsupportedOperationException("isEnforceCRSetupOnLogin");
+	}
+
+	@Override
+	public boolean isUserAuthenticated() throws ApplicationFailureException {
+		throw new UnsupportedOperationException("isUserAuthenticated");
+	}
+
+	@Override
+	public void auditAuthenticateEvent(String userName, boolean isFailure, boolean isSuccess, String jsonJobDetails, String authenticate) throws ApplicationFailureException, ConnectionException {
+		throw new UnsupportedOperationException("auditAuthenticateEvent");
+	}
+
+	@Override
+	public void logAuthenticationEvent(String userName, boolean authSuccess, String eventType, String sourceIPAddr, String port) throws ApplicationFailureException, ConnectionException {
+		throw new UnsupportedOperationException("logAuthenticationEvent");
+	}
+}

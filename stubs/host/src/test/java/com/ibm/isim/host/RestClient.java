@@ -1,0 +1,128 @@
+package com.ibm.isim.host;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper: starts the program once per test run on a free port, and calls the REST API over
+ * HTTP as one client with its own cookies (sign-in through j_security_check, the CSRF token from
+ * GET /systemusers/me, then any verb, custom ones such as validate-full too).
+ */
+public class RestClient {
+
+	/** The seed's administrator. */
+	public static final String ADMIN = "admin";
+
+	/** Its password. */
+	public static final String ADMIN_PASSWORD = "secret";
+
+	/** The media type the resources produce. */
+	public static final String MEDIA_TYPE = "application/vnd.ibm.isim-v1+json";
+
+	private static String base;
+
+	private final HttpClient http = HttpClient.newBuilder()
+			.cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
+			.followRedirects(HttpClient.Redirect.NEVER).build();
+
+	private String csrfToken;
+
+	/**
+	 * @return the API's base address, http://127.0.0.1:PORT/itim/rest; starts the program the first time
+	 */
+	public static synchronized String base() throws Exception {
+		if (base == null) {
+			base = "http://127.0.0.1:" + Host.start(0) + "/itim/rest";
+		}
+		return base;
+	}
+
+	/**
+	 * @return a client signed in as the administrator, holding its CSRF token
+	 */
+	public static RestClient admin() throws Exception {
+		RestClient client = new RestClient();
+		int status = client.login(ADMIN, ADMIN_PASSWORD);
+		if (status != 303 && status != 302) {
+			throw new IllegalStateException("sign-in answered " + status);
+		}
+		client.fetchCsrfToken();
+		return client;
+	}
+
+	/**
+	 * Signs in through the container's FORM login.
+	 * @return the status: a redirect (303) when signed in, 401 when not
+	 */
+	public int login(String user, String password) throws Exception {
+		String form = "j_username=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
+				+ "&j_password=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base() + "/j_security_check"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build();
+		return http.send(request, HttpResponse.BodyHandlers.discarding()).statusCode();
+	}
+
+	/**
+	 * Takes a new CSRF token from GET /systemusers/me and sends it from then on.
+	 * @return the token, or null when the answer has none
+	 */
+	public String fetchCsrfToken() throws Exception {
+		csrfToken = get("/systemusers/me").headers().firstValue("CSRFToken").orElse(null);
+		return csrfToken;
+	}
+
+	/**
+	 * @return the CSRF token sent with each call, or null
+	 */
+	public String csrfToken() {
+		return csrfToken;
+	}
+
+	/**
+	 * @param token the CSRF token to send from now on; null sends none
+	 */
+	public void setCsrfToken(String token) {
+		csrfToken = token;
+	}
+
+	/**
+	 * GET path.
+	 */
+	public HttpResponse<String> get(String path) throws Exception {
+		return call("GET", path, null);
+	}
+
+	/**
+	 * Calls the API.
+	 * @param method any verb, e.g. GET, PUT, validate-full
+	 * @param path the path below /itim/rest, with its query, e.g. /people?filter=(cn=a*)
+	 * @param json the JSON body, or null for none
+	 * @return the answer
+	 */
+	public HttpResponse<String> call(String method, String path, String json) throws Exception {
+		HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(base() + path)).header("Accept", MEDIA_TYPE + ", application/json, */*");
+		if (csrfToken != null) {
+			builder.header("CSRFToken", csrfToken);
+		}
+		if (json != null) {
+			builder.header("Content-Type", "application/json");
+		}
+		builder.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+		return send(builder.build());
+	}
+
+	/**
+	 * Sends a request made by the caller, with this client's cookies.
+	 */
+	public HttpResponse<String> send(HttpRequest request) throws IOException, InterruptedException {
+		return http.send(request, HttpResponse.BodyHandlers.ofString());
+	}
+}
