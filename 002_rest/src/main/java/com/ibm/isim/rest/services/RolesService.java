@@ -220,9 +220,8 @@ public class RolesService {
 
 			// concatenate filter string with scope
 			if (scope != null) {
-				// The scope comes first and the dynamic-role exclusion follows it. Scope and
-				// exclusion are joined as plain text with nothing between them.
-				filterString = scope.concat(filterString);
+				// The scope comes first and the dynamic-role exclusion follows it, both in one AND.
+				filterString = "(&" + scope + filterString + ")";
 			}
 
 			// the limit parameter

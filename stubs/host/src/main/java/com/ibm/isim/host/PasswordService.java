@@ -13,13 +13,19 @@ import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IPasswordRetrievalInfo;
 import com.ibm.isim.services.api.model.IRequest;
 import com.ibm.isim.services.api.model.ISystemUser;
+import com.ibm.isim.services.api.model.constraints.IPasswordConstraint;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Passwords of system users and accounts, checked against the store.
@@ -61,7 +67,26 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public IRequest changeExpiredPassword(ISystemUser systemUser, String oldPassword, String newPassword, long pollingTime, long maxWaitTime, IAPIConnectionInfo connectionInfo) throws PasswordChangeFailureException, ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("changeExpiredPassword");
+		String dn = systemUser.getId().toString();
+		try {
+			if (!Store.checkPassword(dn, oldPassword)) {
+				throw new PasswordChangeFailureException(2, null);
+			}
+			List<IPasswordConstraint> failed = new ArrayList<>();
+			for (IPasswordConstraint rule : ConstraintService.check(ConstraintService.rules(systemUser), newPassword)) {
+				if (!rule.passedValidation()) {
+					failed.add(rule);
+				}
+			}
+			if (!failed.isEmpty()) {
+				throw new PasswordChangeFailureException(1, failed);
+			}
+			return Workflow.apply("MODIFY", Store.get().getEntry(dn, "owner").getAttributeValue("owner"), dn, null,
+					() -> Store.get().modify(dn, new Modification(ModificationType.REPLACE, SystemUser.PASSWORD, newPassword),
+							new Modification(ModificationType.REPLACE, CHANGE_REQUIRED)));
+		} catch (LDAPException e) {
+			throw new ConnectionException(e.getMessage(), e);
+		}
 	}
 
 	@Override
@@ -111,7 +136,11 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public void removeForgotPasswordAction(IObjectIdentifier<ISystemUser> systemUserId) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("removeForgotPasswordAction");
+		try {
+			Store.get().modify(systemUserId.toString(), new Modification(ModificationType.REPLACE, SystemUser.FORGOT_PASSWORD_ACTION));
+		} catch (LDAPException e) {
+			throw new ApplicationFailureException(e.getMessage(), e);
+		}
 	}
 
 	@Override
@@ -121,46 +150,48 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public boolean isPwdSynchEnabledNonAuthUser() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isPwdSynchEnabledNonAuthUser");
+		return new ConfigurationService().getValue("password.synchEnabledNonAuthUser", false);
 	}
 
 	@Override
 	public boolean isPasswordEditEnabled() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isPasswordEditEnabled");
+		return new ConfigurationService().getValue("password.editEnabled", false);
 	}
 
 	@Override
 	public boolean isSSOEnable() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isSSOEnable");
+		return new ConfigurationService().getValue("sso.enabled", false);
 	}
 
 	@Override
 	public boolean isOIDCEnable() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isOIDCEnable");
+		return new ConfigurationService().getValue("oidc.enabled", false);
 	}
 
 	@Override
 	public boolean isDeselectAllAccounts() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isDeselectAllAccounts");
+		return new ConfigurationService().getValue("password.deselectAllAccounts", false);
 	}
 
 	@Override
 	public boolean isEnforceCRSetupOnLogin() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isEnforceCRSetupOnLogin");
+		return new ConfigurationService().getValue("challengeResponse.enforceSetupOnLogin", false);
 	}
 
 	@Override
 	public boolean isUserAuthenticated() throws ApplicationFailureException {
-		throw new UnsupportedOperationException("isUserAuthenticated");
+		return SecurityService.signedInUser() != null;
 	}
 
 	@Override
 	public void auditAuthenticateEvent(String userName, boolean isFailure, boolean isSuccess, String jsonJobDetails, String authenticate) throws ApplicationFailureException, ConnectionException {
-		throw new UnsupportedOperationException("auditAuthenticateEvent");
+		Logger.getLogger(PasswordService.class.getName()).log(Level.INFO, "Audit: {0} {1} of {2}{3}",
+				new Object[] {authenticate, isSuccess && !isFailure ? "succeeded" : "failed", userName, jsonJobDetails == null ? "" : " " + jsonJobDetails});
 	}
 
 	@Override
 	public void logAuthenticationEvent(String userName, boolean authSuccess, String eventType, String sourceIPAddr, String port) throws ApplicationFailureException, ConnectionException {
-		throw new UnsupportedOperationException("logAuthenticationEvent");
+		Logger.getLogger(PasswordService.class.getName()).log(authSuccess ? Level.INFO : Level.WARNING, "{0}: {1} from {2}, port {3}",
+				new Object[] {eventType, userName, sourceIPAddr, port});
 	}
 }

@@ -18,6 +18,9 @@ public class SystemUser implements ISystemUser {
 	/** The attribute holding the password. */
 	public static final String PASSWORD = "erpassword";
 
+	/** The attribute holding an action pending since a forgotten-password sign-in. */
+	public static final String FORGOT_PASSWORD_ACTION = "erforgotpasswordaction";
+
 	private final Entry entry;
 
 	private final AttributeValues attributes;

@@ -1,0 +1,137 @@
+package com.ibm.isim.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Identity policies, lifecycle rules and password policies, over HTTP from the program's start.
+ */
+public class PoliciesTest {
+
+	private static final String ORG = "erglobalid=00000000000000000000,ou=org,dc=com";
+
+	private static String id(String text) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static JsonNode json(HttpResponse<String> response) throws Exception {
+		return new ObjectMapper().readTree(response.body());
+	}
+
+	/*
+	 * A search that skips the client's search cache.
+	 */
+	private static HttpResponse<String> search(RestClient client, String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache").build());
+	}
+
+	/*
+	 * The path of the search result whose attribute has that value, or null.
+	 */
+	private static String find(HttpResponse<String> results, String attribute, String value) throws Exception {
+		for (JsonNode item : json(results)) {
+			if (value.equals(item.path("_attributes").path(attribute).asText())) {
+				return item.path("_links").path("self").path("href").asText().replace("/itim/rest", "");
+			}
+		}
+		return null;
+	}
+
+	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
+		assertEquals(status, response.statusCode(), response.body());
+		assertEquals(key, json(response).path("key").asText(), response.body());
+	}
+
+	@Test
+	public void identityPoliciesAreCreatedChangedAndDeleted() throws Exception {
+		RestClient client = RestClient.admin();
+		assertEquals(201, client.call("POST", "/identitypolicy", "{\"orgID\":\"" + id(ORG) + "\",\"_attributes\":{\"erpolicyitemname\":"
+				+ "\"Contractor ids\",\"erpolicytarget\":\"2;*\",\"eruserclass\":\"Person\",\"description\":\"For contractors\"}}").statusCode());
+		HttpResponse<String> all = search(client, "/identitypolicy?attributes=erpolicyitemname,description");
+		assertEquals(200, all.statusCode(), all.body());
+		assertNotNull(find(all, "erpolicyitemname", "Default identity policy (Person)"), all.body());
+		String path = find(all, "erpolicyitemname", "Contractor ids");
+		assertNotNull(path, all.body());
+
+		assertEquals(202, client.call("PUT", path, "{\"_attributes\":{\"description\":\"For all contractors\"}}").statusCode());
+		HttpResponse<String> one = client.get(path);
+		assertEquals(200, one.statusCode(), one.body());
+		assertEquals("For all contractors", json(one).path("_attributes").path("description").asText(), one.body());
+		assertEquals("Person", json(one).path("_attributes").path("eruserclass").asText(), one.body());
+
+		assertEquals(204, client.call("DELETE", path, null).statusCode());
+		assertEquals(404, client.get(path).statusCode());
+		assertEquals(null, find(search(client, "/identitypolicy?attributes=erpolicyitemname"), "erpolicyitemname", "Contractor ids"));
+	}
+
+	@Test
+	public void anIdentityPolicyWithoutItsOrganizationIsRefused() throws Exception {
+		RestClient client = RestClient.admin();
+		assertError(client.call("POST", "/identitypolicy", "{\"_attributes\":{\"erpolicyitemname\":\"No place\"}}"), 400,
+				"com.ibm.isim.rest.data.MISSING_DATA_FOR");
+	}
+
+	@Test
+	public void lifecycleRulesAreAddedChangedAndRemoved() throws Exception {
+		RestClient client = RestClient.admin();
+		HttpResponse<String> added = client.call("POST", "/lifecyclerule", "{\"ruleType\":\"CATEGORY_TYPE\",\"typeInfo\":\"Person\","
+				+ "\"_attributes\":{\"name\":\"Suspend inactive people\",\"description\":\"Suspends them\",\"OperationName\":\"suspend\","
+				+ "\"Filter\":\"(erpersonstatus=1)\"},\"schedules\":[{\"hour\":3,\"minute\":30}]}");
+		assertEquals(201, added.statusCode(), added.body());
+		assertEquals("suspend", json(added).path("_attributes").path("operation").asText(), added.body());
+		String path = json(added).path("_links").path("self").path("href").asText().replace("/itim/rest", "");
+
+		HttpResponse<String> all = client.get("/lifecyclerule?ruleType=CATEGORY_TYPE&typeInfo=Person");
+		assertEquals(200, all.statusCode(), all.body());
+		assertNotNull(find(all, "name", "Delete inactive people"), all.body());
+		assertEquals(path, find(all, "name", "Suspend inactive people"), all.body());
+
+		assertEquals(202, client.call("PUT", path, "{\"_attributes\":{\"name\":\"Suspend people\",\"filter\":\"(erpersonstatus=2)\"}}")
+				.statusCode());
+		HttpResponse<String> one = client.get(path);
+		assertEquals(200, one.statusCode(), one.body());
+		assertEquals("Suspend people", json(one).path("_attributes").path("name").asText(), one.body());
+		assertEquals("(erpersonstatus=2)", json(one).path("_attributes").path("filter").asText(), one.body());
+
+		assertEquals(200, client.call("DELETE", path, null).statusCode());
+		assertError(client.get(path), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
+		assertEquals(null, find(client.get("/lifecyclerule?ruleType=CATEGORY_TYPE&typeInfo=Person"), "name", "Suspend people"));
+	}
+
+	@Test
+	public void lifecycleRulesOfAnUnknownTypeOrOperationAreRefused() throws Exception {
+		RestClient client = RestClient.admin();
+		assertError(client.call("POST", "/lifecyclerule", "{\"ruleType\":\"OTHER_TYPE\",\"typeInfo\":\"Person\",\"_attributes\":"
+				+ "{\"name\":\"A\",\"OperationName\":\"delete\"}}"), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
+		assertError(client.call("POST", "/lifecyclerule", "{\"ruleType\":\"CATEGORY_TYPE\",\"typeInfo\":\"Person\",\"_attributes\":"
+				+ "{\"name\":\"A\",\"OperationName\":\"transfer\"}}"), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
+	}
+
+	@Test
+	public void passwordPoliciesAreFoundAndLookedUp() throws Exception {
+		RestClient client = RestClient.admin();
+		HttpResponse<String> all = client.get("/passwordpolicy?attributes=erpolicyitemname,erpasswordminlength");
+		assertEquals(200, all.statusCode(), all.body());
+		assertNotNull(find(all, "erpolicyitemname", "Directory account passwords"), all.body());
+		String path = find(all, "erpolicyitemname", "Identity server passwords");
+		assertNotNull(path, all.body());
+
+		HttpResponse<String> one = client.get(path);
+		assertEquals(200, one.statusCode(), one.body());
+		assertEquals("6", json(one).path("_attributes").path("erpasswordminlength").asText(), one.body());
+		assertTrue(json(one).path("_attributes").path("erpolicytarget").asText().startsWith("0;"), one.body());
+		assertEquals(404, client.get("/passwordpolicy/" + id("erglobalid=00000000000000000999,ou=policies," + ORG)).statusCode());
+	}
+}
