@@ -65,7 +65,7 @@ final class AccountPasswords {
 	 *         meets it
 	 */
 	static IChangePasswordResult validate(AccountUpdateRequest request) throws ApplicationFailureException {
-		List<IPasswordConstraint> checked = ConstraintService.check(rules(accounts(request)), request.getPassword());
+		List<IPasswordConstraint> checked = ConstraintService.check(rules(accounts(request)), request.getPassword() == null ? "" : request.getPassword());
 		return new Result(-1, null, broken(checked) ? PasswordRuleType.RULES_VIOLATED.getViolationKey() : null, checked, true);
 	}
 
@@ -76,7 +76,7 @@ final class AccountPasswords {
 	static IChangePasswordResult change(AccountUpdateRequest request) throws ApplicationFailureException {
 		List<Entry> accounts = accounts(request);
 		List<IPasswordConstraint> rules = rules(accounts);
-		String password = request.isAutoGeneratePassword() ? generate(rules) : request.getPassword();
+		String password = request.isAutoGeneratePassword() ? generate(rules) : request.getPassword() == null ? "" : request.getPassword();
 		List<IPasswordConstraint> checked = ConstraintService.check(rules, password);
 		if (broken(checked)) {
 			return new Result(-1, null, PasswordRuleType.RULES_VIOLATED.getViolationKey(), checked, true);

@@ -37,32 +37,32 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public IChangePasswordResult validatePassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("validatePassword");
+		return AccountPasswords.validate(request);
 	}
 
 	@Override
 	public IChangePasswordResult changePassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("changePassword");
+		return AccountPasswords.change(request);
 	}
 
 	@Override
 	public IChangePasswordResult cumulatePasswordRules(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("cumulatePasswordRules");
+		return AccountPasswords.rules(request);
 	}
 
 	@Override
 	public IChangePasswordResult validateAccessPassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("validateAccessPassword");
+		return AccountPasswords.validate(request);
 	}
 
 	@Override
 	public IChangePasswordResult changeAccessPassword(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("changeAccessPassword");
+		return AccountPasswords.change(request);
 	}
 
 	@Override
 	public IChangePasswordResult cumulateAccessPasswordRules(AccountUpdateRequest request) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("cumulateAccessPasswordRules");
+		return AccountPasswords.rules(request);
 	}
 
 	@Override
@@ -101,37 +101,37 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public boolean isChallengeResponseConfigured() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("isChallengeResponseConfigured");
+		return ChallengeResponse.enabled();
 	}
 
 	@Override
 	public Map<String, Object> getConfiguration() throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("getConfiguration");
+		return ChallengeResponse.configuration();
 	}
 
 	@Override
 	public Collection<Map<String, String>> getSecretChallenge(String userId, Locale locale) throws ApplicationFailureException, ConnectionException {
-		throw new UnsupportedOperationException("getSecretChallenge");
+		return ChallengeResponse.challenges(userId);
 	}
 
 	@Override
 	public IChallengeResponseResult validateChallengeResponse(String userId, Map<String, String> challengeResponses) throws ApplicationFailureException, ConnectionException {
-		throw new UnsupportedOperationException("validateChallengeResponse");
+		return ChallengeResponse.validate(userId, challengeResponses);
 	}
 
 	@Override
 	public Map<Object, Object> getChallenges(IAPIConnectionInfo connectionInfo, Locale locale) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("getChallenges");
+		return ChallengeResponse.stored(connectionInfo);
 	}
 
 	@Override
 	public void createChallengeResponse(Map<String, String> challengeResponses, String password, Locale locale) throws ApplicationFailureException, ConnectionException {
-		throw new UnsupportedOperationException("createChallengeResponse");
+		ChallengeResponse.set(challengeResponses, password, true);
 	}
 
 	@Override
 	public void updateChallengeResponse(Map<String, String> challengeResponses, String password, Locale locale) throws ApplicationFailureException, ConnectionException {
-		throw new UnsupportedOperationException("updateChallengeResponse");
+		ChallengeResponse.set(challengeResponses, password, false);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public List<IPasswordRetrievalInfo> retrieveUserPassword(String sharedSecret, long transactionId) throws ConnectionException, ApplicationFailureException {
-		throw new UnsupportedOperationException("retrieveUserPassword");
+		return ChallengeResponse.retrieve(sharedSecret, transactionId);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.ibm.isim.resources.api.ILabelLoader;
 import com.ibm.isim.resources.api.IMessageLoader;
 import com.ibm.isim.services.api.IAccessCatalogService;
 import com.ibm.isim.services.api.IAccessCategoryTypeService;
+import com.ibm.isim.services.api.IAccountCategoryService;
 import com.ibm.isim.services.api.IAttributePermissionService;
 import com.ibm.isim.services.api.IConstraintService;
 import com.ibm.isim.services.api.IDelegationService;
@@ -25,6 +26,8 @@ import com.ibm.isim.services.api.IPeopleService;
 import com.ibm.isim.services.api.IRequestService;
 import com.ibm.isim.services.api.ISchemaService;
 import com.ibm.isim.services.api.ISecurityService;
+import com.ibm.isim.services.api.IServiceService;
+import com.ibm.isim.services.api.IServiceStatusService;
 import com.ibm.isim.services.api.IWorkItemService;
 import com.ibm.isim.services.api.model.IAccount;
 import com.ibm.isim.services.api.model.IDirectoryObject;
@@ -91,10 +94,12 @@ final class Services {
 		add(context, new FormsService(), IFormService.class, IAttributePermissionService.class);
 		add(context, new FormsSchema(), ISchemaService.class);
 		search(context, IDirectoryObject.class, new FormsEntity.Search());
-		// Accounts and services: the account and service searches
+		// Accounts and services: the account and service searches, account categories, service changes and status
 		search(context, IAccount.class, new Account.Search(false));
 		add(context, new Account.Search(true), IAccountSearchService.class);
 		search(context, IService.class, new Service.Search());
+		add(context, new AccountCategories(), IAccountCategoryService.class);
+		add(context, new ServiceManager(), IServiceService.class, IServiceStatusService.class);
 		// Requests: requests, activities and work items, and the seed's requests
 		add(context, new Requests(), IRequestService.class, IRequestSearchService.class);
 		add(context, new Activities(), IActivitySearchService.class);

@@ -1,0 +1,147 @@
+package com.ibm.isim.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * People: lookup, search, create, modify, self-register and a person's accounts, over HTTP from
+ * the program's start.
+ */
+public class PeopleTest {
+
+	private static final String PEOPLE = "ou=0,ou=people,erglobalid=00000000000000000000,ou=org,dc=com";
+
+	private static final String SALES = "erglobalid=00000000000000000201,erglobalid=00000000000000000000,ou=org,dc=com";
+
+	private static String id(String text) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String person(String number) {
+		return "/people/" + id("erglobalid=000000000000000002" + number + "," + PEOPLE);
+	}
+
+	private static JsonNode json(HttpResponse<String> response) throws Exception {
+		return new ObjectMapper().readTree(response.body());
+	}
+
+	/*
+	 * A search that skips the client's search cache, with an optional Range header.
+	 */
+	private static HttpResponse<String> search(RestClient client, String path, String range) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache");
+		return client.send((range == null ? request : request.header("Range", range)).build());
+	}
+
+	/*
+	 * The values of one attribute of the search results, in their order.
+	 */
+	private static List<String> values(HttpResponse<String> results, String attribute) throws Exception {
+		assertTrue(results.statusCode() == 200 || results.statusCode() == 206, results.body());
+		List<String> values = new ArrayList<>();
+		for (JsonNode item : json(results)) {
+			values.add(item.path("_attributes").path(attribute).asText());
+		}
+		return values;
+	}
+
+	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
+		assertEquals(status, response.statusCode(), response.body());
+		assertEquals(key, json(response).path("key").asText(), response.body());
+	}
+
+	@Test
+	public void peopleAreLookedUpAndSearched() throws Exception {
+		RestClient client = RestClient.admin();
+		HttpResponse<String> me = client.get("/people/me?attributes=cn,uid");
+		assertEquals(200, me.statusCode(), me.body());
+		assertEquals("admin", json(me).path("_attributes").path("uid").asText());
+
+		JsonNode tom = json(client.get(person("12") + "?attributes=cn,mail,erpersonstatus&embedded=manager.*"));
+		assertEquals("tom.brown@example.com", tom.path("_attributes").path("mail").asText());
+		assertEquals("ACTIVE", tom.path("_attributes").path("erpersonstatus").asText());
+		assertEquals("Maria Garcia", tom.path("_embedded").path("manager").path("_attributes").path("cn").asText());
+		JsonNode lisa = json(client.get(person("13") + "?attributes=cn,mail,erpersonstatus,manager,erparent,objectclass&forms=true"));
+		assertEquals("INACTIVE", lisa.path("_attributes").path("erpersonstatus").asText());
+		assertTrue(lisa.path("_links").has("manager") && lisa.path("_links").has("erparent"), lisa.toString());
+		assertFalse(lisa.path("_attributes").has("objectclass"));
+		System.err.println("LISA " + lisa);
+
+		HttpResponse<String> sorted = search(client, "/people?attributes=cn&erparent=" + SALES + "&sort=-cn", "items=0-1");
+		assertEquals(List.of("Tom Brown", "Maria Garcia"), values(sorted, "cn"));
+		assertTrue(sorted.headers().firstValue("Content-Range").orElse("").startsWith("items 0-1/"), sorted.headers().toString());
+		assertEquals(List.of("Maria Garcia", "Omar Haddad"), values(search(client, "/people?attributes=cn&subordinateFilter=true&sort=cn", null), "cn"));
+		List<String> people = values(search(client, "/people/person?attributes=cn,personType", null), "personType");
+		assertTrue(people.size() >= 9 && !people.contains("BPPerson"), people.toString());
+		HttpResponse<String> partners = search(client, "/people/bpperson?attributes=cn,personType", null);
+		assertTrue(values(partners, "cn").contains("Carl Weber") && !values(partners, "cn").contains("Tom Brown"), partners.body());
+		assertEquals(List.of("BPPerson"), values(partners, "personType").stream().distinct().toList());
+		JsonNode profiles = json(client.get("/people/profiles")).path("profiles");
+		assertEquals(List.of("BPPerson", "Person"), List.of(profiles.get(0).asText(), profiles.get(1).asText()).stream().sorted().toList());
+		assertEquals("true", json(client.get("/people/uidAvailability?uid=jdoe2")).path("availablePersonUid").asText());
+	}
+
+	@Test
+	public void peopleAreCreatedChangedAndSelfRegistered() throws Exception {
+		RestClient client = RestClient.admin();
+		HttpResponse<String> created = client.call("POST", "/people", "{\"orgID\":\"" + id(SALES) + "\",\"profileName\":\"Person\","
+				+ "\"scheduledTime\":\"01/31/2026 10:00\",\"_attributes\":{\"cn\":\"Eva Novak\",\"sn\":\"Novak\",\"uid\":\"enovak\"}}");
+		assertEquals(200, created.statusCode(), created.body());
+		HttpResponse<String> found = search(client, "/people?uid=enovak&attributes=cn,erparent", null);
+		assertEquals(List.of(SALES), values(found, "erparent"));
+		String eva = json(found).get(0).path("_links").path("self").path("href").asText().replace("/itim/rest", "");
+
+		HttpResponse<String> changed = client.call("PUT", eva, "{\"_attributes\":{\"mail\":[\"eva@example.com\"],\"sn\":\"Novakova\"}}");
+		assertEquals(200, changed.statusCode(), changed.body());
+		JsonNode now = json(client.get(eva + "?attributes=mail,sn"));
+		assertEquals("eva@example.com", now.path("_attributes").path("mail").asText());
+		assertEquals("Novakova", now.path("_attributes").path("sn").asText());
+
+		RestClient anonymous = new RestClient();
+		assertEquals(202, anonymous.call("POST", "/people/selfregister", "{\"tenantID\":\"org\",\"profileName\":\"BPPerson\","
+				+ "\"_attributes\":{\"cn\":\"Ivo Marek\",\"sn\":\"Marek\"}}").statusCode());
+		assertTrue(values(search(client, "/people/bpperson?attributes=cn", null), "cn").contains("Ivo Marek"));
+	}
+
+	@Test
+	public void aPersonsAccountsAreListed() throws Exception {
+		RestClient client = RestClient.admin();
+		String tom = person("12");
+		assertEquals(List.of("tbrown", "tom"), values(search(client, tom + "/accounts?attributes=eruid&sort=eruid", null), "eruid"));
+		assertEquals(List.of("tom"), values(search(client, tom + "/excludedAccounts?attributes=eruid&eruid=tom", null), "eruid"));
+		for (String filterId : new String[] {"changePasswordAccountFilter", "changeAccessPasswordAccountFilter"}) {
+			assertEquals(List.of("tbrown"), values(search(client, tom + "/accounts?attributes=eruid&filterId=" + filterId, null), "eruid"));
+		}
+		assertEquals(List.of(), values(search(client, person("22") + "/accounts", null), "eruid"));
+	}
+
+	@Test
+	public void aCreateWithoutItsDataIsRefused() throws Exception {
+		RestClient client = RestClient.admin();
+		String attributes = "\"_attributes\":{\"cn\":\"No One\",\"sn\":\"One\"}";
+		assertError(client.call("POST", "/people", "{\"profileName\":\"Person\"," + attributes + "}"), 400,
+				"com.ibm.isim.rest.data.MISSING_DATA_FOR");
+		assertError(client.call("POST", "/people", "{\"orgID\":\"" + id(SALES) + "\"," + attributes + "}"), 400,
+				"com.ibm.isim.rest.data.MISSING_DATA_FOR");
+		assertError(client.call("POST", "/people", "{\"orgID\":\"" + id(SALES) + "\",\"profileName\":\"Person\",\"_attributes\":{}}"), 400,
+				"com.ibm.isim.rest.data.MISSING_DATA_FOR");
+		assertError(client.call("POST", "/people", "{\"orgID\":\"" + id(SALES) + "\",\"profileName\":\"Person\",\"scheduledTime\":\"tomorrow\","
+				+ attributes + "}"), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
+		assertError(client.get("/people/" + id("erglobalid=1," + PEOPLE)), 404, "com.ibm.isim.rest.server.SEARCH_FAILURE");
+	}
+}
