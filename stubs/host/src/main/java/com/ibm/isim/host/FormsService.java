@@ -2,7 +2,9 @@
 package com.ibm.isim.host;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.json.JsonReadFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.ibm.isim.rest.utils.osgi.ServiceLoader;
 import com.ibm.isim.services.api.IAttributePermissionService;
 import com.ibm.isim.services.api.IEncryptionService;
@@ -44,9 +46,9 @@ import java.util.ResourceBundle;
 public class FormsService implements IFormService, IAttributePermissionService {
 
 	/** The member of a widget that carries what the entities resource decrypts. */
-	static final String TOKEN = "com.ibm.isim.rest.accesstoken";
+	private static final String TOKEN = "com.ibm.isim.rest.accesstoken";
 
-	private static final ObjectMapper JSON = new ObjectMapper();
+	private static final ObjectMapper JSON = JsonMapper.builder().enable(JsonReadFeature.ALLOW_JAVA_COMMENTS).build();
 
 	@Override
 	public IFormTemplate getPersonFormTemplate(List<Locale> locales, String profileName) throws ApplicationFailureException {
@@ -129,7 +131,7 @@ public class FormsService implements IFormService, IAttributePermissionService {
 	/**
 	 * @return the form of a profile, its tokens encrypted, or null when the profile has none
 	 */
-	static JSONObject load(String profileName) throws ApplicationFailureException {
+	private static JSONObject load(String profileName) throws ApplicationFailureException {
 		if (profileName == null || !profileName.matches("\\w+")) {
 			return null;
 		}

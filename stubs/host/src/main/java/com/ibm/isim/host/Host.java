@@ -11,6 +11,8 @@ import org.apache.felix.framework.FrameworkFactory;
 import org.eclipse.jetty.security.authentication.FormAuthenticator;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.server.session.DefaultSessionIdManager;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.osgi.framework.Constants;
@@ -72,7 +74,9 @@ public final class Host {
 			DefaultSessionIdManager sessionIds = new DefaultSessionIdManager(jetty);
 			sessionIds.setWorkerName("");
 			jetty.setSessionIdManager(sessionIds);
-			jetty.setHandler(app);
+			// The UI's web module, empty: 002_rest looks for its UI settings through
+			// ServletContext.getContext("/itim/ui") (ISCPropertyUtil), and finds none there.
+			jetty.setHandler(new ContextHandlerCollection(app, new ContextHandler("/itim/ui")));
 			jetty.start();
 			server = jetty;
 		}

@@ -14,6 +14,7 @@ import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
 
@@ -152,8 +153,8 @@ public class Person implements IPerson {
 	/**
 	 * The search of people, below the root organization. It understands the custom parameters
 	 * "category" (Person or BPPerson) and "profile" (a profile name), the filter terms
-	 * (profile;x-property=NAME) and (ersupervisor;x-property=self), the latter meaning the
-	 * signed-in user's person.
+	 * (profile;x-property=NAME), (manager=DN) and (ersupervisor;x-property=self), the latter
+	 * meaning the signed-in user's person.
 	 */
 	public static class Search extends StoreSearch<IPerson> {
 
@@ -190,7 +191,7 @@ public class Person implements IPerson {
 		public IPerson lookup(IObjectIdentifier<IPerson> id) throws SearchFailureException {
 			IPerson person = super.lookup(id);
 			if (person.getProfileName() == null) {
-				throw new SearchFailureException(new LDAPException(com.unboundid.ldap.sdk.ResultCode.NO_SUCH_OBJECT, "Not a person: " + id));
+				throw new SearchFailureException(new LDAPException(ResultCode.NO_SUCH_OBJECT, "Not a person: " + id));
 			}
 			return person;
 		}
@@ -241,6 +242,9 @@ public class Person implements IPerson {
 			case Filter.FILTER_TYPE_EQUALITY:
 				if (filter.getAttributeName().equalsIgnoreCase("profile;x-property")) {
 					return profileFilter(filter.getAssertionValue());
+				}
+				if (filter.getAttributeName().equalsIgnoreCase("manager")) {
+					return Filter.createEqualityFilter(SUPERVISOR, filter.getAssertionValue());
 				}
 				if (filter.getAttributeName().equalsIgnoreCase(SUPERVISOR + ";x-property") && filter.getAssertionValue().equals("self")) {
 					return Filter.createEqualityFilter(SUPERVISOR, SecurityService.systemUser(connectionInfo).getAttributeValue("owner"));

@@ -50,7 +50,7 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 
 	/**
 	 * Records the seed's requests: a finished change, and changes pending on the administrator
-	 * (an approval, a request for information, a user recertification, a work order and a
+	 * (two approvals, a request for information, a user recertification, a work order and a
 	 * compliance alert) about the people and account of the requests' seed entries.
 	 */
 	static void seed() {
@@ -66,6 +66,9 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 				.add(IRequestAuditDataActivity.Type.APPROVAL, "Approval", ADMIN, () -> replace(chris, "title", "Payroll Lead"))
 				.instruction = "Approve the new title of Chris Novak";
 
+		Workflow.submit("MODIFY", dana, null, "Transfer", "admin")
+				.add(IRequestAuditDataActivity.Type.APPROVAL, "Approval", ADMIN, () -> replace(dana, "title", "Payroll Clerk"));
+
 		Workflow.submit("MODIFY", chris, null, "Contact details", "admin")
 				.add(IRequestAuditDataActivity.Type.RFI, "Request for information", ADMIN, null)
 				.rfiAttributes = List.of("mail", "telephonenumber");
@@ -79,7 +82,7 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 				.instruction = "Hand a badge to Dana Ortiz";
 
 		Map<String, String> compliant = Map.of("departmentnumber", "Payroll");
-		Workflow.submit("MODIFY", dana, account, "Policy check", "admin")
+		Workflow.submit("MODIFY", chris, account, "Policy check", "admin")
 				.add(IRequestAuditDataActivity.Type.COMPLIANCE_ALERT, "Compliance alert", ADMIN, () -> {
 					for (Map.Entry<String, String> value : compliant.entrySet()) {
 						replace(account, value.getKey(), value.getValue());

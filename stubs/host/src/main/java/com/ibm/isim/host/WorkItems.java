@@ -86,7 +86,7 @@ public class WorkItems implements IWorkItemService {
 					Workflow.refuse(activity, "REJECTED", action.comment);
 				} else {
 					throw new ApplicationFailureException(null, Response.Status.BAD_REQUEST.getStatusCode(), "com.ibm.isim.rest.data.INVALID_DATA_FOR",
-							IWorkItemRequest.FIELD.ACTION_CODE);
+							"action");
 				}
 			}
 			return result(action.id, null, null);

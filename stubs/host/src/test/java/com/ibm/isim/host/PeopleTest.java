@@ -2,7 +2,6 @@ package com.ibm.isim.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -80,12 +79,15 @@ public class PeopleTest {
 		assertEquals("INACTIVE", lisa.path("_attributes").path("erpersonstatus").asText());
 		assertTrue(lisa.path("_links").has("manager") && lisa.path("_links").has("erparent"), lisa.toString());
 		assertFalse(lisa.path("_attributes").has("objectclass"));
-		System.err.println("LISA " + lisa);
+		assertEquals("cn", lisa.path("_forms").get(0).path("_inputs").get(0).path("attribute").asText(), lisa.toString());
 
-		HttpResponse<String> sorted = search(client, "/people?attributes=cn&erparent=" + SALES + "&sort=-cn", "items=0-1");
+		HttpResponse<String> sorted = search(client, "/people?attributes=cn&embedded=manager.cn&erparent=" + SALES + "&sort=-cn", "items=0-1");
 		assertEquals(List.of("Tom Brown", "Maria Garcia"), values(sorted, "cn"));
+		assertEquals("Maria Garcia", json(sorted).get(0).path("_embedded").path("manager").path("_attributes").path("cn").asText());
 		assertTrue(sorted.headers().firstValue("Content-Range").orElse("").startsWith("items 0-1/"), sorted.headers().toString());
 		assertEquals(List.of("Maria Garcia", "Omar Haddad"), values(search(client, "/people?attributes=cn&subordinateFilter=true&sort=cn", null), "cn"));
+		assertEquals(List.of("Lisa Chen", "Tom Brown"), values(search(client, "/people?attributes=cn&sort=cn&manager="
+				+ "erglobalid%3D00000000000000000211," + PEOPLE, null), "cn"));
 		List<String> people = values(search(client, "/people/person?attributes=cn,personType", null), "personType");
 		assertTrue(people.size() >= 9 && !people.contains("BPPerson"), people.toString());
 		HttpResponse<String> partners = search(client, "/people/bpperson?attributes=cn,personType", null);
@@ -102,6 +104,7 @@ public class PeopleTest {
 		HttpResponse<String> created = client.call("POST", "/people", "{\"orgID\":\"" + id(SALES) + "\",\"profileName\":\"Person\","
 				+ "\"scheduledTime\":\"01/31/2026 10:00\",\"_attributes\":{\"cn\":\"Eva Novak\",\"sn\":\"Novak\",\"uid\":\"enovak\"}}");
 		assertEquals(200, created.statusCode(), created.body());
+		assertTrue(json(created).path("changeComplete").asBoolean(), created.body());
 		HttpResponse<String> found = search(client, "/people?uid=enovak&attributes=cn,erparent", null);
 		assertEquals(List.of(SALES), values(found, "erparent"));
 		String eva = json(found).get(0).path("_links").path("self").path("href").asText().replace("/itim/rest", "");
@@ -143,5 +146,8 @@ public class PeopleTest {
 		assertError(client.call("POST", "/people", "{\"orgID\":\"" + id(SALES) + "\",\"profileName\":\"Person\",\"scheduledTime\":\"tomorrow\","
 				+ attributes + "}"), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
 		assertError(client.get("/people/" + id("erglobalid=1," + PEOPLE)), 404, "com.ibm.isim.rest.server.SEARCH_FAILURE");
+		assertError(client.call("PUT", "/people/" + id("erglobalid=1," + PEOPLE), "{\"_attributes\":{\"sn\":\"One\"}}"), 400,
+				"com.ibm.isim.rest.server.INTERNAL_ERROR");
+		assertEquals(400, new RestClient().call("POST", "/people/selfregister", "{\"tenantID\":\"org\"," + attributes + "}").statusCode());
 	}
 }
