@@ -21,7 +21,8 @@ import java.util.Collections;
 /**
  * An account: entry of class erAccountItem (and of its profile's class, e.g. erLdapUserAccount)
  * with its user id (eruid), owner, service (erservice), status (eraccountstatus, 0 active, 1
- * inactive), compliance (eraccountcompliance) and category (eraccountownershiptype).
+ * inactive), compliance (eraccountcompliance, 0 unknown, 1 compliant, 2 disallowed) and category
+ * (eraccountownershiptype).
  */
 public class Account implements IAccount {
 

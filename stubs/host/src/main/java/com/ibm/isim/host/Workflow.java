@@ -83,7 +83,7 @@ public final class Workflow {
 
 	/**
 	 * Records a request, without activities yet.
-	 * @param requesterUserId the requester's system user id, or null for the system
+	 * @param requesterUserId the requester's system user id, or null when no one is signed in
 	 */
 	static Request submit(String action, String requesteeDn, String subject, String justification, String requesterUserId) {
 		Request request = new Request(next(), action, requesteeDn, subject, justification, requesterUserId);
@@ -129,32 +129,30 @@ public final class Workflow {
 	 * request completes; a failing change fails both.
 	 */
 	static synchronized void run(Activity activity, String status, String comments) {
+		String message = null;
 		try {
 			if (activity.change != null) {
 				activity.change.apply();
 			}
-			end(activity, status, comments, null);
 		} catch (Exception e) {
-			end(activity, "FAILED", comments, e.getMessage() != null ? e.getMessage() : e.toString());
+			message = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
+		end(activity, message == null ? status : "FAILED", comments);
+		activity.request.finish(message == null ? SUCCESS : FAILED, message == null ? "SUCCESS" : "FAILED", message);
 	}
 
 	/**
-	 * Ends a pending activity without running its change: the request fails.
+	 * Ends a pending activity without running its change: the request fails (or is cancelled).
 	 */
 	static synchronized void refuse(Activity activity, String status, String comments) {
-		end(activity, status, comments, null);
+		end(activity, status, comments);
 		activity.request.finish(FAILED, status.equals("CANCELED") ? "CANCELED" : "FAILED", null);
 	}
 
-	private static void end(Activity activity, String status, String comments, String message) {
+	private static void end(Activity activity, String status, String comments) {
 		activity.status = status;
 		activity.comments = comments;
 		activity.completed = new Date();
-		if (!status.equals("REJECTED") && !status.equals("CANCELED")) {
-			boolean ok = message == null;
-			activity.request.finish(ok ? SUCCESS : FAILED, ok ? "SUCCESS" : "FAILED", message);
-		}
 	}
 
 	private static String next() {
@@ -309,7 +307,8 @@ public final class Workflow {
 				// the system
 			}
 			this.requesterDn = requester == null ? null : requester.getDN();
-			this.requesterPersonDn = requester == null ? null : requester.getAttributeValue("owner");
+			// Without a signed-in user (e.g. a forgotten password) the requestee acts for itself.
+			this.requesterPersonDn = requester == null ? requesteeDn : requester.getAttributeValue("owner");
 			this.requesterName = read(requesterPersonDn, "cn");
 		}
 
