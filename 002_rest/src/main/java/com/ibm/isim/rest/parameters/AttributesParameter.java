@@ -23,8 +23,9 @@ public class AttributesParameter extends RequestParameter
 	// The separator of the names.
 	private static final String DELIMITER = ",";
 
-	// The names asked for, in the order given; null when none were given. No initializer: it is
-	// set while the super constructor parses the value.
+	// The names asked for, in the order given; empty when a lookup names none (no restriction),
+	// null when a search names none. No initializer: it is set while the super constructor parses
+	// the value.
 	private Set<String> includedAttributes;
 
 	// Names never included, whatever was asked for.
@@ -62,6 +63,10 @@ public class AttributesParameter extends RequestParameter
 	{
 		super(NAME, value);
 		this.noneByDefault = noneByDefault;
+		if (includedAttributes == null && !noneByDefault)
+		{
+			includedAttributes = new LinkedHashSet<String>();
+		}
 	}
 
 	/**
@@ -144,7 +149,8 @@ public class AttributesParameter extends RequestParameter
 	}
 
 	/**
-	 * @return the attribute names as given (possibly "*"), or null when none were given
+	 * @return the attribute names as given (possibly "*"); empty when a lookup names none, which
+	 *         places no restriction; null when a search names none
 	 */
 	public Set<String> getIncludedAttributes()
 	{
@@ -161,7 +167,7 @@ public class AttributesParameter extends RequestParameter
 		{
 			return false;
 		}
-		if (includedAttributes == null)
+		if (includedAttributes == null || includedAttributes.isEmpty())
 		{
 			return !noneByDefault;
 		}
@@ -174,7 +180,7 @@ public class AttributesParameter extends RequestParameter
 	 */
 	public boolean isWildcard()
 	{
-		if (includedAttributes == null)
+		if (includedAttributes == null || includedAttributes.isEmpty())
 		{
 			return !noneByDefault;
 		}
@@ -197,7 +203,7 @@ public class AttributesParameter extends RequestParameter
 	public String toString()
 	{
 		StringBuilder buffer = new StringBuilder();
-		if (includedAttributes == null)
+		if (includedAttributes == null || includedAttributes.isEmpty())
 		{
 			buffer.append(noneByDefault ? "" : WILDCARD);
 		}

@@ -20,12 +20,12 @@ public class AttributeValues implements IAttributeValues {
 
 	/**
 	 * @param entry the store entry
-	 * @param wanted the attribute names to keep (any case), or null (or "*" among them) for all
+	 * @param wanted the attribute names to keep (any case), or null or empty (or "*" among them) for all
 	 */
 	public AttributeValues(Entry entry, Collection<String> wanted) {
 		for (Attribute attribute : entry.getAttributes()) {
 			String name = attribute.getBaseName().toLowerCase();
-			if (wanted == null || wanted.contains("*") || wanted.stream().anyMatch(name::equalsIgnoreCase)) {
+			if (wanted == null || wanted.isEmpty() || wanted.contains("*") || wanted.stream().anyMatch(name::equalsIgnoreCase)) {
 				AttributeValue value = values.containsKey(name) ? (AttributeValue) values.get(name) : AttributeValue.of(name);
 				for (String text : attribute.getValues()) {
 					value.addValue(text);

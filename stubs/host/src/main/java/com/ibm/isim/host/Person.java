@@ -55,7 +55,7 @@ public class Person implements IPerson {
 		this.entry = entry;
 		this.attributes = new AttributeValues(entry, attributes);
 		String[] supervisors = entry.getAttributeValues(SUPERVISOR);
-		if (supervisors != null && (attributes == null || attributes.contains("*") || attributes.stream().anyMatch("manager"::equalsIgnoreCase))) {
+		if (supervisors != null && (attributes == null || attributes.isEmpty() || attributes.contains("*") || attributes.stream().anyMatch("manager"::equalsIgnoreCase))) {
 			this.attributes.put(AttributeValue.of("manager", supervisors));
 		}
 	}

@@ -80,6 +80,8 @@ public class PeopleTest {
 		assertTrue(lisa.path("_links").has("manager") && lisa.path("_links").has("erparent"), lisa.toString());
 		assertFalse(lisa.path("_attributes").has("objectclass"));
 		assertEquals("cn", lisa.path("_forms").get(0).path("_inputs").get(0).path("attribute").asText(), lisa.toString());
+		JsonNode whole = json(client.get(person("13") + "?forms=true"));
+		assertTrue(whole.path("_attributes").has("mail") && whole.path("_forms").get(0).path("_inputs").size() > 1, whole.toString());
 
 		HttpResponse<String> sorted = search(client, "/people?attributes=cn&embedded=manager.cn&erparent=" + SALES + "&sort=-cn", "items=0-1");
 		assertEquals(List.of("Tom Brown", "Maria Garcia"), values(sorted, "cn"));
