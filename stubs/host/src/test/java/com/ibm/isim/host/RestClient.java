@@ -9,6 +9,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Test helper: starts the program once per test run on a free port, and calls the REST API over
@@ -102,7 +103,7 @@ public class RestClient {
 
 	/**
 	 * Calls the API.
-	 * @param method any verb, e.g. GET, PUT, validate-full
+	 * @param method any verb, e.g. GET, PUT, VALIDATE-FULL (a custom one is sent as a POST with X-HTTP-Method-Override)
 	 * @param path the path below /itim/rest, with its query, e.g. /people?filter=(cn=a*)
 	 * @param json the JSON body, or null for none
 	 * @return the answer
@@ -115,7 +116,12 @@ public class RestClient {
 		if (json != null) {
 			builder.header("Content-Type", "application/json");
 		}
-		builder.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+		// A custom verb goes as the resources document it: a POST with X-HTTP-Method-Override.
+		boolean custom = !List.of("GET", "POST", "PUT", "DELETE").contains(method);
+		if (custom) {
+			builder.header("X-HTTP-Method-Override", method.toLowerCase());
+		}
+		builder.method(custom ? "POST" : method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
 		return send(builder.build());
 	}
 
