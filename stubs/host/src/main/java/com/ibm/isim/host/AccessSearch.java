@@ -21,9 +21,7 @@ import com.unboundid.ldap.sdk.LDAPException;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Function;
 
 /**
@@ -31,14 +29,9 @@ import java.util.function.Function;
  * isCommon, entityType, access); a "requestee" term names the person, by DN or href.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class AccessSearch implements IAccessCatalogSearchService<IAccessCatalogItem> {
+public class AccessSearch extends SearchService implements IAccessCatalogSearchService<IAccessCatalogItem> {
 
 	private static final String REQUESTEE = "requestee";
-
-	@Override
-	public ISearchRequest createSearchRequest() {
-		return new SearchRequest<>();
-	}
 
 	/**
 	 * The accesses that the requestee (when the filter names one) does not hold yet.
@@ -117,25 +110,6 @@ public class AccessSearch implements IAccessCatalogSearchService<IAccessCatalogI
 		}
 	}
 
-	@Override
-	public Object lookup(IObjectIdentifier id, IAPIConnectionInfo connectionInfo) throws SearchFailureException {
-		return lookup(id);
-	}
-
-	@Override
-	public IAPIConnectionInfo getNewAPIConnectionInfo() throws ConnectionException {
-		return SecurityService.connect();
-	}
-
-	@Override
-	public void removeItimApiConnectionInfo(IAPIConnectionInfo connectionInfo) {
-	}
-
-	@Override
-	public Set<String> getSupportedAttributes(String dictionaryName, String filterName) {
-		return null;
-	}
-
 	/**
 	 * @param requestees gets the values of the filter's requestee terms
 	 * @return the filter without its requestee terms
@@ -146,41 +120,20 @@ public class AccessSearch implements IAccessCatalogSearchService<IAccessCatalogI
 	}
 
 	private static Filter withoutRequestee(Filter filter, List<String> requestees) {
-		switch (filter.getFilterType()) {
-		case Filter.FILTER_TYPE_AND:
-		case Filter.FILTER_TYPE_OR:
-			List<Filter> components = new ArrayList<>();
-			for (Filter component : filter.getComponents()) {
-				components.add(withoutRequestee(component, requestees));
-			}
-			return filter.getFilterType() == Filter.FILTER_TYPE_AND ? Filter.createANDFilter(components) : Filter.createORFilter(components);
-		case Filter.FILTER_TYPE_NOT:
-			return Filter.createNOTFilter(withoutRequestee(filter.getNOTComponent(), requestees));
-		default:
-			if (REQUESTEE.equalsIgnoreCase(filter.getAttributeName()) && filter.getFilterType() == Filter.FILTER_TYPE_EQUALITY) {
-				requestees.add(filter.getAssertionValue());
+		return LdapFilters.changeTerms(filter, term -> {
+			if (REQUESTEE.equalsIgnoreCase(term.getAttributeName()) && term.getFilterType() == Filter.FILTER_TYPE_EQUALITY) {
+				requestees.add(term.getAssertionValue());
 				return Filter.createANDFilter();
 			}
-			return filter;
-		}
+			return term;
+		});
 	}
 
 	/**
 	 * Keeps the items whose values match the filter, sorted and limited as asked.
 	 */
 	private static <T> List<T> select(List<T> items, Function<T, Entry> values, Filter filter, SearchRequest<?> asked) throws LDAPException {
-		List<T> selected = new ArrayList<>();
-		for (T item : items) {
-			if (filter.matchesEntry(values.apply(item))) {
-				selected.add(item);
-			}
-		}
-		if (asked.sortAttribute != null) {
-			Comparator<T> order = Comparator.comparing((T item) -> values.apply(item).getAttributeValue(asked.sortAttribute),
-					Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
-			selected.sort(asked.sortOrder == ISearchRequest.SortOrder.DESCENDING ? order.reversed() : order);
-		}
-		return asked.sizeLimit > 0 && selected.size() > asked.sizeLimit ? selected.subList(0, (int) asked.sizeLimit) : selected;
+		return select(items, values, filter, asked, asked.sortAttribute, asked.sortOrder == ISearchRequest.SortOrder.DESCENDING);
 	}
 
 	/**

@@ -4,7 +4,6 @@ package com.ibm.isim.host;
 import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
 import com.ibm.isim.services.api.model.IAccount;
-import com.ibm.isim.services.api.model.IAttributeValues;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IPerson;
 import com.ibm.isim.services.api.model.IService;
@@ -24,7 +23,7 @@ import java.util.Collections;
  * inactive), compliance (eraccountcompliance, 0 unknown, 1 compliant, 2 disallowed) and category
  * (eraccountownershiptype).
  */
-public class Account implements IAccount {
+public class Account extends StoreObject<IAccount> implements IAccount {
 
 	/** The object class of every account. */
 	public static final String CLASS = "erAccountItem";
@@ -38,28 +37,8 @@ public class Account implements IAccount {
 	/** The attribute holding the password. */
 	public static final String PASSWORD = "erpassword";
 
-	private final Entry entry;
-
-	private final AttributeValues attributes;
-
 	public Account(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
-	}
-
-	@Override
-	public IObjectIdentifier<IAccount> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("eruid");
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
+		super(entry, attributes, "eruid");
 	}
 
 	@Override
@@ -119,12 +98,8 @@ public class Account implements IAccount {
 		 */
 		public Search(boolean activeOnly) {
 			super(Store.BASE, activeOnly ? Filter.createANDFilter(Filter.createEqualityFilter("objectClass", CLASS),
-					Filter.createEqualityFilter("eraccountstatus", "0")) : Filter.createEqualityFilter("objectClass", CLASS));
-		}
-
-		@Override
-		protected IAccount make(Entry entry, Collection<String> attributes) {
-			return new Account(entry, attributes);
+					Filter.createEqualityFilter("eraccountstatus", "0")) : Filter.createEqualityFilter("objectClass", CLASS),
+					Account::new);
 		}
 
 		@Override

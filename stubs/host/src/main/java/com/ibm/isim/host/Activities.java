@@ -31,13 +31,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * IActivitySearchService: the activities the signed-in user takes part in. A search finds the
  * pending ones; a lookup any one of a request the user sees.
  */
-public class Activities implements IActivitySearchService<IRequestAuditDataActivity> {
+public class Activities extends SearchService<IRequestAuditDataActivity> implements IActivitySearchService<IRequestAuditDataActivity> {
 
 	/**
 	 * @return the activities, pending or not, the signed-in user takes part in
@@ -68,11 +67,6 @@ public class Activities implements IActivitySearchService<IRequestAuditDataActiv
 	}
 
 	@Override
-	public ISearchRequest<IRequestAuditDataActivity> createSearchRequest() {
-		return new SearchRequest<>();
-	}
-
-	@Override
 	public ISearchResults<IRequestAuditDataActivity> search(ISearchRequest<IRequestAuditDataActivity> request, IAPIConnectionInfo connectionInfo)
 			throws ConnectionException, SearchFailureException {
 		List<IRequestAuditDataActivity> found = Requests.select(request, mine("PENDING"), item -> ((Workflow.Activity) item).filterEntry());
@@ -83,12 +77,6 @@ public class Activities implements IActivitySearchService<IRequestAuditDataActiv
 	public IRequestAuditDataActivity lookup(IObjectIdentifier<IRequestAuditDataActivity> id) throws ConnectionException {
 		Workflow.Activity activity = Workflow.activity(id.toString());
 		return activity != null && Requests.visible(activity.request, Requests.user()) ? activity : null;
-	}
-
-	@Override
-	public IRequestAuditDataActivity lookup(IObjectIdentifier<IRequestAuditDataActivity> id, IAPIConnectionInfo connectionInfo)
-			throws ConnectionException {
-		return lookup(id);
 	}
 
 	@Override
@@ -147,12 +135,6 @@ public class Activities implements IActivitySearchService<IRequestAuditDataActiv
 				return subjects.values();
 			}
 		};
-	}
-
-	private static <V> void add(Map<String, V> values, long limit, String key, V value) {
-		if (key != null && (limit <= 0 || values.size() < limit)) {
-			values.putIfAbsent(key.toLowerCase(), value);
-		}
 	}
 
 	private static IRequestAuditPerson person(String dn, String name) {
@@ -300,20 +282,6 @@ public class Activities implements IActivitySearchService<IRequestAuditDataActiv
 		} catch (LDAPException e) {
 			throw new SearchFailureException(e);
 		}
-	}
-
-	@Override
-	public IAPIConnectionInfo getNewAPIConnectionInfo() throws ConnectionException {
-		return SecurityService.connect();
-	}
-
-	@Override
-	public void removeItimApiConnectionInfo(IAPIConnectionInfo connectionInfo) {
-	}
-
-	@Override
-	public Set<String> getSupportedAttributes(String dictionaryName, String filterName) {
-		return null;
 	}
 
 	/**

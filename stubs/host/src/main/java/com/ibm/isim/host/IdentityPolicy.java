@@ -5,7 +5,6 @@ import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.IIdentityPolicyService;
 import com.ibm.isim.services.api.exceptions.ApplicationFailureException;
 import com.ibm.isim.services.api.exceptions.ConnectionException;
-import com.ibm.isim.services.api.model.IAttributeValues;
 import com.ibm.isim.services.api.model.IIdentityPolicy;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
@@ -27,32 +26,12 @@ import java.util.Map;
  * An identity policy: entry of class erIdentityPolicy in the "ou=policies" unit of its
  * container, named by erpolicyitemname.
  */
-public class IdentityPolicy implements IIdentityPolicy {
+public class IdentityPolicy extends StoreObject<IIdentityPolicy> implements IIdentityPolicy {
 
 	private static final Filter TYPE = Filter.createEqualityFilter("objectClass", "erIdentityPolicy");
 
-	private final Entry entry;
-
-	private final AttributeValues attributes;
-
 	public IdentityPolicy(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
-	}
-
-	@Override
-	public IObjectIdentifier<IIdentityPolicy> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("erpolicyitemname");
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
+		super(entry, attributes, "erpolicyitemname");
 	}
 
 	/**
@@ -72,12 +51,7 @@ public class IdentityPolicy implements IIdentityPolicy {
 	public static class Search extends StoreSearch<IIdentityPolicy> {
 
 		public Search() {
-			super(Store.ORG, TYPE);
-		}
-
-		@Override
-		protected IIdentityPolicy make(Entry entry, Collection<String> attributes) {
-			return new IdentityPolicy(entry, attributes);
+			super(Store.ORG, TYPE, IdentityPolicy::new);
 		}
 	}
 
@@ -91,7 +65,7 @@ public class IdentityPolicy implements IIdentityPolicy {
 				throws ConnectionException, ApplicationFailureException {
 			try {
 				String container = containerId.toString();
-				if (find(container) == null) {
+				if (Workflow.entry(container) == null) {
 					throw new ApplicationFailureException(null, 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR", "orgID");
 				}
 				String policies = "ou=policies," + container;
@@ -150,22 +124,11 @@ public class IdentityPolicy implements IIdentityPolicy {
 		 * The DN of an identity policy in the store.
 		 */
 		private static String existing(IObjectIdentifier<IIdentityPolicy> policyId) throws LDAPException, ApplicationFailureException {
-			Entry entry = find(policyId.toString());
+			Entry entry = Workflow.entry(policyId.toString());
 			if (entry == null || !TYPE.matchesEntry(entry)) {
 				throw new ApplicationFailureException(null, 404, "com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
 			}
 			return entry.getDN();
-		}
-
-		/*
-		 * The entry with that DN, or null when there is none or the DN is not one.
-		 */
-		private static Entry find(String dn) {
-			try {
-				return Store.get().getEntry(dn);
-			} catch (LDAPException e) {
-				return null;
-			}
 		}
 	}
 }

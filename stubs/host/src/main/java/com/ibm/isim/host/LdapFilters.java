@@ -48,6 +48,25 @@ public class LdapFilters implements ISearchFilterParserFactory, ISearchFilterPar
 		return Filter.create(expression.toString());
 	}
 
+	/**
+	 * @return the filter with each of its terms (its parts but AND, OR and NOT) changed as asked
+	 */
+	static <E extends Exception> Filter changeTerms(Filter filter, TermChange<E> change) throws E {
+		switch (filter.getFilterType()) {
+		case Filter.FILTER_TYPE_AND:
+		case Filter.FILTER_TYPE_OR:
+			List<Filter> components = new ArrayList<>();
+			for (Filter component : filter.getComponents()) {
+				components.add(changeTerms(component, change));
+			}
+			return filter.getFilterType() == Filter.FILTER_TYPE_AND ? Filter.createANDFilter(components) : Filter.createORFilter(components);
+		case Filter.FILTER_TYPE_NOT:
+			return Filter.createNOTFilter(changeTerms(filter.getNOTComponent(), change));
+		default:
+			return change.change(filter);
+		}
+	}
+
 	private static ISearchFilterExpression expression(Filter filter) {
 		switch (filter.getFilterType()) {
 		case Filter.FILTER_TYPE_AND:
@@ -86,6 +105,20 @@ public class LdapFilters implements ISearchFilterParserFactory, ISearchFilterPar
 			logical.addOperand(operand);
 		}
 		return logical;
+	}
+
+	/**
+	 * A change of a filter's terms, for {@link #changeTerms}.
+	 *
+	 * @param <E> what it may throw
+	 */
+	interface TermChange<E extends Exception> {
+
+		/**
+		 * @param term a part of a filter that is not AND, OR or NOT
+		 * @return the filter to put in its place (the term itself to keep it)
+		 */
+		Filter change(Filter term) throws E;
 	}
 
 	/**

@@ -3,8 +3,6 @@ package com.ibm.isim.host;
 
 import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
-import com.ibm.isim.services.api.model.IAttributeValues;
-import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
 import com.ibm.isim.services.api.model.OrgContainerCategory;
 import com.ibm.isim.services.api.search.ISearchRequest;
@@ -21,21 +19,16 @@ import java.util.List;
  * A container: an entry of one of the container object classes below ou=org; its category
  * follows its object class, its parent is the DN in erparent.
  */
-public class OrgContainer implements IOrgContainer {
+public class OrgContainer extends StoreObject<IOrgContainer> implements IOrgContainer {
 
 	/** The attribute holding the parent container's DN. */
 	public static final String PARENT = "erparent";
 
-	private final Entry entry;
-
 	private final OrgContainerCategory category;
 
-	private final AttributeValues attributes;
-
 	public OrgContainer(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
+		super(entry, attributes, null);
 		this.category = categoryOf(entry);
-		this.attributes = new AttributeValues(entry, attributes);
 	}
 
 	/**
@@ -84,11 +77,6 @@ public class OrgContainer implements IOrgContainer {
 	}
 
 	@Override
-	public IObjectIdentifier<IOrgContainer> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
 	public String getName() {
 		return entry.getAttributeValue(category.getOrgContainerNameAttribute());
 	}
@@ -96,11 +84,6 @@ public class OrgContainer implements IOrgContainer {
 	@Override
 	public String getProfileName() {
 		return category.getOrgContainerCategoryProfileName();
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
 	}
 
 	@Override
@@ -127,7 +110,7 @@ public class OrgContainer implements IOrgContainer {
 		private static final String BASE = "ou=org," + Store.BASE;
 
 		public Search() {
-			super(BASE, filter(OrgContainerCategory.values()));
+			super(BASE, filter(OrgContainerCategory.values()), OrgContainer::new);
 		}
 
 		@Override
@@ -150,17 +133,7 @@ public class OrgContainer implements IOrgContainer {
 				return super.search(request, connectionInfo);
 			}
 			narrowed.add(filter(OrgContainerCategory.values()));
-			return new StoreSearch<IOrgContainer>(BASE, Filter.createANDFilter(narrowed)) {
-				@Override
-				protected IOrgContainer make(Entry entry, Collection<String> attributes) {
-					return new OrgContainer(entry, attributes);
-				}
-			}.search(request, connectionInfo);
-		}
-
-		@Override
-		protected IOrgContainer make(Entry entry, Collection<String> attributes) {
-			return new OrgContainer(entry, attributes);
+			return new StoreSearch<IOrgContainer>(BASE, Filter.createANDFilter(narrowed), OrgContainer::new).search(request, connectionInfo);
 		}
 	}
 }

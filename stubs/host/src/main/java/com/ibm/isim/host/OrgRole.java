@@ -1,8 +1,6 @@
 // Stand-in: the host's organizational role (static or dynamic), made from its store entry, and the search of roles.
 package com.ibm.isim.host;
 
-import com.ibm.isim.services.api.model.IAttributeValues;
-import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IRole;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
@@ -15,33 +13,13 @@ import java.util.Collections;
  * owners (owner) are person or role DNs, its parent roles (erparentrole) role DNs, its container
  * (erparent) a container DN.
  */
-public class OrgRole implements IRole {
+public class OrgRole extends StoreObject<IRole> implements IRole {
 
 	/** Where the roles are kept. */
 	public static final String ROLES = "ou=roles," + Store.ORG;
 
-	private final Entry entry;
-
-	private final AttributeValues attributes;
-
 	public OrgRole(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
-	}
-
-	@Override
-	public IObjectIdentifier<IRole> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("errolename");
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
+		super(entry, attributes, "errolename");
 	}
 
 	@Override
@@ -65,12 +43,7 @@ public class OrgRole implements IRole {
 	public static class Search extends StoreSearch<IRole> {
 
 		public Search() {
-			super(ROLES, Filter.createEqualityFilter("objectClass", "erRole"));
-		}
-
-		@Override
-		protected IRole make(Entry entry, Collection<String> attributes) {
-			return new OrgRole(entry, attributes);
+			super(ROLES, Filter.createEqualityFilter("objectClass", "erRole"), OrgRole::new);
 		}
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in: the host's password policy, made from its store entry, and the search of password policies.
 package com.ibm.isim.host;
 
-import com.ibm.isim.services.api.model.IAttributeValues;
-import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IPasswordPolicy;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
@@ -16,30 +14,10 @@ import java.util.Collection;
  * erpasswordmaxlength, erpasswordmaxrepeated (the most times a character may follow itself) and
  * erpasswordinvalidchars (characters not allowed).
  */
-public class PasswordPolicy implements IPasswordPolicy {
-
-	private final Entry entry;
-
-	private final AttributeValues attributes;
+public class PasswordPolicy extends StoreObject<IPasswordPolicy> implements IPasswordPolicy {
 
 	public PasswordPolicy(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
-	}
-
-	@Override
-	public IObjectIdentifier<IPasswordPolicy> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("erpolicyitemname");
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
+		super(entry, attributes, "erpolicyitemname");
 	}
 
 	/**
@@ -48,12 +26,7 @@ public class PasswordPolicy implements IPasswordPolicy {
 	public static class Search extends StoreSearch<IPasswordPolicy> {
 
 		public Search() {
-			super(Store.ORG, Filter.createEqualityFilter("objectClass", "erPasswordPolicy"));
-		}
-
-		@Override
-		protected IPasswordPolicy make(Entry entry, Collection<String> attributes) {
-			return new PasswordPolicy(entry, attributes);
+			super(Store.ORG, Filter.createEqualityFilter("objectClass", "erPasswordPolicy"), PasswordPolicy::new);
 		}
 	}
 }

@@ -150,32 +150,39 @@ public class PasswordService implements IPasswordService {
 
 	@Override
 	public boolean isPwdSynchEnabledNonAuthUser() throws ConnectionException, ApplicationFailureException {
-		return new ConfigurationService().getValue("password.synchEnabledNonAuthUser", false);
+		return enabled("password.synchEnabledNonAuthUser");
 	}
 
 	@Override
 	public boolean isPasswordEditEnabled() throws ConnectionException, ApplicationFailureException {
-		return new ConfigurationService().getValue("password.editEnabled", false);
+		return enabled("password.editEnabled");
 	}
 
 	@Override
 	public boolean isSSOEnable() throws ConnectionException, ApplicationFailureException {
-		return new ConfigurationService().getValue("sso.enabled", false);
+		return enabled("sso.enabled");
 	}
 
 	@Override
 	public boolean isOIDCEnable() throws ConnectionException, ApplicationFailureException {
-		return new ConfigurationService().getValue("oidc.enabled", false);
+		return enabled("oidc.enabled");
 	}
 
 	@Override
 	public boolean isDeselectAllAccounts() throws ConnectionException, ApplicationFailureException {
-		return new ConfigurationService().getValue("password.deselectAllAccounts", false);
+		return enabled("password.deselectAllAccounts");
 	}
 
 	@Override
 	public boolean isEnforceCRSetupOnLogin() throws ConnectionException, ApplicationFailureException {
-		return new ConfigurationService().getValue("challengeResponse.enforceSetupOnLogin", false);
+		return enabled("challengeResponse.enforceSetupOnLogin");
+	}
+
+	/**
+	 * @return the setting of that key when it is true or false, else false
+	 */
+	private static boolean enabled(String key) {
+		return new ConfigurationService().getValue(key, false);
 	}
 
 	@Override

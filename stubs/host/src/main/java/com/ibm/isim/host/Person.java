@@ -3,7 +3,6 @@ package com.ibm.isim.host;
 
 import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
-import com.ibm.isim.services.api.model.IAttributeValues;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
 import com.ibm.isim.services.api.model.IPerson;
@@ -31,7 +30,7 @@ import java.util.Set;
  * A person: an entry whose object classes include the class (ercustomclass) of a person profile
  * (an erObjectProfile entry of category Person or BPPerson). Its manager is its ersupervisor.
  */
-public class Person implements IPerson {
+public class Person extends StoreObject<IPerson> implements IPerson {
 
 	/** The attribute holding the status: 0 active, 1 suspended. */
 	public static final String STATUS = "erpersonstatus";
@@ -45,15 +44,10 @@ public class Person implements IPerson {
 	/** Where the person profiles are. */
 	static final String PROFILES = "ou=itim,ou=org,dc=com";
 
-	private final Entry entry;
-
-	private final AttributeValues attributes;
-
 	private Collection<IRequest> pendingActions = new ArrayList<>();
 
 	public Person(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
+		super(entry, attributes, "cn");
 		String[] supervisors = entry.getAttributeValues(SUPERVISOR);
 		if (supervisors != null && (attributes == null || attributes.isEmpty() || attributes.contains("*") || attributes.stream().anyMatch("manager"::equalsIgnoreCase))) {
 			this.attributes.put(AttributeValue.of("manager", supervisors));
@@ -87,16 +81,6 @@ public class Person implements IPerson {
 	}
 
 	@Override
-	public IObjectIdentifier<IPerson> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("cn");
-	}
-
-	@Override
 	public String getProfileName() {
 		try {
 			for (Map.Entry<String, String> profile : profiles(null).entrySet()) {
@@ -108,11 +92,6 @@ public class Person implements IPerson {
 		} catch (LDAPException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
 	}
 
 	@Override
@@ -159,15 +138,14 @@ public class Person implements IPerson {
 	public static class Search extends StoreSearch<IPerson> {
 
 		public Search() {
-			super(Store.ORG, Filter.createPresenceFilter("objectClass"));
+			super(Store.ORG, Filter.createPresenceFilter("objectClass"), Person::new);
 		}
 
 		@Override
 		public ISearchResults<IPerson> search(ISearchRequest<IPerson> request, IAPIConnectionInfo connectionInfo) throws SearchFailureException {
 			SearchRequest<IPerson> asked = (SearchRequest<IPerson>) request;
 			try {
-				Filter filter = asked.parsedFilter != null ? LdapFilters.toFilter(asked.parsedFilter)
-						: asked.filter != null && !asked.filter.isEmpty() ? Filter.create(asked.filter) : null;
+				Filter filter = asked.storeFilter();
 				List<Filter> all = new ArrayList<>();
 				all.add(classes(profiles(asked.getCustomParameter("category")).values()));
 				String profile = asked.getCustomParameter("profile");
@@ -194,11 +172,6 @@ public class Person implements IPerson {
 				throw new SearchFailureException(new LDAPException(ResultCode.NO_SUCH_OBJECT, "Not a person: " + id));
 			}
 			return person;
-		}
-
-		@Override
-		protected IPerson make(Entry entry, Collection<String> attributes) {
-			return new Person(entry, attributes);
 		}
 
 		/**
@@ -229,30 +202,21 @@ public class Person implements IPerson {
 		 * Replaces the x-property terms by what they mean in the store.
 		 */
 		private static Filter resolve(Filter filter, IAPIConnectionInfo connectionInfo) throws Exception {
-			switch (filter.getFilterType()) {
-			case Filter.FILTER_TYPE_AND:
-			case Filter.FILTER_TYPE_OR:
-				List<Filter> parts = new ArrayList<>();
-				for (Filter component : filter.getComponents()) {
-					parts.add(resolve(component, connectionInfo));
+			return LdapFilters.changeTerms(filter, term -> {
+				if (term.getFilterType() != Filter.FILTER_TYPE_EQUALITY) {
+					return term;
 				}
-				return filter.getFilterType() == Filter.FILTER_TYPE_AND ? Filter.createANDFilter(parts) : Filter.createORFilter(parts);
-			case Filter.FILTER_TYPE_NOT:
-				return Filter.createNOTFilter(resolve(filter.getNOTComponent(), connectionInfo));
-			case Filter.FILTER_TYPE_EQUALITY:
-				if (filter.getAttributeName().equalsIgnoreCase("profile;x-property")) {
-					return profileFilter(filter.getAssertionValue());
+				if (term.getAttributeName().equalsIgnoreCase("profile;x-property")) {
+					return profileFilter(term.getAssertionValue());
 				}
-				if (filter.getAttributeName().equalsIgnoreCase("manager")) {
-					return Filter.createEqualityFilter(SUPERVISOR, filter.getAssertionValue());
+				if (term.getAttributeName().equalsIgnoreCase("manager")) {
+					return Filter.createEqualityFilter(SUPERVISOR, term.getAssertionValue());
 				}
-				if (filter.getAttributeName().equalsIgnoreCase(SUPERVISOR + ";x-property") && filter.getAssertionValue().equals("self")) {
+				if (term.getAttributeName().equalsIgnoreCase(SUPERVISOR + ";x-property") && term.getAssertionValue().equals("self")) {
 					return Filter.createEqualityFilter(SUPERVISOR, SecurityService.systemUser(connectionInfo).getAttributeValue("owner"));
 				}
-				return filter;
-			default:
-				return filter;
-			}
+				return term;
+			});
 		}
 	}
 }

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -42,7 +41,7 @@ import javax.ws.rs.core.Response;
  * IRequestService and IRequestSearchService over the {@link Workflow}'s requests. A user sees
  * the requests it submitted, is the requestee of, or takes part in.
  */
-public class Requests implements IRequestService, IRequestSearchService<IRequest> {
+public class Requests extends SearchService<IRequest> implements IRequestService, IRequestSearchService<IRequest> {
 
 	private static final String ADMIN = "eruid=admin,ou=systemUser,ou=itim,ou=org,dc=com";
 
@@ -133,20 +132,10 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 	static <T> List<T> select(ISearchRequest<T> request, Collection<T> items, Function<T, Entry> entry) throws SearchFailureException {
 		SearchRequest<T> asked = (SearchRequest<T>) request;
 		try {
-			Filter filter = asked.parsedFilter != null ? LdapFilters.toFilter(asked.parsedFilter)
-					: asked.filter != null && !asked.filter.isEmpty() ? Filter.create(asked.filter) : null;
-			filter = filter == null ? null : links(filter);
-			List<T> found = new ArrayList<>();
-			for (T item : items) {
-				if (filter == null || filter.matchesEntry(entry.apply(item))) {
-					found.add(item);
-				}
-			}
+			Filter filter = asked.storeFilter();
 			String sort = asked.sortAttribute == null ? "date" : asked.sortAttribute.equals("requestee") ? "requesteeName" : asked.sortAttribute;
-			Comparator<T> order = Comparator.comparing((T item) -> entry.apply(item).getAttributeValue(sort),
-					Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
-			found.sort(asked.sortAttribute == null || asked.sortOrder == ISearchRequest.SortOrder.DESCENDING ? order.reversed() : order);
-			return asked.sizeLimit > 0 && found.size() > asked.sizeLimit ? found.subList(0, (int) asked.sizeLimit) : found;
+			return select(items, entry, filter == null ? null : links(filter), asked, sort,
+					asked.sortAttribute == null || asked.sortOrder == ISearchRequest.SortOrder.DESCENDING);
 		} catch (LDAPException e) {
 			throw new SearchFailureException(e);
 		}
@@ -157,23 +146,10 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 	 *         that the href's last part names
 	 */
 	private static Filter links(Filter filter) {
-		switch (filter.getFilterType()) {
-			case Filter.FILTER_TYPE_AND:
-			case Filter.FILTER_TYPE_OR:
-				List<Filter> components = new ArrayList<>();
-				for (Filter component : filter.getComponents()) {
-					components.add(links(component));
-				}
-				return filter.getFilterType() == Filter.FILTER_TYPE_AND ? Filter.createANDFilter(components) : Filter.createORFilter(components);
-			case Filter.FILTER_TYPE_NOT:
-				return Filter.createNOTFilter(links(filter.getNOTComponent()));
-			case Filter.FILTER_TYPE_EQUALITY:
-				int option = filter.getAttributeName().toLowerCase().indexOf(";x-link");
-				return option < 0 ? filter
-						: Filter.createEqualityFilter(filter.getAttributeName().substring(0, option), linked(filter.getAssertionValue()));
-			default:
-				return filter;
-		}
+		return LdapFilters.changeTerms(filter, term -> {
+			int option = term.getFilterType() == Filter.FILTER_TYPE_EQUALITY ? term.getAttributeName().toLowerCase().indexOf(";x-link") : -1;
+			return option < 0 ? term : Filter.createEqualityFilter(term.getAttributeName().substring(0, option), linked(term.getAssertionValue()));
+		});
 	}
 
 	/**
@@ -246,11 +222,6 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 	}
 
 	@Override
-	public ISearchRequest<IRequest> createSearchRequest() {
-		return new SearchRequest<>();
-	}
-
-	@Override
 	public ISearchResults<IRequest> search(ISearchRequest<IRequest> request, IAPIConnectionInfo connectionInfo)
 			throws ConnectionException, SearchFailureException {
 		List<IRequest> found = select(request, visible(), item -> ((Workflow.Request) item).filterEntry());
@@ -261,11 +232,6 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 	public IRequest lookup(IObjectIdentifier<IRequest> id) throws ConnectionException {
 		Workflow.Request request = Workflow.request(id.toString());
 		return request != null && visible(request, user()) ? request : null;
-	}
-
-	@Override
-	public IRequest lookup(IObjectIdentifier<IRequest> id, IAPIConnectionInfo connectionInfo) throws ConnectionException {
-		return lookup(id);
 	}
 
 	@Override
@@ -284,9 +250,7 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 		Set<String> actions = new LinkedHashSet<>();
 		for (IRequest found : select(request, visible(), item -> ((Workflow.Request) item).filterEntry())) {
 			Workflow.Audit audit = ((Workflow.Request) found).audit;
-			if (audit.requesteeDn != null && (limit <= 0 || requestees.size() < limit)) {
-				requestees.putIfAbsent(audit.requesteeDn.toLowerCase(), new Requestee(audit.requesteeDn, audit.requesteeName));
-			}
+			add(requestees, limit, audit.requesteeDn, new Requestee(audit.requesteeDn, audit.requesteeName));
 			if (limit <= 0 || statuses.size() < limit) {
 				statuses.add(audit.status);
 			}
@@ -325,20 +289,6 @@ public class Requests implements IRequestService, IRequestSearchService<IRequest
 				return limit;
 			}
 		};
-	}
-
-	@Override
-	public IAPIConnectionInfo getNewAPIConnectionInfo() throws ConnectionException {
-		return SecurityService.connect();
-	}
-
-	@Override
-	public void removeItimApiConnectionInfo(IAPIConnectionInfo connectionInfo) {
-	}
-
-	@Override
-	public Set<String> getSupportedAttributes(String dictionaryName, String filterName) {
-		return null;
 	}
 
 	/**

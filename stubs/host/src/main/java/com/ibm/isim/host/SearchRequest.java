@@ -5,6 +5,8 @@ import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
 import com.ibm.isim.services.api.search.ISearchRequest;
 import com.ibm.isim.services.api.search.filter.ISearchFilterExpression;
+import com.unboundid.ldap.sdk.Filter;
+import com.unboundid.ldap.sdk.LDAPException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -91,6 +93,13 @@ public class SearchRequest<T> implements ISearchRequest<T> {
 	@Override
 	public void setPermissions(String permissions) {
 		this.permissions = permissions;
+	}
+
+	/**
+	 * @return the filter asked for (parsed or as text) as the store's filter, or null when none is
+	 */
+	Filter storeFilter() throws LDAPException {
+		return parsedFilter != null ? LdapFilters.toFilter(parsedFilter) : filter != null && !filter.isEmpty() ? Filter.create(filter) : null;
 	}
 
 	/**

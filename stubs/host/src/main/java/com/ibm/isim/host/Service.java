@@ -3,7 +3,6 @@ package com.ibm.isim.host;
 
 import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
-import com.ibm.isim.services.api.model.IAttributeValues;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
 import com.ibm.isim.services.api.model.IService;
@@ -22,7 +21,7 @@ import java.util.Map;
  * {@link #BASE}, with its name (erservicename), container (erparent), owner and status
  * (erservicestatus).
  */
-public class Service implements IService {
+public class Service extends StoreObject<IService> implements IService {
 
 	/** The object class of every service. */
 	public static final String CLASS = "erServiceItem";
@@ -30,28 +29,8 @@ public class Service implements IService {
 	/** Where the services are kept. */
 	public static final String BASE = "ou=services," + Store.ORG;
 
-	private final Entry entry;
-
-	private final AttributeValues attributes;
-
 	public Service(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
-	}
-
-	@Override
-	public IObjectIdentifier<IService> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("erservicename");
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
+		super(entry, attributes, "erservicename");
 	}
 
 	@Override
@@ -92,12 +71,7 @@ public class Service implements IService {
 	public static class Search extends StoreSearch<IService> {
 
 		public Search() {
-			super(BASE, Filter.createEqualityFilter("objectClass", CLASS));
-		}
-
-		@Override
-		protected IService make(Entry entry, Collection<String> attributes) {
-			return new Service(entry, attributes);
+			super(BASE, Filter.createEqualityFilter("objectClass", CLASS), Service::new);
 		}
 
 		@Override

@@ -19,7 +19,6 @@ import com.unboundid.ldap.sdk.ModificationType;
 import com.unboundid.ldap.sdk.SearchScope;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -111,7 +110,7 @@ public class ServiceManager implements IServiceService, IServiceStatusService {
 					.forEach((name, value) -> changes.putIfAbsent(name, value));
 		}
 		List<Modification> modifications = new ArrayList<>();
-		changes.forEach((name, value) -> modifications.add(new Modification(ModificationType.REPLACE, name, texts(value))));
+		changes.forEach((name, value) -> modifications.add(new Modification(ModificationType.REPLACE, name, IdentityPolicy.texts(value))));
 		if (!modifications.isEmpty()) {
 			run("MODIFY", dn, () -> Store.get().modify(dn, modifications));
 		}
@@ -201,7 +200,7 @@ public class ServiceManager implements IServiceService, IServiceStatusService {
 		Entry service = new Entry("erglobalid=" + id + "," + Service.BASE);
 		Map<String, Object> all = new LinkedHashMap<>(attributes);
 		all.putAll(workOrder);
-		all.forEach((name, value) -> service.setAttribute(name, texts(value)));
+		all.forEach((name, value) -> service.setAttribute(name, IdentityPolicy.texts(value)));
 		service.setAttribute("objectClass", Service.CLASS, profile.getAttributeValue("ercustomclass"));
 		service.setAttribute("erglobalid", id);
 		service.setAttribute("erparent", containerId.toString());
@@ -240,15 +239,6 @@ public class ServiceManager implements IServiceService, IServiceStatusService {
 			}
 		}
 		return workOrder;
-	}
-
-	/**
-	 * @return an attribute value of a request (a text, number, flag or list of them) as texts
-	 */
-	private static String[] texts(Object value) {
-		Collection<?> values = value instanceof Collection ? (Collection<?>) value : value == null ? Collections.emptyList()
-				: Collections.singletonList(value);
-		return values.stream().map(String::valueOf).toArray(String[]::new);
 	}
 
 	/**

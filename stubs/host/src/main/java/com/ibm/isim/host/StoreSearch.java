@@ -2,13 +2,11 @@
 package com.ibm.isim.host;
 
 import com.ibm.isim.services.api.IAPIConnectionInfo;
-import com.ibm.isim.services.api.exceptions.ConnectionException;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
 import com.ibm.isim.services.api.search.ISearchRequest;
 import com.ibm.isim.services.api.search.ISearchResults;
-import com.ibm.isim.services.api.search.ISearchService;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
 import com.unboundid.ldap.sdk.LDAPException;
@@ -17,52 +15,41 @@ import com.unboundid.ldap.sdk.SearchScope;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
- * Searches the entries of one object class below a base; a subclass makes the model objects.
+ * Searches the entries of one object class below a base and makes their model objects.
  *
  * @param <T> the model type
  */
-public abstract class StoreSearch<T> implements ISearchService<T> {
+public class StoreSearch<T> extends SearchService<T> {
 
 	private final String base;
 
 	private final Filter type;
 
+	private final BiFunction<Entry, Collection<String>, T> maker;
+
 	/**
 	 * @param base where the entries are, searched with its subtree
 	 * @param type the filter that the entries of this type match, e.g. (objectClass=erSystemUser)
+	 * @param maker makes the model object of a store entry of this type, given the attribute names
+	 *            asked for (null for all), e.g. SystemUser::new
 	 */
-	protected StoreSearch(String base, Filter type) {
+	public StoreSearch(String base, Filter type, BiFunction<Entry, Collection<String>, T> maker) {
 		this.base = base;
 		this.type = type;
-	}
-
-	/**
-	 * @param entry a store entry of this type
-	 * @param attributes the attribute names asked for, null for all
-	 * @return the model object
-	 */
-	protected abstract T make(Entry entry, Collection<String> attributes) throws LDAPException;
-
-	@Override
-	public ISearchRequest<T> createSearchRequest() {
-		return new SearchRequest<>();
+		this.maker = maker;
 	}
 
 	@Override
 	public ISearchResults<T> search(ISearchRequest<T> request, IAPIConnectionInfo connectionInfo) throws SearchFailureException {
 		SearchRequest<T> asked = (SearchRequest<T>) request;
 		try {
-			Filter filter = type;
-			if (asked.parsedFilter != null) {
-				filter = Filter.createANDFilter(type, LdapFilters.toFilter(asked.parsedFilter));
-			} else if (asked.filter != null && !asked.filter.isEmpty()) {
-				filter = Filter.createANDFilter(type, Filter.create(asked.filter));
-			}
+			Filter wanted = asked.storeFilter();
+			Filter filter = wanted == null ? type : Filter.createANDFilter(type, wanted);
 			List<String> bases = new ArrayList<>();
 			for (IObjectIdentifier<IOrgContainer> container : asked.logicalContext) {
 				bases.add(container.toString());
@@ -74,17 +61,10 @@ public abstract class StoreSearch<T> implements ISearchService<T> {
 			for (String where : bases) {
 				entries.addAll(Store.get().search(where, SearchScope.SUB, filter).getSearchEntries());
 			}
-			if (asked.sortAttribute != null) {
-				Comparator<Entry> order = Comparator.comparing((Entry entry) -> entry.getAttributeValue(asked.sortAttribute),
-						Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
-				entries.sort(asked.sortOrder == ISearchRequest.SortOrder.DESCENDING ? order.reversed() : order);
-			}
-			if (asked.sizeLimit > 0 && entries.size() > asked.sizeLimit) {
-				entries = entries.subList(0, (int) asked.sizeLimit);
-			}
 			List<T> results = new ArrayList<>();
-			for (Entry entry : entries) {
-				results.add(make(entry, asked.attributes));
+			for (Entry entry : select(entries, Function.identity(), null, asked, asked.sortAttribute,
+					asked.sortOrder == ISearchRequest.SortOrder.DESCENDING)) {
+				results.add(maker.apply(entry, asked.attributes));
 			}
 			return () -> results;
 		} catch (LDAPException e) {
@@ -99,28 +79,9 @@ public abstract class StoreSearch<T> implements ISearchService<T> {
 			if (entry == null || !type.matchesEntry(entry)) {
 				throw new LDAPException(ResultCode.NO_SUCH_OBJECT, "No such entry: " + id);
 			}
-			return make(entry, null);
+			return maker.apply(entry, null);
 		} catch (LDAPException e) {
 			throw new SearchFailureException(e);
 		}
-	}
-
-	@Override
-	public T lookup(IObjectIdentifier<T> id, IAPIConnectionInfo connectionInfo) throws SearchFailureException {
-		return lookup(id);
-	}
-
-	@Override
-	public IAPIConnectionInfo getNewAPIConnectionInfo() throws ConnectionException {
-		return SecurityService.connect();
-	}
-
-	@Override
-	public void removeItimApiConnectionInfo(IAPIConnectionInfo connectionInfo) {
-	}
-
-	@Override
-	public Set<String> getSupportedAttributes(String dictionaryName, String filterName) {
-		return null;
 	}
 }

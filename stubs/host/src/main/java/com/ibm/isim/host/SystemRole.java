@@ -1,8 +1,6 @@
 // Stand-in: the host's system role (group of system users), made from its store entry, and the search of system roles.
 package com.ibm.isim.host;
 
-import com.ibm.isim.services.api.model.IAttributeValues;
-import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.ISystemRole;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
@@ -13,30 +11,10 @@ import java.util.Collections;
 /**
  * A system role: entry of class erSystemRole below {@link Store#ORG}, named by errolename.
  */
-public class SystemRole implements ISystemRole {
-
-	private final Entry entry;
-
-	private final AttributeValues attributes;
+public class SystemRole extends StoreObject<ISystemRole> implements ISystemRole {
 
 	public SystemRole(Entry entry, Collection<String> attributes) {
-		this.entry = entry;
-		this.attributes = new AttributeValues(entry, attributes);
-	}
-
-	@Override
-	public IObjectIdentifier<ISystemRole> getId() {
-		return new Identifier<>(entry.getDN());
-	}
-
-	@Override
-	public String getName() {
-		return entry.getAttributeValue("errolename");
-	}
-
-	@Override
-	public IAttributeValues getAttributes() {
-		return attributes;
+		super(entry, attributes, "errolename");
 	}
 
 	@Override
@@ -55,12 +33,7 @@ public class SystemRole implements ISystemRole {
 	public static class Search extends StoreSearch<ISystemRole> {
 
 		public Search() {
-			super(Store.ORG, Filter.createEqualityFilter("objectClass", "erSystemRole"));
-		}
-
-		@Override
-		protected ISystemRole make(Entry entry, Collection<String> attributes) {
-			return new SystemRole(entry, attributes);
+			super(Store.ORG, Filter.createEqualityFilter("objectClass", "erSystemRole"), SystemRole::new);
 		}
 	}
 }

@@ -1,19 +1,20 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.ORG;
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.encode;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
+import static com.ibm.isim.host.RestClient.person;
+import static com.ibm.isim.host.RestClient.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,49 +24,13 @@ import org.junit.jupiter.api.Test;
  */
 public class AccessTest {
 
-	private static final String ORG = "erglobalid=00000000000000000000,ou=org,dc=com";
-
 	private static final String CATEGORIES = "ou=accessType,ou=itim,ou=org,dc=com";
-
-	private static String id(String dn) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(dn.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String person(String number) {
-		return "/itim/rest/people/" + id("erglobalid=00000000000000000" + number + ",ou=0,ou=people," + ORG);
-	}
-
-	private static String encode(String text) {
-		return URLEncoder.encode(text, StandardCharsets.UTF_8);
-	}
-
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return new ObjectMapper().readTree(response.body());
-	}
-
-	private static JsonNode status(int status, HttpResponse<String> response) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		return json(response);
-	}
-
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(key, status(status, response).path("key").asText(), response.body());
-	}
-
-	private static List<String> values(JsonNode items, String member) {
-		List<String> values = new ArrayList<>();
-		for (JsonNode item : items) {
-			values.add(item.at(member).asText());
-		}
-		return values;
-	}
 
 	/*
 	 * A call that reads the store afresh, past the client's search cache.
 	 */
 	private static HttpResponse<String> fresh(RestClient client, String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path))
-				.header("Cache-Control", "no-cache").header("CSRFToken", client.csrfToken()).build());
+		return client.fresh(path, "CSRFToken", client.csrfToken());
 	}
 
 	/*
@@ -98,41 +63,41 @@ public class AccessTest {
 	@Test
 	public void catalogAndCategories() throws Exception {
 		RestClient client = RestClient.admin();
-		JsonNode found = status(200, client.get("/access?requestee=" + encode(person("650")) + "&accessCategory=Applications*"
-				+ "&attributes=accessCategory,isCommon"));
+		JsonNode found = json(client.get("/access?requestee=" + encode(person("650")) + "&accessCategory=Applications*"
+				+ "&attributes=accessCategory,isCommon"), 200);
 		assertEquals(List.of("Payment Approvers", "Wiki"), values(found, "/_links/self/title"), found.toString());
 		assertEquals(List.of("false", "true"), values(found, "/_attributes/isCommon"));
-		found = status(200, client.get("/access?sort=-accessName&accessName=P*"));
+		found = json(client.get("/access?sort=-accessName&accessName=P*"), 200);
 		assertEquals(List.of("Payroll Clerk", "Payments", "Payment Approvers"), values(found, "/_links/self/title"));
-		JsonNode access = status(200, client.get("/access/613"));
+		JsonNode access = json(client.get("/access/613"), 200);
 		assertEquals("Applications:BusinessApplications:Finance", access.at("/_attributes/accessCategory").asText(), access.toString());
 		assertEquals(2, access.at("/_attributes/entityType").asInt());
 		assertEquals(204, client.get("/access/999").statusCode());
-		JsonNode owners = status(200, client.get("/access/613/owners"));
+		JsonNode owners = json(client.get("/access/613/owners"), 200);
 		assertEquals(List.of("System Administrator", "Olivia Owens"), values(owners, "/_links/self/title"), owners.toString());
 
-		JsonNode roots = status(200, client.get("/accesscategories"));
+		JsonNode roots = json(client.get("/accesscategories"), 200);
 		assertEquals(List.of("Applications", "Roles"), values(roots, "/_attributes/name"), roots.toString());
-		JsonNode children = status(200, client.get("/accesscategories/" + id("erobjectprofilename=Applications," + CATEGORIES)
-				+ "/childaccesscategories"));
+		JsonNode children = json(client.get("/accesscategories/" + id("erobjectprofilename=Applications," + CATEGORIES)
+				+ "/childaccesscategories"), 200);
 		assertEquals(List.of("Business applications", "Support applications"), values(children, "/_links/self/title"));
 		assertEquals(List.of("Applications:BusinessApplications", "Applications:SupportApplications"), values(children, "/_attributes/name"));
-		JsonNode category = status(200, client.get("/accesscategories/" + id("erobjectprofilename=Roles," + CATEGORIES)));
+		JsonNode category = json(client.get("/accesscategories/" + id("erobjectprofilename=Roles," + CATEGORIES)), 200);
 		assertEquals("Roles", category.at("/_attributes/name").asText());
 		assertError(client.get("/accesscategories/" + id("erobjectprofilename=None," + CATEGORIES) + "/childaccesscategories"), 404,
 				"com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
 
-		JsonNode held = status(200, client.get("/access/assignments/childaccesscategories?requestee=" + encode(person("650"))));
+		JsonNode held = json(client.get("/access/assignments/childaccesscategories?requestee=" + encode(person("650"))), 200);
 		assertEquals(List.of("Applications", "Roles"), values(held, "/_id").stream().sorted().toList(), held.toString());
-		held = status(200, client.get("/access/assignments/childaccesscategories?requestee=" + encode(person("650"))
-				+ "&treeScope;x-property=child&accessCategory=Applications:BusinessApplications*"));
+		held = json(client.get("/access/assignments/childaccesscategories?requestee=" + encode(person("650"))
+				+ "&treeScope;x-property=child&accessCategory=Applications:BusinessApplications*"), 200);
 		assertEquals(List.of("Applications:BusinessApplications:Finance"), values(held, "/_id"), held.toString());
 	}
 
 	@Test
 	public void assignments() throws Exception {
 		RestClient client = RestClient.admin();
-		JsonNode held = status(200, client.get("/access/assignments?requestee=" + encode(person("650")) + "&sort=accessName"));
+		JsonNode held = json(client.get("/access/assignments?requestee=" + encode(person("650")) + "&sort=accessName"), 200);
 		assertEquals(List.of("Finance Portal", "Finance Reviewer", "Payments"), values(held, "/_links/self/title"), held.toString());
 		assertError(client.get("/access/assignments?accessName=Payments"), 400, "com.ibm.isim.rest.search.MISSING_REQUESTEE_INFO");
 	}
@@ -141,15 +106,15 @@ public class AccessTest {
 	public void validation() throws Exception {
 		RestClient client = RestClient.admin();
 		String body = requested(person("650"), "613", "602", "601", "999");
-		JsonNode full = status(200, client.call("VALIDATE-FULL", "/access/assignments", body)).path("_embedded");
+		JsonNode full = json(client.call("VALIDATE-FULL", "/access/assignments", body), 200).path("_embedded");
 		assertEquals("ERROR", full.path("overallStatus").asText(), full.toString());
 		assertEquals(List.of("ERROR", "SUCCESS", "ERROR", "ERROR"), values(full.path("results"), "/status"));
 		assertEquals(List.of("com.ibm.itim.access.CONFLICT", "", "com.ibm.itim.access.ALREADY_ASSIGNED", "com.ibm.itim.access.NOT_FOUND"),
 				values(full.path("results"), "/messages/0/key"));
 		assertEquals("The access Payment Approvers conflicts with the access Payments.", full.at("/results/0/messages/0/text").asText());
-		JsonNode errors = status(200, client.call("VALIDATE-ERROR-CHECK-ONLY", "/access/assignments", body)).path("_embedded");
+		JsonNode errors = json(client.call("VALIDATE-ERROR-CHECK-ONLY", "/access/assignments", body), 200).path("_embedded");
 		assertEquals(3, errors.path("results").size(), errors.toString());
-		JsonNode fine = status(200, client.call("VALIDATE-FULL", "/access/assignments", requested(person("650"), "602")));
+		JsonNode fine = json(client.call("VALIDATE-FULL", "/access/assignments", requested(person("650"), "602")), 200);
 		assertEquals("SUCCESS", fine.at("/_embedded/overallStatus").asText());
 	}
 
@@ -160,12 +125,12 @@ public class AccessTest {
 		String body = "{\"newAccount\":{\"_links\":{\"service\":{\"href\":\"" + service + "\"},\"requestee\":{\"href\":\"" + person("650")
 				+ "\"}},\"_forms\":[{\"_inputs\":[{\"attribute\":\"eruid\",\"value\":\"aarcher\"},"
 				+ "{\"attribute\":\"ergroup\",\"value\":[\"Payment Approvers\"]}]}]}}";
-		JsonNode checked = status(200, client.call("CHECK-COMPLIANCE", "/access/assignments", body)).at("/_attributes/ergroup");
+		JsonNode checked = json(client.call("CHECK-COMPLIANCE", "/access/assignments", body), 200).at("/_attributes/ergroup");
 		assertFalse(checked.path("isCompliant").asBoolean(), checked.toString());
 		assertTrue(checked.path("mustCorrect").asBoolean());
 		assertEquals(List.of("Payments"), values(checked.path("valuesSuggested"), ""));
 		assertEquals(List.of("Payment Approvers"), values(checked.path("valuesNotCompliant"), ""));
-		checked = status(200, client.call("CHECK-COMPLIANCE", "/access/assignments", body.replace("Payment Approvers", "Payments")))
+		checked = json(client.call("CHECK-COMPLIANCE", "/access/assignments", body.replace("Payment Approvers", "Payments")), 200)
 				.at("/_attributes/ergroup");
 		assertTrue(checked.path("isCompliant").asBoolean(), checked.toString());
 	}
@@ -174,22 +139,22 @@ public class AccessTest {
 	public void submitAndApprove() throws Exception {
 		RestClient client = RestClient.admin();
 		String olivia = person("651");
-		JsonNode submitted = status(202, client.call("SUBMIT-IN-BATCH", "/access/assignments", assignments(olivia, List.of("602"), List.of())));
+		JsonNode submitted = json(client.call("SUBMIT-IN-BATCH", "/access/assignments", assignments(olivia, List.of("602"), List.of())), 202);
 		assertEquals("SUBMITTED", submitted.path("overallStatus").asText(), submitted.toString());
 		String requestId = submitted.path("requestID").asText();
 		String assigned = "/access/assignments?requestee=" + encode(olivia);
-		assertFalse(values(status(200, fresh(client, assigned)), "/_links/self/title").contains("Payroll Clerk"));
+		assertFalse(values(json(fresh(client, assigned), 200), "/_links/self/title").contains("Payroll Clerk"));
 
 		String workItem = null;
-		for (JsonNode activity : status(200, fresh(client, "/activities"))) {
+		for (JsonNode activity : json(fresh(client, "/activities"), 200)) {
 			if (activity.toString().contains("/requests/" + requestId + "\"")) {
 				workItem = activity.at("/_attributes/workitemId").asText();
 			}
 		}
 		assertEquals(200, client.call("PUT", "/workitems/" + workItem, "{\"action\":{\"code\":\"AA\"}}").statusCode());
-		assertTrue(values(status(200, fresh(client, assigned)), "/_links/self/title").contains("Payroll Clerk"));
+		assertTrue(values(json(fresh(client, assigned), 200), "/_links/self/title").contains("Payroll Clerk"));
 
-		JsonNode refused = status(400, client.call("SUBMIT-IN-BATCH", "/access/assignments", assignments(olivia, List.of("999"), List.of())));
+		JsonNode refused = json(client.call("SUBMIT-IN-BATCH", "/access/assignments", assignments(olivia, List.of("999"), List.of())), 400);
 		assertEquals("com.ibm.itim.access.NOT_FOUND", refused.at("/results/0/messages/0/key").asText(), refused.toString());
 	}
 
@@ -197,12 +162,12 @@ public class AccessTest {
 	public void delete() throws Exception {
 		RestClient client = RestClient.admin();
 		String assigned = "/access/assignments?requestee=" + encode(person("651"));
-		JsonNode held = status(200, fresh(client, assigned + "&accessName=Wiki"));
+		JsonNode held = json(fresh(client, assigned + "&accessName=Wiki"), 200);
 		String assignment = held.at("/0/_links/self/href").asText();
-		JsonNode deleted = status(202, client.call("DELETE", assignment.substring("/itim/rest".length()), "{\"justification\":\"left\"}"));
+		JsonNode deleted = json(client.call("DELETE", assignment.substring("/itim/rest".length()), "{\"justification\":\"left\"}"), 202);
 		assertEquals("SUBMITTED", deleted.path("overallStatus").asText(), deleted.toString());
-		assertFalse(values(status(200, fresh(client, assigned)), "/_links/self/title").contains("Wiki"));
-		JsonNode again = status(200, client.call("DELETE", assignment.substring("/itim/rest".length()), "{}"));
+		assertFalse(values(json(fresh(client, assigned), 200), "/_links/self/title").contains("Wiki"));
+		JsonNode again = json(client.call("DELETE", assignment.substring("/itim/rest".length()), "{}"), 200);
 		assertEquals("com.ibm.itim.access.NOT_ASSIGNED", again.at("/results/0/messages/0/key").asText(), again.toString());
 	}
 }

@@ -1,18 +1,17 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.ORG;
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,17 +22,11 @@ import org.junit.jupiter.api.Test;
  */
 public class AccountsServicesTest {
 
-	private static final String ORG = "erglobalid=00000000000000000000,ou=org,dc=com";
-
 	private static final String JANE = "/people/" + id("erglobalid=00000000000000000101,ou=0,ou=people," + ORG);
 
 	private static final String DIRECTORY = "/services/" + id("erglobalid=00000000000000000401,ou=services," + ORG);
 
 	private static final String HELP_DESK = "/services/" + id("erglobalid=00000000000000000402,ou=services," + ORG);
-
-	private static String id(String text) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static String account(String number) {
 		return "/accounts/" + id("erglobalid=00000000000000000" + number + ",ou=accounts," + ORG);
@@ -47,27 +40,12 @@ public class AccountsServicesTest {
 		return "[" + String.join(",", links) + "]";
 	}
 
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return new ObjectMapper().readTree(response.body());
-	}
-
-	private static HttpResponse<String> search(RestClient client, String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache").build());
-	}
-
 	private static List<String> values(HttpResponse<String> response, String path) throws Exception {
-		assertEquals(200, response.statusCode(), response.body());
-		List<String> values = new ArrayList<>();
-		for (JsonNode item : json(response)) {
-			values.add(item.at(path).asText());
-		}
-		return values;
+		return RestClient.values(json(response, 200), path);
 	}
 
 	private static String attribute(RestClient client, String path, String name) throws Exception {
-		HttpResponse<String> one = client.get(path + "?attributes=" + name);
-		assertEquals(200, one.statusCode(), one.body());
-		return json(one).path("_attributes").path(name).asText();
+		return json(client.get(path + "?attributes=" + name), 200).path("_attributes").path(name).asText();
 	}
 
 	private static List<String> rules(HttpResponse<String> response) throws Exception {
@@ -79,16 +57,11 @@ public class AccountsServicesTest {
 		return rules;
 	}
 
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		assertEquals(key, json(response).path("key").asText(), response.body());
-	}
-
 	@Test
 	public void accountsAndTheirCategoriesAreListedAndChanged() throws Exception {
 		RestClient client = RestClient.admin();
-		assertEquals(List.of("jane", "jdoe", "jdoe"), values(search(client, "/accounts?eruid=j*&attributes=eruid&sort=eruid"), "/_attributes/eruid"));
-		assertEquals(List.of("jane"), values(search(client, "/accounts?eruid=j*&profile%3Bx-property=ManualAccount&attributes=eruid"),
+		assertEquals(List.of("jane", "jdoe", "jdoe"), values(client.fresh("/accounts?eruid=j*&attributes=eruid&sort=eruid"), "/_attributes/eruid"));
+		assertEquals(List.of("jane"), values(client.fresh("/accounts?eruid=j*&profile%3Bx-property=ManualAccount&attributes=eruid"),
 				"/_attributes/eruid"));
 		HttpResponse<String> one = client.get(account("421") + "?embedded=erservice.erservicename");
 		assertEquals(200, one.statusCode(), one.body());
@@ -142,11 +115,11 @@ public class AccountsServicesTest {
 	@Test
 	public void servicesAreListedCreatedChangedEnforcedAndDeleted() throws Exception {
 		RestClient client = RestClient.admin();
-		assertTrue(values(search(client, "/services?erservicename=*&attributes=erservicename"), "/_attributes/erservicename")
+		assertTrue(values(client.fresh("/services?erservicename=*&attributes=erservicename"), "/_attributes/erservicename")
 				.containsAll(List.of("Identity server", "Directory", "Help desk")));
-		assertTrue(values(search(client, "/services?profile%3Bx-property=LdapProfile&attributes=erservicename"), "/_attributes/erservicename")
+		assertTrue(values(client.fresh("/services?profile%3Bx-property=LdapProfile&attributes=erservicename"), "/_attributes/erservicename")
 				.contains("Directory"));
-		assertEquals(List.of(), values(search(client, "/services?erservicename=Directory&profile%3Bx-property=ManualServiceProfile"),
+		assertEquals(List.of(), values(client.fresh("/services?erservicename=Directory&profile%3Bx-property=ManualServiceProfile"),
 				"/_attributes/erservicename"));
 		assertEquals("ldap://directory.example.com:389", attribute(client, DIRECTORY, "erurl"));
 		assertEquals("ALIVE", json(client.get(DIRECTORY + "/statusdetails")).at("/_attributes/status").asText());
@@ -156,7 +129,7 @@ public class AccountsServicesTest {
 				+ "\"description\":\"Mail server\"},\"defaultProvisioningPolicyRequest\":{\"enabled\":true,\"provisioningMode\":\"AUTOMATIC\"}}";
 		assertEquals(200, client.call("POST", "/services", created).statusCode());
 		assertError(client.call("POST", "/services", created.replace("LdapProfile", "FaxProfile")), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
-		HttpResponse<String> found = search(client, "/services?erservicename=Mail&attributes=erconnectionmode");
+		HttpResponse<String> found = client.fresh("/services?erservicename=Mail&attributes=erconnectionmode");
 		assertEquals(List.of("AUTOMATIC"), values(found, "/_attributes/erconnectionmode"));
 		String mail = json(found).at("/0/_links/self/href").asText().replace("/itim/rest", "");
 		assertEquals(200, client.call("PUT", mail, "{\"_attributes\":{\"description\":\"Mail and calendar\"},"

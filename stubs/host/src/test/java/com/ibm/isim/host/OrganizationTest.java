@@ -1,17 +1,17 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.ORG;
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
+import static com.ibm.isim.host.RestClient.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -20,8 +20,6 @@ import org.junit.jupiter.api.Test;
  * Organization containers and organizational roles, over HTTP from the program's start.
  */
 public class OrganizationTest {
-
-	private static final String ORG = "erglobalid=00000000000000000000,ou=org,dc=com";
 
 	private static final String MARKETING = "erglobalid=00000000000000000501," + ORG;
 
@@ -33,26 +31,11 @@ public class OrganizationTest {
 
 	private static final List<String> SEEDED = List.of("Example Org", "Marketing", "East", "Boston", "Raleigh", "Help Desk Domain", "Acme Partners");
 
-	private static String id(String text) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return new ObjectMapper().readTree(response.body());
-	}
-
 	/*
 	 * The titles of the results of a search that skips the client's search cache.
 	 */
 	private static List<String> titles(RestClient client, String path) throws Exception {
-		HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path))
-				.header("Cache-Control", "no-cache").build());
-		assertEquals(200, response.statusCode(), response.body());
-		List<String> titles = new ArrayList<>();
-		for (JsonNode item : json(response)) {
-			titles.add(item.path("_links").path("self").path("title").asText());
-		}
-		return titles;
+		return values(json(client.fresh(path), 200), "/_links/self/title");
 	}
 
 	/*
@@ -65,14 +48,7 @@ public class OrganizationTest {
 	}
 
 	private static JsonNode lookup(RestClient client, String path) throws Exception {
-		HttpResponse<String> response = client.get(path);
-		assertEquals(200, response.statusCode(), response.body());
-		return json(response);
-	}
-
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		assertEquals(key, json(response).path("key").asText(), response.body());
+		return json(client.get(path), 200);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -29,23 +31,13 @@ public class PasswordChallengeTest {
 	private static final Map<String, String> MGARCIA = Map.of("What is the name of your first company?", "Acme",
 			"What is your favorite color?", "Green", "How many siblings do you have?", "two");
 
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return JSON.readTree(response.body());
-	}
-
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		assertEquals(key, json(response).path("key").asText(), response.body());
-	}
-
 	/*
 	 * The questions of an answer's "challenge" list: texts, or {"challenge": text} for a user who
 	 * forgot the password.
 	 */
 	private static List<String> questions(HttpResponse<String> response) throws Exception {
-		assertEquals(200, response.statusCode(), response.body());
 		List<String> questions = new ArrayList<>();
-		for (JsonNode challenge : json(response).path("challenge")) {
+		for (JsonNode challenge : json(response, 200).path("challenge")) {
 			questions.add(challenge.isObject() ? challenge.path("challenge").asText() : challenge.asText());
 		}
 		return questions;

@@ -1,18 +1,15 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -27,24 +24,8 @@ public class PeopleTest {
 
 	private static final String SALES = "erglobalid=00000000000000000201,erglobalid=00000000000000000000,ou=org,dc=com";
 
-	private static String id(String text) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String person(String number) {
 		return "/people/" + id("erglobalid=000000000000000002" + number + "," + PEOPLE);
-	}
-
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return new ObjectMapper().readTree(response.body());
-	}
-
-	/*
-	 * A search that skips the client's search cache, with an optional Range header.
-	 */
-	private static HttpResponse<String> search(RestClient client, String path, String range) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache");
-		return client.send((range == null ? request : request.header("Range", range)).build());
 	}
 
 	/*
@@ -52,16 +33,7 @@ public class PeopleTest {
 	 */
 	private static List<String> values(HttpResponse<String> results, String attribute) throws Exception {
 		assertTrue(results.statusCode() == 200 || results.statusCode() == 206, results.body());
-		List<String> values = new ArrayList<>();
-		for (JsonNode item : json(results)) {
-			values.add(item.path("_attributes").path(attribute).asText());
-		}
-		return values;
-	}
-
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		assertEquals(key, json(response).path("key").asText(), response.body());
+		return RestClient.values(json(results), "/_attributes/" + attribute);
 	}
 
 	@Test
@@ -83,16 +55,16 @@ public class PeopleTest {
 		JsonNode whole = json(client.get(person("13") + "?forms=true"));
 		assertTrue(whole.path("_attributes").has("mail") && whole.path("_forms").get(0).path("_inputs").size() > 1, whole.toString());
 
-		HttpResponse<String> sorted = search(client, "/people?attributes=cn&embedded=manager.cn&erparent=" + SALES + "&sort=-cn", "items=0-1");
+		HttpResponse<String> sorted = client.fresh("/people?attributes=cn&embedded=manager.cn&erparent=" + SALES + "&sort=-cn", "Range", "items=0-1");
 		assertEquals(List.of("Tom Brown", "Maria Garcia"), values(sorted, "cn"));
 		assertEquals("Maria Garcia", json(sorted).get(0).path("_embedded").path("manager").path("_attributes").path("cn").asText());
 		assertTrue(sorted.headers().firstValue("Content-Range").orElse("").startsWith("items 0-1/"), sorted.headers().toString());
-		assertEquals(List.of("Maria Garcia", "Omar Haddad"), values(search(client, "/people?attributes=cn&subordinateFilter=true&sort=cn", null), "cn"));
-		assertEquals(List.of("Lisa Chen", "Tom Brown"), values(search(client, "/people?attributes=cn&sort=cn&manager="
-				+ "erglobalid%3D00000000000000000211," + PEOPLE, null), "cn"));
-		List<String> people = values(search(client, "/people/person?attributes=cn,personType", null), "personType");
+		assertEquals(List.of("Maria Garcia", "Omar Haddad"), values(client.fresh("/people?attributes=cn&subordinateFilter=true&sort=cn"), "cn"));
+		assertEquals(List.of("Lisa Chen", "Tom Brown"), values(client.fresh("/people?attributes=cn&sort=cn&manager="
+				+ "erglobalid%3D00000000000000000211," + PEOPLE), "cn"));
+		List<String> people = values(client.fresh("/people/person?attributes=cn,personType"), "personType");
 		assertTrue(people.size() >= 9 && !people.contains("BPPerson"), people.toString());
-		HttpResponse<String> partners = search(client, "/people/bpperson?attributes=cn,personType", null);
+		HttpResponse<String> partners = client.fresh("/people/bpperson?attributes=cn,personType");
 		assertTrue(values(partners, "cn").contains("Carl Weber") && !values(partners, "cn").contains("Tom Brown"), partners.body());
 		assertEquals(List.of("BPPerson"), values(partners, "personType").stream().distinct().toList());
 		JsonNode profiles = json(client.get("/people/profiles")).path("profiles");
@@ -107,7 +79,7 @@ public class PeopleTest {
 				+ "\"scheduledTime\":\"01/31/2026 10:00\",\"_attributes\":{\"cn\":\"Eva Novak\",\"sn\":\"Novak\",\"uid\":\"enovak\"}}");
 		assertEquals(200, created.statusCode(), created.body());
 		assertTrue(json(created).path("changeComplete").asBoolean(), created.body());
-		HttpResponse<String> found = search(client, "/people?uid=enovak&attributes=cn,erparent", null);
+		HttpResponse<String> found = client.fresh("/people?uid=enovak&attributes=cn,erparent");
 		assertEquals(List.of(SALES), values(found, "erparent"));
 		String eva = json(found).get(0).path("_links").path("self").path("href").asText().replace("/itim/rest", "");
 
@@ -120,19 +92,19 @@ public class PeopleTest {
 		RestClient anonymous = new RestClient();
 		assertEquals(202, anonymous.call("POST", "/people/selfregister", "{\"tenantID\":\"org\",\"profileName\":\"BPPerson\","
 				+ "\"_attributes\":{\"cn\":\"Ivo Marek\",\"sn\":\"Marek\"}}").statusCode());
-		assertTrue(values(search(client, "/people/bpperson?attributes=cn", null), "cn").contains("Ivo Marek"));
+		assertTrue(values(client.fresh("/people/bpperson?attributes=cn"), "cn").contains("Ivo Marek"));
 	}
 
 	@Test
 	public void aPersonsAccountsAreListed() throws Exception {
 		RestClient client = RestClient.admin();
 		String tom = person("12");
-		assertEquals(List.of("tbrown", "tom"), values(search(client, tom + "/accounts?attributes=eruid&sort=eruid", null), "eruid"));
-		assertEquals(List.of("tom"), values(search(client, tom + "/excludedAccounts?attributes=eruid&eruid=tom", null), "eruid"));
+		assertEquals(List.of("tbrown", "tom"), values(client.fresh(tom + "/accounts?attributes=eruid&sort=eruid"), "eruid"));
+		assertEquals(List.of("tom"), values(client.fresh(tom + "/excludedAccounts?attributes=eruid&eruid=tom"), "eruid"));
 		for (String filterId : new String[] {"changePasswordAccountFilter", "changeAccessPasswordAccountFilter"}) {
-			assertEquals(List.of("tbrown"), values(search(client, tom + "/accounts?attributes=eruid&filterId=" + filterId, null), "eruid"));
+			assertEquals(List.of("tbrown"), values(client.fresh(tom + "/accounts?attributes=eruid&filterId=" + filterId), "eruid"));
 		}
-		assertEquals(List.of(), values(search(client, person("22") + "/accounts", null), "eruid"));
+		assertEquals(List.of(), values(client.fresh(person("22") + "/accounts"), "eruid"));
 	}
 
 	@Test

@@ -1,17 +1,16 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.ORG;
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,23 +18,6 @@ import org.junit.jupiter.api.Test;
  * Identity policies, lifecycle rules and password policies, over HTTP from the program's start.
  */
 public class PoliciesTest {
-
-	private static final String ORG = "erglobalid=00000000000000000000,ou=org,dc=com";
-
-	private static String id(String text) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return new ObjectMapper().readTree(response.body());
-	}
-
-	/*
-	 * A search that skips the client's search cache.
-	 */
-	private static HttpResponse<String> search(RestClient client, String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache").build());
-	}
 
 	/*
 	 * The path of the search result whose attribute has that value, or null.
@@ -49,17 +31,12 @@ public class PoliciesTest {
 		return null;
 	}
 
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		assertEquals(key, json(response).path("key").asText(), response.body());
-	}
-
 	@Test
 	public void identityPoliciesAreCreatedChangedAndDeleted() throws Exception {
 		RestClient client = RestClient.admin();
 		assertEquals(201, client.call("POST", "/identitypolicy", "{\"orgID\":\"" + id(ORG) + "\",\"_attributes\":{\"erpolicyitemname\":"
 				+ "\"Contractor ids\",\"erpolicytarget\":\"2;*\",\"eruserclass\":\"Person\",\"description\":\"For contractors\"}}").statusCode());
-		HttpResponse<String> all = search(client, "/identitypolicy?attributes=erpolicyitemname,description");
+		HttpResponse<String> all = client.fresh("/identitypolicy?attributes=erpolicyitemname,description");
 		assertEquals(200, all.statusCode(), all.body());
 		assertNotNull(find(all, "erpolicyitemname", "Default identity policy (Person)"), all.body());
 		String path = find(all, "erpolicyitemname", "Contractor ids");
@@ -73,7 +50,7 @@ public class PoliciesTest {
 
 		assertEquals(204, client.call("DELETE", path, null).statusCode());
 		assertEquals(404, client.get(path).statusCode());
-		assertEquals(null, find(search(client, "/identitypolicy?attributes=erpolicyitemname"), "erpolicyitemname", "Contractor ids"));
+		assertEquals(null, find(client.fresh("/identitypolicy?attributes=erpolicyitemname"), "erpolicyitemname", "Contractor ids"));
 	}
 
 	@Test

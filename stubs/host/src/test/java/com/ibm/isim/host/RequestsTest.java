@@ -1,20 +1,17 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.encode;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
+import static com.ibm.isim.host.RestClient.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -36,31 +33,15 @@ public class RequestsTest {
 
 	private static final String ACCOUNT = "erglobalid=00000000000000000732,ou=accounts,erglobalid=00000000000000000000,ou=org,dc=com";
 
-	private static JsonNode json(HttpResponse<String> response, int status) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		return new ObjectMapper().readTree(response.body());
-	}
-
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(key, json(response, status).path("key").asText(), response.body());
-	}
-
 	/*
 	 * GET without the client's search cache.
 	 */
 	private static JsonNode search(RestClient client, String path) throws Exception {
-		return json(client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache").build()), 200);
-	}
-
-	private static List<String> values(JsonNode items, String pointer) {
-		List<String> values = new ArrayList<>();
-		items.forEach(item -> values.add(item.at(pointer).asText()));
-		return values;
+		return json(client.fresh(path), 200);
 	}
 
 	private static String link(String dn) {
-		return URLEncoder.encode("/itim/rest/people/" + Base64.getUrlEncoder().withoutPadding().encodeToString(dn.getBytes(StandardCharsets.UTF_8)),
-				StandardCharsets.UTF_8);
+		return encode("/itim/rest/people/" + id(dn));
 	}
 
 	/*
@@ -81,7 +62,7 @@ public class RequestsTest {
 	 * The one request with that justification.
 	 */
 	private static JsonNode request(RestClient client, String justification) throws Exception {
-		JsonNode found = search(client, "/requests?justification=" + URLEncoder.encode(justification, StandardCharsets.UTF_8));
+		JsonNode found = search(client, "/requests?justification=" + encode(justification));
 		assertEquals(1, found.size(), found.toString());
 		return found.get(0);
 	}

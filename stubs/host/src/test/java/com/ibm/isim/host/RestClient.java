@@ -1,5 +1,10 @@
 package com.ibm.isim.host;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -9,12 +14,15 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
  * Test helper: starts the program once per test run on a free port, and calls the REST API over
  * HTTP as one client with its own cookies (sign-in through j_security_check, the CSRF token from
- * GET /systemusers/me, then any verb, custom ones such as validate-full too).
+ * GET /systemusers/me, then any verb, custom ones such as validate-full too); and the tests' shared
+ * helpers for ids, query texts and the answers' JSON.
  */
 public class RestClient {
 
@@ -26,6 +34,11 @@ public class RestClient {
 
 	/** The media type the resources produce. */
 	public static final String MEDIA_TYPE = "application/vnd.ibm.isim-v1+json";
+
+	/** The seed's root organization. */
+	public static final String ORG = "erglobalid=00000000000000000000,ou=org,dc=com";
+
+	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private static String base;
 
@@ -63,8 +76,7 @@ public class RestClient {
 	 * @return the status: a redirect (303) when signed in, 401 when not
 	 */
 	public int login(String user, String password) throws Exception {
-		String form = "j_username=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
-				+ "&j_password=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+		String form = "j_username=" + encode(user) + "&j_password=" + encode(password);
 		HttpRequest request = HttpRequest.newBuilder(URI.create(base() + "/j_security_check"))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(form)).build();
@@ -126,9 +138,78 @@ public class RestClient {
 	}
 
 	/**
+	 * GET path past the client's search cache (Cache-Control: no-cache), with this client's cookies
+	 * and no other headers than those given (no Accept, no CSRF token).
+	 * @param headers more headers, name and value after name and value; one whose value is null is left out
+	 */
+	public HttpResponse<String> fresh(String path, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base() + path)).header("Cache-Control", "no-cache");
+		for (int i = 0; i < headers.length; i += 2) {
+			if (headers[i + 1] != null) {
+				request.header(headers[i], headers[i + 1]);
+			}
+		}
+		return send(request.build());
+	}
+
+	/**
 	 * Sends a request made by the caller, with this client's cookies.
 	 */
 	public HttpResponse<String> send(HttpRequest request) throws IOException, InterruptedException {
 		return http.send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
+	/**
+	 * @return the id of an object in a path: its DN (or other text) in URL-safe Base64, without padding
+	 */
+	public static String id(String text) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * @return the href of the seed's person erglobalid=00000000000000000NNN (NNN the number given)
+	 */
+	public static String person(String number) {
+		return "/itim/rest/people/" + id("erglobalid=00000000000000000" + number + ",ou=0,ou=people," + ORG);
+	}
+
+	/**
+	 * @return the text encoded for a query
+	 */
+	public static String encode(String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * @return the answer's body as JSON
+	 */
+	public static JsonNode json(HttpResponse<String> response) throws Exception {
+		return JSON.readTree(response.body());
+	}
+
+	/**
+	 * @return the answer's body as JSON, once its status is checked
+	 */
+	public static JsonNode json(HttpResponse<String> response, int status) throws Exception {
+		assertEquals(status, response.statusCode(), response.body());
+		return json(response);
+	}
+
+	/**
+	 * Checks that the answer is an error of that status with that message key.
+	 */
+	public static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
+		assertEquals(key, json(response, status).path("key").asText(), response.body());
+	}
+
+	/**
+	 * @return the text at a JSON pointer (e.g. "/_links/self/title") in each item
+	 */
+	public static List<String> values(JsonNode items, String pointer) {
+		List<String> values = new ArrayList<>();
+		for (JsonNode item : items) {
+			values.add(item.at(pointer).asText());
+		}
+		return values;
 	}
 }

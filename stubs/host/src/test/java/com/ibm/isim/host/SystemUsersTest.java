@@ -1,19 +1,18 @@
 package com.ibm.isim.host;
 
+import static com.ibm.isim.host.RestClient.assertError;
+import static com.ibm.isim.host.RestClient.id;
+import static com.ibm.isim.host.RestClient.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -28,21 +27,6 @@ public class SystemUsersTest {
 
 	private static final String JDOE = "/systemusers/" + id("eruid=jdoe," + USERS);
 
-	private static String id(String text) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static JsonNode json(HttpResponse<String> response) throws Exception {
-		return new ObjectMapper().readTree(response.body());
-	}
-
-	/*
-	 * A search that skips the client's search cache.
-	 */
-	private static HttpResponse<String> search(RestClient client, String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(RestClient.base() + path)).header("Cache-Control", "no-cache").build());
-	}
-
 	/*
 	 * The values of one attribute (or title of one link, for "_links.x") over the items of a list.
 	 */
@@ -55,11 +39,6 @@ public class SystemUsersTest {
 		return values;
 	}
 
-	private static void assertError(HttpResponse<String> response, int status, String key) throws Exception {
-		assertEquals(status, response.statusCode(), response.body());
-		assertEquals(key, json(response).path("key").asText(), response.body());
-	}
-
 	private static String passwordForm(String oldPassword, String newPassword) {
 		return "{\"_forms\":[{\"_inputs\":[" + (oldPassword == null ? "" : "{\"property\":\"oldPassword\",\"value\":\"" + oldPassword + "\"},")
 				+ "{\"attribute\":\"erpassword\",\"value\":\"" + newPassword + "\"}]}]}";
@@ -68,10 +47,10 @@ public class SystemUsersTest {
 	@Test
 	public void systemUsersAreSearchedAndLookedUpWithTheirPasswordRules() throws Exception {
 		RestClient client = RestClient.admin();
-		HttpResponse<String> all = search(client, "/systemusers?attributes=eruid");
+		HttpResponse<String> all = client.fresh("/systemusers?attributes=eruid");
 		assertEquals(200, all.statusCode(), all.body());
 		assertTrue(each(all, "_attributes", "eruid").containsAll(List.of("admin", "jdoe", "psmith")), all.body());
-		HttpResponse<String> some = search(client, "/systemusers?eruid=p*&attributes=eruid");
+		HttpResponse<String> some = client.fresh("/systemusers?eruid=p*&attributes=eruid");
 		assertEquals(List.of("psmith"), each(some, "_attributes", "eruid"), some.body());
 
 		HttpResponse<String> one = client.get(JDOE);
@@ -160,10 +139,10 @@ public class SystemUsersTest {
 	@Test
 	public void systemRolesAreSearchedAndLookedUp() throws Exception {
 		RestClient client = RestClient.admin();
-		HttpResponse<String> all = search(client, "/systemroles?attributes=errolename");
+		HttpResponse<String> all = client.fresh("/systemroles?attributes=errolename");
 		assertEquals(200, all.statusCode(), all.body());
 		assertTrue(each(all, "_attributes", "errolename").containsAll(List.of("Auditor", "Help Desk", "System Administrator")), all.body());
-		HttpResponse<String> some = search(client, "/systemroles?errolename=Help*&attributes=errolename");
+		HttpResponse<String> some = client.fresh("/systemroles?errolename=Help*&attributes=errolename");
 		assertEquals(List.of("Help Desk"), each(some, "_attributes", "errolename"), some.body());
 
 		HttpResponse<String> one = client.get("/systemroles/" + id("erglobalid=00000000000000000302,ou=sysRoles,erglobalid=00000000000000000000,ou=org,dc=com"));
