@@ -53,13 +53,14 @@ public class HALBean implements IRestBean {
 
 	/**
 	 * Replaces the links. Values in their JSON form (a map with "href", or a list of such maps) are
-	 * turned into HALLinks; HALLinks are kept. Null or empty input leaves the bean without links.
+	 * turned into HALLinks; HALLinks are kept. Null input leaves the bean without links; empty input
+	 * leaves it with none, so a missing relation is then told by name.
 	 * 
 	 * @throws RestException
 	 *             400 when a value is neither a link nor a list of links
 	 */
 	public void set_links(final Map<String, Object> links) {
-		if (links == null || links.isEmpty()) {
+		if (links == null) {
 			this._links = null;
 			return;
 		}

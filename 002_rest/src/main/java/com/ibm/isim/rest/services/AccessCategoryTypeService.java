@@ -42,7 +42,7 @@ import javax.ws.rs.core.Response;
 @Path("accesscategories")
 @Api
 public class AccessCategoryTypeService {
-	private static final String CLASSNAME = TasksService.class.getName();
+	private static final String CLASSNAME = AccessCategoryTypeService.class.getName();
 	private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 
 	private UriFactory uriFactory;

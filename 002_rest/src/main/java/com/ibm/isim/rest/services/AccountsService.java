@@ -92,7 +92,7 @@ import javax.ws.rs.core.UriInfo;
 @Api
 public class AccountsService 
 {
-	private final static String CLASSNAME = PeopleService.class.getName();
+	private final static String CLASSNAME = AccountsService.class.getName();
 	private final static Logger LOGGER = Logger.getLogger(CLASSNAME);
 	public static final String ACCOUNT_CATEGORY = "Account";//default account category value
 	

@@ -68,7 +68,7 @@ import javax.ws.rs.core.UriInfo;
 @Api(value = "Activity Management")
 public class ActivitiesService {
 
-	private static final String CLASSNAME = RequestsService.class.getName();
+	private static final String CLASSNAME = ActivitiesService.class.getName();
 	private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 	/**
 	 * This query parameter name is shared by the single lookup and the search endpoints.

@@ -74,7 +74,7 @@ import javax.ws.rs.core.UriInfo;
 @SuppressWarnings("restriction")
 public class FormService {
 
-	private static final String CLASSNAME = PeopleService.class.getName();
+	private static final String CLASSNAME = FormService.class.getName();
 	private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 	private UriFactory uriFactory;
 	private IResourceBundleService resourceBundleService;

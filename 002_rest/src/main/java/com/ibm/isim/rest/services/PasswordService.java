@@ -65,7 +65,7 @@ import javax.ws.rs.core.Response;
 @Api(value="Password Management")
 public class PasswordService {
 	
-	private static final String CLASSNAME = WorkItemsService.class.getName();
+	private static final String CLASSNAME = PasswordService.class.getName();
 	private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 	
 	private ISecurityService securityService;

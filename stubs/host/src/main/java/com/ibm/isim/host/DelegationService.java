@@ -27,6 +27,8 @@ public class DelegationService implements IDelegationService {
 	/** The system-user attribute holding the delegations. */
 	static final String DELEGATE = "erdelegate";
 
+	private static final String INVALID_DATA_FOR = "com.ibm.isim.rest.data.INVALID_DATA_FOR";
+
 	@Override
 	public Collection<IDelegation> getDelegateList(IObjectIdentifier<ISystemUser> systemUserId) throws ApplicationFailureException {
 		try {
@@ -60,8 +62,8 @@ public class DelegationService implements IDelegationService {
 	}
 
 	/**
-	 * Removes one delegation and adds another (either may be null); the delegate added must be a
-	 * system user.
+	 * Removes one delegation and adds another (either may be null); the delegation added must
+	 * name a system user, end after it starts and not be there already (else 400 INVALID_DATA_FOR).
 	 */
 	private static void modify(IObjectIdentifier<ISystemUser> systemUserId, IDelegation removed, IDelegation added)
 			throws ApplicationFailureException {
@@ -72,11 +74,20 @@ public class DelegationService implements IDelegationService {
 				changes.add(new Modification(ModificationType.DELETE, DELEGATE, value(removed)));
 			}
 			if (added != null) {
-				systemUser(added.getDelegate().toString());
+				Entry delegate = Store.get().getEntry(added.getDelegate().toString());
+				if (delegate == null || !delegate.hasObjectClass("erSystemUser")) {
+					throw new ApplicationFailureException(null, 400, INVALID_DATA_FOR, "delegate");
+				}
+				if (!added.getEndDate().after(added.getStartDate())) {
+					throw new ApplicationFailureException(null, 400, INVALID_DATA_FOR, "endDate");
+				}
 				changes.add(new Modification(ModificationType.ADD, DELEGATE, value(added)));
 			}
 			Store.get().modify(systemUserId.toString(), changes);
 		} catch (LDAPException e) {
+			if (e.getResultCode() == ResultCode.ATTRIBUTE_OR_VALUE_EXISTS) {
+				throw new ApplicationFailureException(e, 400, INVALID_DATA_FOR, "delegate");
+			}
 			throw new SearchFailureException(e);
 		}
 	}

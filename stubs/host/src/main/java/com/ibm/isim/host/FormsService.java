@@ -52,8 +52,8 @@ public class FormsService implements IFormService, IAttributePermissionService {
 
 	@Override
 	public IFormTemplate getPersonFormTemplate(List<Locale> locales, String profileName) throws ApplicationFailureException {
-		JSONObject form = load(profileName);
-		return form == null ? null : replaceFormTemplateLabels(locales, () -> form);
+		JSONObject form = required(profileName);
+		return replaceFormTemplateLabels(locales, () -> form);
 	}
 
 	@Override

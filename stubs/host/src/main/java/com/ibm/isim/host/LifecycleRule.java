@@ -111,15 +111,16 @@ public class LifecycleRule implements ILifecycleRule {
 		@Override
 		public ArrayList<ILifecycleRule> getLifecycleRules(String ruleType, String typeInfo) throws ConnectionException, ApplicationFailureException {
 			ArrayList<ILifecycleRule> rules = new ArrayList<>();
-			Entry type = type(ruleType, typeInfo);
-			if (type != null) {
-				try {
-					for (Entry entry : Store.get().search(type.getDN(), SearchScope.ONE, TYPE).getSearchEntries()) {
+			try {
+				// No type info (a recertification policy's search): the rules of every type info of the rule type.
+				Entry type = typeInfo == null ? Store.get().getEntry("ou=" + ruleType.toUpperCase(Locale.ROOT) + "," + BASE) : type(ruleType, typeInfo);
+				if (type != null) {
+					for (Entry entry : Store.get().search(type.getDN(), typeInfo == null ? SearchScope.SUB : SearchScope.ONE, TYPE).getSearchEntries()) {
 						rules.add(new LifecycleRule(entry));
 					}
-				} catch (LDAPException e) {
-					throw new ApplicationFailureException(e.getMessage(), e);
 				}
+			} catch (LDAPException e) {
+				throw new ApplicationFailureException(e.getMessage(), e);
 			}
 			return rules;
 		}
@@ -196,9 +197,12 @@ public class LifecycleRule implements ILifecycleRule {
 		}
 
 		/*
-		 * The entry of a rule type and type info, or null.
+		 * The entry of a rule type and type info, or null (also without type info).
 		 */
 		private static Entry type(String ruleType, String typeInfo) throws ApplicationFailureException {
+			if (typeInfo == null) {
+				return null;
+			}
 			try {
 				return Store.get().getEntry(new DN(new RDN("cn", typeInfo), new RDN("ou", ruleType.toUpperCase(Locale.ROOT))) + "," + BASE);
 			} catch (LDAPException e) {

@@ -75,6 +75,7 @@ public class FormsEntitiesTest {
 				"com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
 		assertError(client.get("/forms?filterId=formSearch&access=" + encode("/itim/rest/access/601")), 404,
 				"com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
+		assertError(client.get("/forms/people/Nosuch"), 404, "com.ibm.isim.ui.servlet.NOT_FOUND");
 	}
 
 	@Test

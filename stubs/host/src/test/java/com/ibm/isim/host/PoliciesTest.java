@@ -74,6 +74,7 @@ public class PoliciesTest {
 		assertEquals(200, all.statusCode(), all.body());
 		assertNotNull(find(all, "name", "Delete inactive people"), all.body());
 		assertEquals(path, find(all, "name", "Suspend inactive people"), all.body());
+		assertEquals(200, client.get("/lifecyclerule?ruleType=RECERT_POLICY_TYPE").statusCode());
 
 		assertEquals(202, client.call("PUT", path, "{\"_attributes\":{\"name\":\"Suspend people\",\"filter\":\"(erpersonstatus=2)\"}}")
 				.statusCode());

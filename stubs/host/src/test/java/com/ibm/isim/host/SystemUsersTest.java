@@ -120,6 +120,8 @@ public class SystemUsersTest {
 				+ "\"}}},\"startDate\":\"1767225600000\",\"endDate\":\"1769904000000\"}");
 		assertEquals(201, added.statusCode(), added.body());
 		String path = URI.create(added.headers().firstValue("Location").orElseThrow()).getPath().replace("/itim/rest", "");
+		assertError(client.call("POST", delegations, "{\"delegate\":{\"_links\":{\"self\":{\"href\":\"" + admin
+				+ "\"}}},\"startDate\":\"1767225600000\",\"endDate\":\"1769904000000\"}"), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
 		HttpResponse<String> two = client.get(delegations);
 		assertEquals(List.of("psmith", "admin"), each(two, "_links", "delegatee"), two.body());
 		assertEquals(List.of("Paul Smith", "System Administrator"), each(two, "_links", "delegateeOwner"), two.body());

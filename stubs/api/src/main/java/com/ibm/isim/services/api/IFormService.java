@@ -20,7 +20,8 @@ import java.util.Map;
 public interface IFormService {
 
 	/**
-	 * @return the form of the person profile (e.g. "Person"); null when the profile is unknown
+	 * @return the form of the person profile (e.g. "Person")
+	 * @throws ApplicationFailureException when the profile is unknown
 	 */
 	IFormTemplate getPersonFormTemplate(List<Locale> locales, String profileName) throws ConnectionException, ApplicationFailureException;
 
