@@ -42,6 +42,7 @@ import com.ibm.isim.services.api.model.IIdentityPolicy;
 import com.ibm.isim.services.api.model.ILifecycleRule;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IOrgContainer;
+import com.ibm.isim.services.api.model.IPasswordPolicy;
 import com.ibm.isim.services.api.model.IPerson;
 import com.ibm.isim.services.api.model.IRequest;
 import com.ibm.isim.services.api.model.IRequestAuditData;
@@ -1754,6 +1755,23 @@ public class BeanFactory {
 					bean.addLink(attrName, new HALLink(containerUri, container.getName()));
 				}
 			} else if (parameterIn.isIncluded(attrName)) {
+				addAttribute(bean, value);
+			}
+		}
+		
+		return bean;
+	}
+	
+	/**
+	 * Returns the bean of a password policy, its self link titled with the policy's name, with the
+	 * attributes the parameter includes.
+	 */
+	public EntityBean createPasswordPolicyBean(URI uriIn, IPasswordPolicy policyIn, AttributesParameter parameterIn) {
+		
+		EntityBean bean = new EntityBean(new HALLink(this.uriFactory.getUriForPasswordPolicy(uriIn, policyIn), policyIn.getName()));
+		
+		for (IAttributeValue value : policyIn.getAttributes()) {
+			if (parameterIn.isIncluded(value.getName())) {
 				addAttribute(bean, value);
 			}
 		}

@@ -67,18 +67,14 @@ public class HALBean implements IRestBean {
 		this._links = new LinkedHashMap<String, Object>(links.size());
 		for (Map.Entry<String, Object> entry : links.entrySet()) {
 			Object value = entry.getValue();
-			if (value instanceof HALLink) {
-				this._links.put(entry.getKey(), value);
-			} else if (value instanceof Map<?, ?>) {
-				this._links.put(entry.getKey(), toLink(value));
-			} else if (value instanceof Collection<?>) {
+			if (value instanceof Collection<?>) {
 				List<HALLink> list = new ArrayList<HALLink>();
 				for (Object element : (Collection<?>) value) {
 					list.add(toLink(element));
 				}
 				this._links.put(entry.getKey(), list);
 			} else {
-				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR", "_links");
+				this._links.put(entry.getKey(), toLink(value));
 			}
 		}
 	}

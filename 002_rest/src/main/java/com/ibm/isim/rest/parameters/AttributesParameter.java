@@ -167,11 +167,7 @@ public class AttributesParameter extends RequestParameter
 		{
 			return false;
 		}
-		if (includedAttributes == null || includedAttributes.isEmpty())
-		{
-			return !noneByDefault;
-		}
-		return includedAttributes.contains(WILDCARD) || contains(includedAttributes, attribute);
+		return isWildcard() || contains(includedAttributes, attribute);
 	}
 
 	/**

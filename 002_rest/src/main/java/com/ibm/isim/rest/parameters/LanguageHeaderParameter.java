@@ -43,15 +43,7 @@ public class LanguageHeaderParameter extends RequestHeaderParameter
 	@Override
 	protected void parseParameter(String value) throws RestException
 	{
-		// The container parses the header; the locales are handed in already parsed.
-		this.locales = new ArrayList<Locale>();
-		for (String range : value.split(","))
-		{
-			String tag = range.split(";")[0].trim();
-			if (tag.length() > 0)
-			{
-				this.locales.add(Locale.forLanguageTag(tag));
-			}
-		}
+		// Not called: the container parses the header, and the locales are handed in already
+		// parsed.
 	}
 }

@@ -1,7 +1,7 @@
 package com.ibm.isim.rest.services;
 
 import com.ibm.isim.rest.beans.EntityBean;
-import com.ibm.isim.rest.beans.HALLink;
+import com.ibm.isim.rest.beans.BeanFactory;
 import com.ibm.isim.rest.common.RestException;
 import com.ibm.isim.rest.factory.IBeanFactory;
 import com.ibm.isim.rest.factory.UriFactory;
@@ -16,7 +16,6 @@ import com.ibm.isim.rest.utils.id.IIdentifierTransformation;
 import com.ibm.isim.rest.utils.id.IdentifierTransformationFactory;
 import com.ibm.isim.rest.utils.osgi.ServiceLoader;
 import com.ibm.isim.services.api.IAPIConnectionInfo;
-import com.ibm.isim.services.api.model.IAttributeValue;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IPasswordPolicy;
 import com.ibm.isim.services.api.search.ISearchService;
@@ -28,7 +27,6 @@ import io.swagger.annotations.ApiResponse;
 import io.swagger.annotations.ApiResponses;
 
 import java.net.URI;
-import java.util.Collection;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -175,6 +173,7 @@ public class PasswordPolicyService
      */
     private class PasswordPolicyBeanFactory implements IBeanFactory<EntityBean, IPasswordPolicy>
     {
+        private final BeanFactory factory = new BeanFactory();
         private final URI baseUri;
         private final AttributesParameter attributes;
 
@@ -187,17 +186,7 @@ public class PasswordPolicyService
         @Override
         public EntityBean create(IPasswordPolicy policy)
         {
-            EntityBean bean = new EntityBean(new HALLink(uriFactory.getUriForPasswordPolicy(baseUri, policy), policy.getName()));
-            for (IAttributeValue value : policy.getAttributes())
-            {
-                if (attributes.isIncluded(value.getName()))
-                {
-                    // A single value is written as a scalar, several as a collection.
-                    Collection<?> values = value.getValues();
-                    bean.addAttribute(value.getName(), values.size() == 1 ? values.iterator().next() : values);
-                }
-            }
-            return bean;
+            return factory.createPasswordPolicyBean(baseUri, policy, attributes);
         }
 
         @Override

@@ -151,7 +151,7 @@ final class AccountPasswords {
 	 * @return a password of letters and digits, no character twice in a row, as long as the
 	 *         rules allow (12 when they don't say), without the characters they forbid
 	 */
-	private static String generate(List<IPasswordConstraint> rules) {
+	static String generate(List<IPasswordConstraint> rules) {
 		int length = 12;
 		String invalid = "";
 		for (IPasswordConstraint rule : rules) {

@@ -42,7 +42,7 @@ public class Activities extends SearchService<IRequestAuditDataActivity> impleme
 	 * @return the activities, pending or not, the signed-in user takes part in
 	 */
 	private static List<IRequestAuditDataActivity> mine(String status) throws ConnectionException {
-		String user = Requests.user().getDN();
+		String user = SecurityService.user(null).getDN();
 		List<IRequestAuditDataActivity> activities = new ArrayList<>();
 		for (Workflow.Request request : Workflow.requests()) {
 			for (IRequestAuditDataActivity activity : request.audit.activities) {
@@ -60,7 +60,7 @@ public class Activities extends SearchService<IRequestAuditDataActivity> impleme
 	 */
 	static Workflow.Activity workItem(long workitemId) throws ConnectionException, SearchFailureException {
 		Workflow.Activity activity = Workflow.activity(String.valueOf(workitemId));
-		if (activity == null || activity.getWorkitemId() == null || !activity.isParticipant(Requests.user().getDN())) {
+		if (activity == null || activity.getWorkitemId() == null || !activity.isParticipant(SecurityService.user(null).getDN())) {
 			throw new SearchFailureException(new IllegalArgumentException("No work item " + workitemId));
 		}
 		return activity;
@@ -76,7 +76,7 @@ public class Activities extends SearchService<IRequestAuditDataActivity> impleme
 	@Override
 	public IRequestAuditDataActivity lookup(IObjectIdentifier<IRequestAuditDataActivity> id) throws ConnectionException {
 		Workflow.Activity activity = Workflow.activity(id.toString());
-		return activity != null && Requests.visible(activity.request, Requests.user()) ? activity : null;
+		return activity != null && Requests.visible(activity.request, SecurityService.user(null)) ? activity : null;
 	}
 
 	@Override

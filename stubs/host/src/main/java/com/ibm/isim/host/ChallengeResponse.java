@@ -4,11 +4,9 @@ package com.ibm.isim.host;
 import com.ibm.isim.services.api.IAPIConnectionInfo;
 import com.ibm.isim.services.api.exceptions.ApplicationFailureException;
 import com.ibm.isim.services.api.exceptions.ConnectionException;
-import com.ibm.isim.services.api.exceptions.SecurityException;
 import com.ibm.isim.services.api.model.IChallengeResponseResult;
 import com.ibm.isim.services.api.model.IPasswordRetrievalInfo;
 import com.ibm.isim.services.api.model.constraints.IPasswordConstraint;
-import com.ibm.isim.services.api.model.constraints.PasswordRuleType;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.Modification;
@@ -44,8 +42,6 @@ final class ChallengeResponse {
 	static final String SHARED_SECRET = "ersharedsecret";
 
 	private static final String SECRET_QUESTION = "com.ibm.itim.webclient.home.SecretQuestionServlet.";
-
-	private static final String CHARACTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
 	/** Open retrievals: transaction id to the DN of the system user whose password was reset. */
 	private static final Map<Long, String> RETRIEVALS = new ConcurrentHashMap<>();
@@ -122,7 +118,7 @@ final class ChallengeResponse {
 	 * @return the signed-in user's questions, each with its hashed answer
 	 */
 	static Map<Object, Object> stored(IAPIConnectionInfo connection) throws ConnectionException {
-		return new LinkedHashMap<>(answers(signedIn(connection)));
+		return new LinkedHashMap<>(answers(SecurityService.user(connection)));
 	}
 
 	/**
@@ -131,7 +127,7 @@ final class ChallengeResponse {
 	 *            or change their answers, an empty answer keeping the stored one
 	 */
 	static void set(Map<String, String> responses, String password, boolean replace) throws ApplicationFailureException, ConnectionException {
-		Entry user = signedIn(null);
+		Entry user = SecurityService.user(null);
 		try {
 			if (!Store.checkPassword(user.getDN(), password)) {
 				throw new ApplicationFailureException(null, 400, "com.ibm.itim.apps.ejb.organization.account.PasswordManagerBean.INVALID_ITIM_PASSWORD");
@@ -210,14 +206,6 @@ final class ChallengeResponse {
 		}
 	}
 
-	private static Entry signedIn(IAPIConnectionInfo connection) throws ConnectionException {
-		try {
-			return SecurityService.systemUser(connection);
-		} catch (SecurityException e) {
-			throw new ConnectionException(e.getMessage(), e);
-		}
-	}
-
 	/**
 	 * @return the user's questions with their hashed answers, in the stored order
 	 */
@@ -259,28 +247,15 @@ final class ChallengeResponse {
 	}
 
 	/**
-	 * @return a password of letters and digits that meets the rules of the user's service, as
-	 *         long as they allow (12 when they don't say)
+	 * @return a password that meets the rules of the user's service (see
+	 *         {@link AccountPasswords#generate})
 	 */
 	private static String generate(Entry user) throws ApplicationFailureException {
 		try {
 			List<IPasswordConstraint> rules = ConstraintService.rules(user.getAttributeValue("erservice"), null);
-			int length = 12;
-			for (IPasswordConstraint rule : rules) {
-				if (rule.getRuleType() == PasswordRuleType.MIN_LENGTH) {
-					length = Math.max(length, Integer.parseInt(rule.getParameters()[0].toString()));
-				} else if (rule.getRuleType() == PasswordRuleType.MAX_LENGTH) {
-					length = Math.min(length, Integer.parseInt(rule.getParameters()[0].toString()));
-				}
-			}
-			for (int attempt = 0; attempt < 100; attempt++) {
-				StringBuilder password = new StringBuilder();
-				while (password.length() < length) {
-					password.append(CHARACTERS.charAt(RANDOM.nextInt(CHARACTERS.length())));
-				}
-				if (ConstraintService.check(rules, password.toString()).stream().allMatch(IPasswordConstraint::passedValidation)) {
-					return password.toString();
-				}
+			String password = AccountPasswords.generate(rules);
+			if (ConstraintService.check(rules, password).stream().allMatch(IPasswordConstraint::passedValidation)) {
+				return password;
 			}
 			throw new ApplicationFailureException("No password meets the rules", null);
 		} catch (LDAPException e) {

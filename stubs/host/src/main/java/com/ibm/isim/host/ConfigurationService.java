@@ -16,14 +16,17 @@ import java.util.Properties;
  */
 public class ConfigurationService implements IConfigurationService, IConfigurationProperties, IBuildVersionInfo {
 
-	private final Properties settings = new Properties();
+	/** The settings file, read once: each service that reads a setting makes its own instance. */
+	private static final Properties SETTINGS = load();
 
-	public ConfigurationService() {
+	private static Properties load() {
+		Properties settings = new Properties();
 		try (InputStream in = ConfigurationService.class.getResourceAsStream("/settings.properties")) {
 			settings.load(in);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		return settings;
 	}
 
 	@Override
@@ -38,7 +41,7 @@ public class ConfigurationService implements IConfigurationService, IConfigurati
 
 	@Override
 	public String getStringValue(String key) {
-		return System.getProperty(key, settings.getProperty(key));
+		return System.getProperty(key, SETTINGS.getProperty(key));
 	}
 
 	@Override

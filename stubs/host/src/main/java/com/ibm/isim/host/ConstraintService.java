@@ -49,13 +49,7 @@ public class ConstraintService implements IConstraintService {
 		List<IPasswordConstraint> rules = new ArrayList<>();
 		Filter filter = Filter.createEqualityFilter("objectClass", "erPasswordPolicy");
 		for (Entry policy : Store.get().search(Store.ORG, SearchScope.SUB, filter).getSearchEntries()) {
-			String[] targets = policy.getAttributeValues("erpolicytarget");
-			boolean governs = false;
-			for (String target : targets == null ? new String[0] : targets) {
-				governs |= target.equals("2;*") || serviceDn != null && target.startsWith("0;") && DN.equals(target.substring(2), serviceDn)
-						|| profileName != null && target.equalsIgnoreCase("1;" + profileName);
-			}
-			if (governs && !"false".equalsIgnoreCase(policy.getAttributeValue("erenabled"))) {
+			if (governs(policy, serviceDn, profileName)) {
 				for (Map.Entry<String, PasswordRuleType> rule : RULES.entrySet()) {
 					if (policy.hasAttribute(rule.getKey())) {
 						rules.add(new Rule(rule.getValue(), policy.getAttributeValue(rule.getKey()), true));
@@ -64,6 +58,22 @@ public class ConstraintService implements IConstraintService {
 			}
 		}
 		return rules;
+	}
+
+	/**
+	 * @param policy a password or provisioning policy
+	 * @param serviceDn a service's DN, or null
+	 * @param profileName the service's profile name, or null
+	 * @return true when the policy is enabled and its erpolicytarget names the service
+	 */
+	static boolean governs(Entry policy, String serviceDn, String profileName) throws LDAPException {
+		String[] targets = policy.getAttributeValues("erpolicytarget");
+		boolean governs = false;
+		for (String target : targets == null ? new String[0] : targets) {
+			governs |= target.equals("2;*") || serviceDn != null && target.startsWith("0;") && DN.equals(target.substring(2), serviceDn)
+					|| profileName != null && target.equalsIgnoreCase("1;" + profileName);
+		}
+		return governs && !"false".equalsIgnoreCase(policy.getAttributeValue("erenabled"));
 	}
 
 	/**

@@ -12,17 +12,14 @@ import com.ibm.isim.services.api.IFormService;
 import com.ibm.isim.services.api.exceptions.ApplicationFailureException;
 import com.ibm.isim.services.api.exceptions.ConnectionException;
 import com.ibm.isim.services.api.exceptions.SearchFailureException;
-import com.ibm.isim.services.api.exceptions.SecurityException;
 import com.ibm.isim.services.api.model.IFormTemplate;
 import com.ibm.isim.services.api.model.IObjectIdentifier;
 import com.ibm.isim.services.api.model.IPerson;
 import com.ibm.isim.services.api.search.filter.ISearchFilterExpression;
 import com.ibm.json.java.JSONObject;
 import com.unboundid.ldap.sdk.Entry;
-import com.unboundid.ldap.sdk.Filter;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.ResultCode;
-import com.unboundid.ldap.sdk.SearchScope;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,12 +112,7 @@ public class FormsService implements IFormService, IAttributePermissionService {
 	@Override
 	public Map<String, String> getPermissionsMap(IObjectIdentifier<IPerson> personId, String profileName)
 			throws ApplicationFailureException, ConnectionException {
-		Entry user;
-		try {
-			user = SecurityService.systemUser(null);
-		} catch (SecurityException e) {
-			throw new ConnectionException(e.getMessage(), e);
-		}
+		Entry user = SecurityService.user(null);
 		boolean self = personId.toString().equalsIgnoreCase(user.getAttributeValue("owner"));
 		boolean write = mayDo(user, self ? "servicecenter:SVCENTER_MANAGE_MY_PROFILE" : "servicecenter:SVCENTER_MANAGE_OTHERS_PROFILE");
 		Map<String, String> permissions = new LinkedHashMap<>();
@@ -286,36 +278,27 @@ public class FormsService implements IFormService, IAttributePermissionService {
 	 */
 	private static Entry accessService(String accessUid) throws SearchFailureException {
 		try {
-			Filter filter = Filter.createANDFilter(Filter.createEqualityFilter("objectClass", "erAccessItem"),
-					Filter.createEqualityFilter("erglobalid", String.format("%020d", Long.parseLong(accessUid))));
-			Entry access = Store.get().searchForEntry(Store.ORG, SearchScope.SUB, filter);
-			if (access == null) {
+			Access found = Access.find(accessUid);
+			if (found == null) {
 				throw new LDAPException(ResultCode.NO_SUCH_OBJECT, "No such access: " + accessUid);
 			}
+			Entry access = found.entry();
 			if (access.hasObjectClass("erServiceItem")) {
 				return access;
 			}
 			String service = access.getAttributeValue("erservice");
 			return entry(service == null ? access.getParentDNString() : service);
-		} catch (LDAPException | NumberFormatException e) {
+		} catch (LDAPException e) {
 			throw new SearchFailureException(e);
 		}
 	}
 
 	/**
-	 * @return the profile of a service entry: the name of the service profile (erObjectProfile of
-	 *         category Service) whose class (ercustomclass) the entry has, or null
+	 * @return the profile of a service entry (see {@link Service#profileName}), or null
 	 */
 	private static String serviceProfile(Entry service) throws SearchFailureException {
 		try {
-			Filter filter = Filter.createANDFilter(Filter.createEqualityFilter("objectClass", "erObjectProfile"),
-					Filter.createEqualityFilter("ercategory", "Service"));
-			for (Entry profile : Store.get().search(Store.BASE, SearchScope.SUB, filter).getSearchEntries()) {
-				if (service.hasObjectClass(profile.getAttributeValue("ercustomclass"))) {
-					return profile.getAttributeValue("erobjectprofilename");
-				}
-			}
-			return null;
+			return Service.profileName(service);
 		} catch (LDAPException e) {
 			throw new SearchFailureException(e);
 		}

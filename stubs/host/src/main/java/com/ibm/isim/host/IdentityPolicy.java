@@ -80,8 +80,9 @@ public class IdentityPolicy extends StoreObject<IIdentityPolicy> implements IIde
 				String id = String.format("%020d", last.add(BigInteger.ONE));
 				Entry policy = new Entry("erglobalid=" + id + "," + policies);
 				for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
-					if (texts(attribute.getValue()).length > 0) {
-						policy.setAttribute(attribute.getKey(), texts(attribute.getValue()));
+					String[] values = texts(attribute.getValue());
+					if (values.length > 0) {
+						policy.setAttribute(attribute.getKey(), values);
 					}
 				}
 				policy.setAttribute("objectClass", "erIdentityPolicy");

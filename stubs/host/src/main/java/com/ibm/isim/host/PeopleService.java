@@ -31,7 +31,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class PeopleService implements IPeopleService {
 
-	private static final String PEOPLE = "ou=0,ou=people," + Store.ORG;
+	/** Where new people are kept. */
+	static final String PEOPLE = "ou=0,ou=people," + Store.ORG;
 
 	private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() * 1000);
 

@@ -70,6 +70,19 @@ public class Person extends StoreObject<IPerson> implements IPerson {
 	}
 
 	/**
+	 * @return the name of the profile of the given category (Person and BPPerson when null) whose
+	 *         class the entry has, or null
+	 */
+	static String profileName(Entry entry, String category) throws LDAPException {
+		for (Map.Entry<String, String> profile : profiles(category).entrySet()) {
+			if (entry.hasObjectClass(profile.getValue())) {
+				return profile.getKey();
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * @return the filter matching the entries of the given profiles' classes
 	 */
 	private static Filter classes(Collection<String> classes) {
@@ -83,12 +96,7 @@ public class Person extends StoreObject<IPerson> implements IPerson {
 	@Override
 	public String getProfileName() {
 		try {
-			for (Map.Entry<String, String> profile : profiles(null).entrySet()) {
-				if (entry.hasObjectClass(profile.getValue())) {
-					return profile.getKey();
-				}
-			}
-			return null;
+			return profileName(entry, null);
 		} catch (LDAPException e) {
 			throw new IllegalStateException(e);
 		}

@@ -43,9 +43,7 @@ import javax.ws.rs.core.Response;
  */
 public class Requests extends SearchService<IRequest> implements IRequestService, IRequestSearchService<IRequest> {
 
-	private static final String ADMIN = "eruid=admin,ou=systemUser,ou=itim,ou=org,dc=com";
-
-	private static final String PEOPLE = ",ou=0,ou=people,erglobalid=00000000000000000000,ou=org,dc=com";
+	private static final String ADMIN = "eruid=admin," + Store.SYSTEM_USERS;
 
 	/**
 	 * Records the seed's requests: a finished change, and changes pending on the administrator
@@ -53,9 +51,9 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 	 * compliance alert) about the people and account of the requests' seed entries.
 	 */
 	static void seed() {
-		String chris = "erglobalid=00000000000000000701" + PEOPLE;
-		String dana = "erglobalid=00000000000000000702" + PEOPLE;
-		String account = "erglobalid=00000000000000000731,ou=accounts,erglobalid=00000000000000000000,ou=org,dc=com";
+		String chris = "erglobalid=00000000000000000701," + PeopleService.PEOPLE;
+		String dana = "erglobalid=00000000000000000702," + PeopleService.PEOPLE;
+		String account = "erglobalid=00000000000000000731,ou=accounts," + Store.ORG;
 
 		Workflow.Request done = Workflow.submit("MODIFY", dana, null, "New phone", "admin");
 		Workflow.run(done.add(IRequestAuditDataActivity.Type.WORK_ORDER, "Fulfill", null, () -> replace(dana, "telephonenumber", "555-0702")),
@@ -114,17 +112,6 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 	}
 
 	/**
-	 * @return the signed-in user's system user entry
-	 */
-	static Entry user() throws ConnectionException {
-		try {
-			return SecurityService.systemUser(null);
-		} catch (com.ibm.isim.services.api.exceptions.SecurityException e) {
-			throw new ConnectionException(e.getMessage(), e);
-		}
-	}
-
-	/**
 	 * Keeps the items matching the request's filter, sorted (by date, newest first, unless the
 	 * request says otherwise) and limited as it asks.
 	 * @param entry an item as an entry for filters
@@ -168,7 +155,7 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 	}
 
 	private static List<IRequest> visible() throws ConnectionException {
-		Entry user = user();
+		Entry user = SecurityService.user(null);
 		List<IRequest> requests = new ArrayList<>();
 		for (Workflow.Request request : Workflow.requests()) {
 			if (visible(request, user)) {
@@ -181,7 +168,7 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 	@Override
 	public void cancelRequest(IAPIConnectionInfo connectionInfo, long requestId) throws ConnectionException, ApplicationFailureException {
 		Workflow.Request request = Workflow.request(String.valueOf(requestId));
-		if (request == null || !visible(request, user())) {
+		if (request == null || !visible(request, SecurityService.user(null))) {
 			throw new ApplicationFailureException(null, Response.Status.NOT_FOUND.getStatusCode(), "com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
 		}
 		synchronized (Workflow.class) {
@@ -231,7 +218,7 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 	@Override
 	public IRequest lookup(IObjectIdentifier<IRequest> id) throws ConnectionException {
 		Workflow.Request request = Workflow.request(id.toString());
-		return request != null && visible(request, user()) ? request : null;
+		return request != null && visible(request, SecurityService.user(null)) ? request : null;
 	}
 
 	@Override

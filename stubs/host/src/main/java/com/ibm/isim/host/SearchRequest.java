@@ -22,9 +22,7 @@ import java.util.Map;
  */
 public class SearchRequest<T> implements ISearchRequest<T> {
 
-	Locale locale;
 	long sizeLimit;
-	int pageSize;
 	String filter;
 	ISearchFilterExpression parsedFilter;
 	String sortAttribute;
@@ -32,11 +30,10 @@ public class SearchRequest<T> implements ISearchRequest<T> {
 	Collection<String> attributes;
 	Map<String, String> customParameters = new HashMap<>();
 	List<IObjectIdentifier<IOrgContainer>> logicalContext = new ArrayList<>();
-	String permissions;
 
 	@Override
 	public void setLocale(Locale locale) {
-		this.locale = locale;
+		// the store's values are not localized
 	}
 
 	@Override
@@ -51,7 +48,7 @@ public class SearchRequest<T> implements ISearchRequest<T> {
 
 	@Override
 	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+		// the results come in one page; the REST layer takes its range of them
 	}
 
 	@Override
@@ -92,7 +89,7 @@ public class SearchRequest<T> implements ISearchRequest<T> {
 
 	@Override
 	public void setPermissions(String permissions) {
-		this.permissions = permissions;
+		// the results carry no permissions
 	}
 
 	/**

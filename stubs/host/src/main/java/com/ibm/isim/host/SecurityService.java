@@ -72,6 +72,17 @@ public class SecurityService implements ISecurityService {
 		}
 	}
 
+	/**
+	 * As {@link #systemUser}, for callers that answer no signed-in user as a connection failure.
+	 */
+	static Entry user(IAPIConnectionInfo connection) throws ConnectionException {
+		try {
+			return systemUser(connection);
+		} catch (SecurityException e) {
+			throw new ConnectionException(e.getMessage(), e);
+		}
+	}
+
 	@Override
 	public IAPIConnectionInfo getNewAPIConnectionInfo() throws ConnectionException {
 		return connect();

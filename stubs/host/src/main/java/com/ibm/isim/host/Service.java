@@ -14,7 +14,6 @@ import com.unboundid.ldap.sdk.LDAPException;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Map;
 
 /**
  * A service: entry of class erServiceItem (and of its profile, e.g. LdapProfile) under
@@ -57,12 +56,7 @@ public class Service extends StoreObject<IService> implements IService {
 	 * @return the name of the service's profile (of category Service), or null
 	 */
 	static String profileName(Entry entry) throws LDAPException {
-		for (Map.Entry<String, String> profile : Person.profiles("Service").entrySet()) {
-			if (entry.hasObjectClass(profile.getValue())) {
-				return profile.getKey();
-			}
-		}
-		return null;
+		return Person.profileName(entry, "Service");
 	}
 
 	/**

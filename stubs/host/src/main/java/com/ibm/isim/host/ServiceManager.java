@@ -155,12 +155,8 @@ public class ServiceManager implements IServiceService, IServiceStatusService {
 		List<Entry> policies = new ArrayList<>();
 		for (Entry policy : Store.get().search(Store.ORG, SearchScope.SUB, Filter.createEqualityFilter("objectClass", "erProvisioningPolicy"))
 				.getSearchEntries()) {
-			String[] targets = policy.getAttributeValues("erpolicytarget");
-			for (String target : targets == null ? new String[0] : targets) {
-				if ((target.equals("2;*") || target.startsWith("0;") && DN.equals(target.substring(2), serviceDn)
-						|| target.equalsIgnoreCase("1;" + profile)) && !"false".equalsIgnoreCase(policy.getAttributeValue("erenabled"))) {
-					policies.add(policy);
-				}
+			if (ConstraintService.governs(policy, serviceDn, profile)) {
+				policies.add(policy);
 			}
 		}
 		for (Entry account : accounts(serviceDn)) {
