@@ -1781,7 +1781,8 @@ public class BeanFactory {
 	
 	/**
 	 * Returns the bean of a lifecycle rule, its self link titled with the rule's name, with those
-	 * of "ruleid", "operation", "filter", "name" and "description" the parameter includes.
+	 * of "ruleid", "operation", "filter", "name", "description" and "schedules" the parameter
+	 * includes.
 	 */
 	public EntityBean createLifecycleRuleBean(URI uriIn, ILifecycleRule ruleIn, AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, IAPIConnectionInfo connectionIn) {
 		
@@ -1803,6 +1804,9 @@ public class BeanFactory {
 		}
 		if (parameterIn.isIncluded("description")) {
 			bean.addAttribute("description", ruleIn.getDescription());
+		}
+		if (parameterIn.isIncluded("schedules")) {
+			bean.addAttribute("schedules", ruleIn.getSchedules());
 		}
 		
 		return bean;

@@ -832,7 +832,7 @@ public class SystemUsersService {
 
 			IDelegation updatedDelegate = buildDelegation(delegateRequest);
 			delegationService.modifyDelegate(systemUserDN, delegationLookup, updatedDelegate);
-			String uuid = IndentifierGenerator.generate(delegationLookup.getDelegate().toString(), String.valueOf(delegationLookup.getStartDate().getTime()), String.valueOf(delegationLookup.getEndDate().getTime()));
+			String uuid = IndentifierGenerator.generate(updatedDelegate.getDelegate().toString(), String.valueOf(updatedDelegate.getStartDate().getTime()), String.valueOf(updatedDelegate.getEndDate().getTime()));
 			response = Response.ok(new URI(uriFactory.getURIForDelegates(baseUri, systemUserDN) + "/" + uuid)).build();
 
 		} catch (RestException re) {

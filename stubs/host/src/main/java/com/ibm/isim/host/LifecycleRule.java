@@ -18,6 +18,7 @@ import com.unboundid.ldap.sdk.SearchScope;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -94,6 +95,24 @@ public class LifecycleRule implements ILifecycleRule {
 	public String getFilter() {
 		String filter = entry.getAttributeValue("erfilter");
 		return filter == null ? "" : filter;
+	}
+
+	/**
+	 * The stored schedules, daysOfWeek as its pipe-separated text, the other fields as integers.
+	 */
+	@Override
+	public List<Map<String, Object>> getSchedules() {
+		List<Map<String, Object>> schedules = new ArrayList<>();
+		String[] texts = entry.getAttributeValues("erschedule");
+		for (String text : texts == null ? new String[0] : texts) {
+			Map<String, Object> schedule = new LinkedHashMap<>();
+			for (String field : text.isEmpty() ? new String[0] : text.split(",")) {
+				String[] pair = field.split("=", 2);
+				schedule.put(pair[0], "daysOfWeek".equals(pair[0]) ? pair[1] : Integer.valueOf(pair[1].trim()));
+			}
+			schedules.add(schedule);
+		}
+		return schedules;
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class PoliciesTest {
 		RestClient client = RestClient.admin();
 		HttpResponse<String> added = client.call("POST", "/lifecyclerule", "{\"ruleType\":\"CATEGORY_TYPE\",\"typeInfo\":\"Person\","
 				+ "\"_attributes\":{\"name\":\"Suspend inactive people\",\"description\":\"Suspends them\",\"OperationName\":\"suspend\","
-				+ "\"Filter\":\"(erpersonstatus=1)\"},\"schedules\":[{\"hour\":3,\"minute\":30}]}");
+				+ "\"Filter\":\"(erpersonstatus=1)\"},\"schedules\":[{\"hour\":3,\"minute\":30},{\"minute\":0,\"daysOfWeek\":\"1|2\"}]}");
 		assertEquals(201, added.statusCode(), added.body());
 		assertEquals("suspend", json(added).path("_attributes").path("operation").asText(), added.body());
 		String path = json(added).path("_links").path("self").path("href").asText().replace("/itim/rest", "");
@@ -76,10 +76,15 @@ public class PoliciesTest {
 		assertEquals(path, find(all, "name", "Suspend inactive people"), all.body());
 		assertEquals(200, client.get("/lifecyclerule?ruleType=RECERT_POLICY_TYPE").statusCode());
 
-		assertEquals(202, client.call("PUT", path, "{\"_attributes\":{\"name\":\"Suspend people\",\"filter\":\"(erpersonstatus=2)\"}}")
-				.statusCode());
+		HttpResponse<String> created = client.get(path);
+		assertEquals("[{\"hour\":3,\"minute\":30},{\"minute\":0,\"daysOfWeek\":\"1|2\"}]",
+				json(created).path("_attributes").path("schedules").toString(), created.body());
+
+		assertEquals(202, client.call("PUT", path, "{\"_attributes\":{\"name\":\"Suspend people\",\"filter\":\"(erpersonstatus=2)\"},"
+				+ "\"schedules\":[{\"hour\":-1,\"minute\":15}]}").statusCode());
 		HttpResponse<String> one = client.get(path);
 		assertEquals(200, one.statusCode(), one.body());
+		assertEquals("[{\"hour\":-1,\"minute\":15}]", json(one).path("_attributes").path("schedules").toString(), one.body());
 		assertEquals("Suspend people", json(one).path("_attributes").path("name").asText(), one.body());
 		assertEquals("(erpersonstatus=2)", json(one).path("_attributes").path("filter").asText(), one.body());
 

@@ -126,12 +126,15 @@ public class SystemUsersTest {
 		assertEquals(List.of("psmith", "admin"), each(two, "_links", "delegatee"), two.body());
 		assertEquals(List.of("Paul Smith", "System Administrator"), each(two, "_links", "delegateeOwner"), two.body());
 
-		assertEquals(200, client.call("REPLACE", path, "{\"endDate\":\"1772323200000\"}").statusCode());
+		HttpResponse<String> replaced = client.call("REPLACE", path, "{\"endDate\":\"1772323200000\"}");
+		assertEquals(200, replaced.statusCode(), replaced.body());
 		HttpResponse<String> changed = client.get(delegations);
 		assertEquals(List.of("1798761600000", "1772323200000"), each(changed, "_attributes", "endDate"), changed.body());
 		assertError(client.call("REPLACE", path, "{\"endDate\":\"1772323200000\"}"), 400, "com.ibm.isim.rest.request.INVALID_REQUEST_BODY");
 
-		String changedPath = URI.create(json(changed).get(1).path("_links").path("self").path("href").asText()).getPath().replace("/itim/rest", "");
+		String answered = URI.create(json(replaced).asText()).getPath().replace("/itim/rest", "");
+		assertEquals(200, client.call("REPLACE", answered, "{\"endDate\":\"1774915200000\"}").statusCode());
+		String changedPath = URI.create(json(client.get(delegations)).get(1).path("_links").path("self").path("href").asText()).getPath().replace("/itim/rest", "");
 		assertEquals(200, client.call("DELETE", changedPath, null).statusCode());
 		assertEquals(List.of("psmith"), each(client.get(delegations), "_links", "delegatee"));
 		assertError(client.call("POST", delegations, "{\"delegate\":{\"_links\":{\"self\":{\"href\":\"" + admin + "\"}}},\"endDate\":\"1\"}"),

@@ -1,6 +1,9 @@
 // Stand-in for the host server's API: only the members that 002_rest calls.
 package com.ibm.isim.services.api.model;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * A lifecycle rule: an operation run on a schedule for the entities a filter selects. A rule
  * is identified by its id, rule type and type info together.
@@ -42,4 +45,11 @@ public interface ILifecycleRule {
 	 * @return the LDAP filter selecting the entities, or "" for none
 	 */
 	String getFilter();
+
+	/**
+	 * @return the schedules, each a map of its fields (hour, minute, month, dayOfMonth,
+	 *         dayOfWeek, daysOfWeek, dayOfQuarter, dayOfSemiAnnual) to their values, as the rule
+	 *         was given them; empty for none
+	 */
+	List<Map<String, Object>> getSchedules();
 }
