@@ -122,7 +122,10 @@ public class AccessRequests implements IAccessCatalogService, IObjectFactory {
 				}
 				results.addAll(checked);
 				if (!checked.isEmpty() && checked.stream().noneMatch(result -> result.status == IAccessRequestValidationResult.AccessRequestStatusCode.ERROR)) {
-					requestId = submit(person, adds, deletes, request.getJustification()).getRequestId();
+					Workflow.Request submitted = (Workflow.Request) submit(person, adds, deletes, request.getJustification());
+					submitted.audit.accesses.addAll(adds);
+					submitted.audit.accesses.addAll(deletes);
+					requestId = submitted.getRequestId();
 				}
 			}
 		} catch (LDAPException e) {

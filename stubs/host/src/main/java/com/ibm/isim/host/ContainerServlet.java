@@ -10,8 +10,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Answers the container's paths: the logout ends the sign-in and the session; the sign-in page
- * (shown when a call needs a sign-in, or a sign-in failed) answers 401.
+ * Answers the container's paths: the logout ends the sign-in, its single-sign-on token and the
+ * session; the sign-in page (shown when a call needs a sign-in, or a sign-in failed) answers 401.
  */
 public class ContainerServlet extends HttpServlet {
 
@@ -21,6 +21,7 @@ public class ContainerServlet extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		if (request.getServletPath().endsWith(Host.LOGOUT_PATH)) {
 			request.logout();
+			FormLogin.forget(request);
 			HttpSession session = request.getSession(false);
 			if (session != null) {
 				session.invalidate();

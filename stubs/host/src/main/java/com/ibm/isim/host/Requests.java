@@ -233,11 +233,16 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 		long limit = asked.sizeLimit;
 		asked.sizeLimit = 0;
 		Map<String, IAccessRequestAuditDataAccess> requestees = new LinkedHashMap<>();
+		Map<String, IAccessRequestAuditDataAccess> accesses = new LinkedHashMap<>();
 		Set<String> statuses = new LinkedHashSet<>();
 		Set<String> actions = new LinkedHashSet<>();
 		for (IRequest found : select(request, visible(), item -> ((Workflow.Request) item).filterEntry())) {
 			Workflow.Audit audit = ((Workflow.Request) found).audit;
-			add(requestees, limit, audit.requesteeDn, new Requestee(audit.requesteeDn, audit.requesteeName));
+			add(requestees, limit, audit.requesteeDn, new Found(audit.requesteeDn, audit.requesteeName, null, null));
+			for (Access access : audit.accesses) {
+				String id = access.getId().toString();
+				add(accesses, limit, id, new Found(null, null, id, access.getName()));
+			}
 			if (limit <= 0 || statuses.size() < limit) {
 				statuses.add(audit.status);
 			}
@@ -253,7 +258,7 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 
 			@Override
 			public Collection<IAccessRequestAuditDataAccess> getAccesses() {
-				return Collections.emptyList();
+				return accesses.values();
 			}
 
 			@Override
@@ -279,21 +284,26 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 	}
 
 	/**
-	 * A requestee found by a quick search: only its person is known.
+	 * A requestee or an access found by a quick search: only its person, or only its access id
+	 * and name, is known.
 	 */
-	private static final class Requestee implements IAccessRequestAuditDataAccess {
+	private static final class Found implements IAccessRequestAuditDataAccess {
 
 		private final String dn;
 		private final String name;
+		private final String accessId;
+		private final String accessName;
 
-		Requestee(String dn, String name) {
+		Found(String dn, String name, String accessId, String accessName) {
 			this.dn = dn;
 			this.name = name;
+			this.accessId = accessId;
+			this.accessName = accessName;
 		}
 
 		@Override
 		public IObjectIdentifier<IPerson> getPersonID() {
-			return new Identifier<>(dn);
+			return dn == null ? null : new Identifier<>(dn);
 		}
 
 		@Override
@@ -303,12 +313,12 @@ public class Requests extends SearchService<IRequest> implements IRequestService
 
 		@Override
 		public String getAccessCatalogID() {
-			return null;
+			return accessId;
 		}
 
 		@Override
 		public String getAccessCatalogName() {
-			return null;
+			return accessName;
 		}
 
 		@Override

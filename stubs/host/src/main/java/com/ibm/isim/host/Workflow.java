@@ -293,6 +293,8 @@ public final class Workflow {
 		volatile String activityId;
 		final List<String> messages = new CopyOnWriteArrayList<>();
 		final List<IRequestAuditDataActivity> activities = new CopyOnWriteArrayList<>();
+		/** The accesses an access request asks to add or remove; empty for other requests. */
+		final List<Access> accesses = new CopyOnWriteArrayList<>();
 
 		Audit(String action, String requesteeDn, String subject, String justification, String requesterUserId) {
 			this.action = action;

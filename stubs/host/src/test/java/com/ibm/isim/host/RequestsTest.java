@@ -140,6 +140,20 @@ public class RequestsTest {
 		assertTrue(values(quick.path("requestees"), "/_links/self/title").containsAll(List.of("Chris Novak", "Dana Ortiz")), quick.toString());
 		assertTrue(values(quick.path("statuses"), "/value").containsAll(List.of("PENDING", "SUCCESS", "CANCELED")), quick.toString());
 		assertTrue(values(quick.path("actions"), "/value").containsAll(List.of("ADD", "MODIFY")), quick.toString());
+
+		String tom = "erglobalid=00000000000000001002,ou=0,ou=people," + RestClient.ORG;
+		for (String[] asked : new String[][] {{tom, "611"}, {tom, "610"}, {"erglobalid=00000000000000001001,ou=0,ou=people," + RestClient.ORG, "611"}}) {
+			assertEquals(202, client.call("SUBMIT-IN-BATCH", "/access/assignments", "{\"justification\":\"needed\",\"requests\":[{\"requestee\":"
+					+ "{\"_links\":{\"self\":{\"href\":\"/itim/rest/people/" + id(asked[0]) + "\"}},\"add\":{\"assignments\":[{\"_links\":"
+					+ "{\"access\":{\"href\":\"/itim/rest/access/" + asked[1] + "\"}}}]}}}]}").statusCode());
+		}
+		String toms = "/requests/quicksearches?requestee=" + tom.replace(",", "%2C");
+		JsonNode accesses = search(client, toms).at("/_attributes/accesses");
+		assertEquals(List.of("Finance Portal", "Wiki"), values(accesses, "/_links/self/title").stream().sorted().toList(), accesses.toString());
+		assertEquals(1, search(client, toms + "&limit=1").at("/_attributes/accesses").size());
+		List<String> all = values(search(client, "/requests/quicksearches").at("/_attributes/accesses"), "/_links/self/title");
+		assertEquals(all.stream().distinct().toList(), all);
+		assertTrue(all.contains("Wiki"), all.toString());
 	}
 
 	@Test
