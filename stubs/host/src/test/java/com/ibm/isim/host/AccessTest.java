@@ -36,7 +36,7 @@ public class AccessTest {
 	/*
 	 * The body of an assignment request for a person: accesses to add and assignments to remove.
 	 */
-	private static String assignments(String person, List<String> add, List<String> delete) {
+	static String assignments(String person, List<String> add, List<String> delete) {
 		List<String> added = new ArrayList<>();
 		for (String access : add) {
 			added.add("{\"_links\":{\"access\":{\"href\":\"/itim/rest/access/" + access + "\"}}}");

@@ -143,9 +143,8 @@ public class RequestsTest {
 
 		String tom = "erglobalid=00000000000000001002,ou=0,ou=people," + RestClient.ORG;
 		for (String[] asked : new String[][] {{tom, "611"}, {tom, "610"}, {"erglobalid=00000000000000001001,ou=0,ou=people," + RestClient.ORG, "611"}}) {
-			assertEquals(202, client.call("SUBMIT-IN-BATCH", "/access/assignments", "{\"justification\":\"needed\",\"requests\":[{\"requestee\":"
-					+ "{\"_links\":{\"self\":{\"href\":\"/itim/rest/people/" + id(asked[0]) + "\"}},\"add\":{\"assignments\":[{\"_links\":"
-					+ "{\"access\":{\"href\":\"/itim/rest/access/" + asked[1] + "\"}}}]}}}]}").statusCode());
+			assertEquals(202, client.call("SUBMIT-IN-BATCH", "/access/assignments",
+					AccessTest.assignments("/itim/rest/people/" + id(asked[0]), List.of(asked[1]), List.of())).statusCode());
 		}
 		String toms = "/requests/quicksearches?requestee=" + tom.replace(",", "%2C");
 		JsonNode accesses = search(client, toms).at("/_attributes/accesses");

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -150,6 +151,14 @@ public class RestClient {
 			}
 		}
 		return send(request.build());
+	}
+
+	/**
+	 * @return this client's cookies, as a Cookie header sends them
+	 */
+	public String cookies() {
+		return String.join("; ", ((CookieManager) http.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
+				.map(HttpCookie::toString).toList());
 	}
 
 	/**

@@ -36,17 +36,13 @@ public class StartTest {
 
 		// A new sign-in drops the old session; the single-sign-on cookie keeps the user signed in.
 		RestClient again = new RestClient();
-		HttpResponse<String> signIn = again.send(HttpRequest.newBuilder(URI.create(RestClient.base() + "/j_security_check"))
-				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=secret")).build());
-		assertEquals(303, signIn.statusCode());
-		String first = String.join("; ", signIn.headers().allValues("Set-Cookie").stream().map(cookie -> cookie.split(";")[0]).toList());
-		assertEquals(200, again.send(HttpRequest.newBuilder(URI.create(RestClient.base() + "/systemusers/me"))
-				.header("Cookie", "newISIMLogin=true; j_username=admin").build()).statusCode());
+		assertEquals(303, again.login(RestClient.ADMIN, RestClient.ADMIN_PASSWORD));
+		String first = again.cookies();
+		assertEquals(200, again.fresh("/systemusers/me", "Cookie", "newISIMLogin=true; j_username=admin").statusCode());
 		HttpResponse<String> next = again.get("/systemusers/me");
 		assertEquals(200, next.statusCode());
 		assertTrue(next.body().contains("\"admin\""), next.body());
-		HttpResponse<String> expired = new RestClient().send(HttpRequest.newBuilder(URI.create(RestClient.base() + "/systemusers/me"))
-				.header("Cookie", first).build());
+		HttpResponse<String> expired = new RestClient().fresh("/systemusers/me", "Cookie", first);
 		assertEquals(400, expired.statusCode(), first);
 		assertEquals("com.ibm.isim.ui.SESSION_EXPIRED", expired.body());
 	}
