@@ -11,6 +11,7 @@ import com.ibm.isim.rest.services.FormService;
 import com.ibm.isim.rest.services.GenericEntitesService;
 import com.ibm.isim.rest.services.IdentityPolicyService;
 import com.ibm.isim.rest.services.LifecycleRuleService;
+import com.ibm.isim.rest.services.LoginService;
 import com.ibm.isim.rest.services.OrganizationContainersService;
 import com.ibm.isim.rest.services.PasswordPolicyService;
 import com.ibm.isim.rest.services.PasswordService;
@@ -146,6 +147,7 @@ public class IsimRestApplication extends Application {
 		services.add(IdentityPolicyService.class);
 		services.add(LifecycleRuleService.class);
 		services.add(PasswordPolicyService.class);
+		services.add(LoginService.class);
 		return services;
 	}
 

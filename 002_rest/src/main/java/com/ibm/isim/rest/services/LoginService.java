@@ -8,6 +8,7 @@ import io.swagger.annotations.ApiOperation;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
@@ -28,6 +29,7 @@ public class LoginService {
 	 * @param servletResponse reference to HTTP servlet response object
 	 * @return an OK response with the entity "ok"
 	 */
+	@POST
 	@Path("authentication")
 	@Consumes("application/json")
 	@Produces("application/vnd.ibm.isim-v1+json")

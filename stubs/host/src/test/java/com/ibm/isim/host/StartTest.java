@@ -33,6 +33,11 @@ public class StartTest {
 		}
 		client.setCsrfToken(token + "x");
 		assertEquals(400, client.call("POST", "/forms", "{}").statusCode());
+		client.fetchCsrfToken();
+		HttpResponse<String> authentication = client.call("POST", "/restlogin/authentication", "{}");
+		assertEquals(200, authentication.statusCode());
+		assertEquals("ok", authentication.body());
+		assertEquals(401, new RestClient().call("POST", "/restlogin/authentication", "{}").statusCode());
 
 		// A new sign-in drops the old session; the single-sign-on cookie keeps the user signed in.
 		RestClient again = new RestClient();
