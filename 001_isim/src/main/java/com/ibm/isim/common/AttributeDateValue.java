@@ -118,9 +118,9 @@ public class AttributeDateValue extends java.util.Date {
     public AttributeDateValue(int year, int month, int day, int hour, int minute, int second) {
         super();
 
-		// This calendar uses the default time zone, while the string constructors parse in GMT, so
-		// the same field values can give instants that differ by the zone offset.
-		Calendar calendar = Calendar.getInstance();
+		// This calendar uses GMT, like the string constructors and the getters, so the same field
+		// values give the same instant.
+		Calendar calendar = Calendar.getInstance( TimeZone.getTimeZone("GMT"));
 		calendar.set(Calendar.YEAR, year);
 		if (month > 0){
 			calendar.set(Calendar.MONTH, month - 1);

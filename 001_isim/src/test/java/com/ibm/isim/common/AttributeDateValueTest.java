@@ -36,6 +36,7 @@ class AttributeDateValueTest {
     void readsTheFieldsInGmtAndWritesThemBackWithoutSeconds() {
         AttributeDateValue d = new AttributeDateValue("20041231235959Z", false);
         assertEquals(gmt("2004-12-31T23:59:59Z"), d.getTime());
+        assertEquals(d, new AttributeDateValue(2004, 12, 31, 23, 59, 59));
         assertEquals("2004", d.getYYYY());
         assertEquals("04", d.getYY());
         assertEquals("12", d.getMM());
