@@ -1,6 +1,7 @@
 package com.ibm.isim.common;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -583,6 +584,9 @@ public class BasicAttributeValue extends ValueObject {
             if( obj != null ) {
             	if( obj instanceof byte[] ) {
             		strObj = "BINARY(" + ((byte[])obj).length + ")";
+            		if (secureProtectedAttribute == false){
+            			strObj += Arrays.toString((byte[])obj);
+            		}
             	}
             	else {
             		strObj = obj.toString();
@@ -704,8 +708,8 @@ public class BasicAttributeValue extends ValueObject {
             return false;
         }
         else {
-            // Compares the name and every value in order, unmasked. Byte arrays appear only as
-            // "BINARY(length)", so two binary values of the same length compare equal.
+            // Compares the name and every value in order, unmasked. Byte arrays appear as
+            // "BINARY(length)" followed by their content, so binary values compare by content.
             return toString(false).equals(((BasicAttributeValue)obj).toString(false));
         }
     }

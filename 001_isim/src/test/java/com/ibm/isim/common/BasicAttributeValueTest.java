@@ -124,6 +124,7 @@ class BasicAttributeValueTest {
         assertNotEquals(new BasicAttributeValue("n", "ab"), new BasicAttributeValue("n", "cd"));
         assertNotEquals(new BasicAttributeValue("n", "ab").hashCode(), new BasicAttributeValue("n", "cd").hashCode());
         assertNotEquals(new BasicAttributeValue("n", (Object) list("a", "b")), new BasicAttributeValue("n", (Object) list("b", "a")));
+        assertNotEquals(new BasicAttributeValue("b", new byte[] {1}), new BasicAttributeValue("b", new byte[] {2}));
         assertNotEquals(i, "100");
         assertTrue(i.equals(null, l));
         assertFalse(i.equals("syntax", l));
