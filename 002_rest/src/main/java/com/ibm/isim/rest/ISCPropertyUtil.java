@@ -117,6 +117,8 @@ public class ISCPropertyUtil {
                 ISCPropertyUtil.logErrorMessage(NLSKEY_NOT_FOUND, arg1);
             }
         }
+        // A custom file that exists but cannot be read leaves the defaults in place.
+        if (null == props) props = defaultProps;
         return props;
     }
     
