@@ -112,7 +112,8 @@ public class IsimRestServletFilter implements Filter {
 		HttpServletResponse httpResponse = (HttpServletResponse) response;
 
 		// Logout requests pass straight through
-		if (httpRequest.getRequestURI().contains("ibm_security_logout")) {
+		if (httpRequest.getRequestURI().replaceAll(";[^/]*", "")
+				.endsWith("/ibm_security_logout")) {
 			chain.doFilter(request, response);
 			return;
 		}

@@ -31,6 +31,8 @@ public class StartTest {
 		for (String verb : new String[] {"PUT", "POST", "DELETE"}) {
 			assertEquals(400, client.call(verb, "/systemusers/me/removeforgotpasswordaction", "{}").statusCode(), verb);
 		}
+		// A change whose URI merely mentions the sign-out page is checked too, and signs nobody out.
+		assertEquals(400, client.call("POST", "/restlogin/authentication;x=ibm_security_logout", "{}").statusCode());
 		client.setCsrfToken(token + "x");
 		assertEquals(400, client.call("POST", "/forms", "{}").statusCode());
 		client.fetchCsrfToken();
