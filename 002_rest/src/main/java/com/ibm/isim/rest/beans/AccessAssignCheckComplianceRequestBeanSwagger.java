@@ -193,12 +193,16 @@ public class AccessAssignCheckComplianceRequestBeanSwagger
 						"requestee");
 			}
 
-			// A requestee that is not a HALLink leaves the key null, and HashMap accepts a null
-			// key.
+			// A requestee that is not a HALLink is rejected as invalid data.
 			if (_request instanceof HALLink)
 			{
 				HALLink halLink = (HALLink)_request;
 				requestee = halLink.getHref();
+			}
+			else
+			{
+				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR",
+						"requestee");
 			}
 
 			Object _access = _links.get("accesses");
