@@ -14,7 +14,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Element order in the XML output follows this list, so a property added to or renamed in this
  * class must be kept in step with it.
  */
-@XmlType(propOrder = { "_links", "_embedded", "_attributes", "actions", "request", "subjects", "uiProperties" })
+@XmlType(propOrder = { "_links", "_embedded", "_attributes", "actions", "request", "subject", "uiProperties" })
 public class ActivityBean extends EntityBean {
 
 	// All four fields start null. Being private, they change only through their setters, and the
