@@ -1298,6 +1298,9 @@ public class BeanFactory {
 		        	
 		        	String orgContainerCategoryProfileName = container.getProfileName();
 		        	OrgContainerCategory category = OrgContainerCategory.getOrgContainerCategoryForProfileName(orgContainerCategoryProfileName);
+		        	if (category == null) {
+		        		category = OrgContainerCategory.CONTAINER;
+		        	}
 	        		// The category title is derived from the container's profile name. The nested
 	        		// container is built with a null embedded parameter, so its own references
 	        		// stay links.
