@@ -118,7 +118,6 @@ public class HALBean implements IRestBean {
 	 * Embeds a resource (a bean, or a collection of them) under a name. Embedding again under the
 	 * same name keeps both: the entry becomes a list of everything embedded there.
 	 */
-	@SuppressWarnings("unchecked")
 	public void addEmbedded(final String name, final Object resource) {
 		if (this._embedded == null) {
 			this._embedded = new LinkedHashMap<String, Object>();
@@ -128,12 +127,16 @@ public class HALBean implements IRestBean {
 			this._embedded.put(name, resource);
 		} else {
 			List<Object> all = new ArrayList<Object>();
-			if (previous instanceof List<?>) {
-				all.addAll((List<Object>) previous);
+			if (previous instanceof Collection<?>) {
+				all.addAll((Collection<?>) previous);
 			} else {
 				all.add(previous);
 			}
-			all.add(resource);
+			if (resource instanceof Collection<?>) {
+				all.addAll((Collection<?>) resource);
+			} else {
+				all.add(resource);
+			}
 			this._embedded.put(name, all);
 		}
 	}
