@@ -105,11 +105,11 @@ public class RestException extends WebApplicationException {
 					((FilterParsingException)t).getFilter());
 		}
 		else if (t instanceof SearchFailureException) {
-			// The search failure needs a cause, because the cause's text becomes the message
-			// parameter.
+			// The cause's text, or the failure's own text when there is no cause, becomes the
+			// message parameter.
 			exception = new RestException(t, Status.NOT_FOUND,
 					"com.ibm.isim.rest.server.SEARCH_FAILURE",
-					t.getCause().toString());
+					t.getCause() != null ? t.getCause().toString() : t.toString());
 		}
 
 		// These are separate ifs, not else-ifs, so a later match replaces an earlier mapping.
