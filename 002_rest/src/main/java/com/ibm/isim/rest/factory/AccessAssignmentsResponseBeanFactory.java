@@ -713,12 +713,17 @@ public class AccessAssignmentsResponseBeanFactory implements IBeanFactory<Access
 		String uriStr = null;
 		for(URI uri : allAccessURIs) {
 			String s = uri.toString();
-			// The first URI in list order whose text ends with the id is taken, so for id "42" and
-			// the list [".../accesses/142", ".../accesses/42"] the result is ".../accesses/142".
+			// A URI whose last path segment equals the id is preferred, so for id "42" and the
+			// list [".../accesses/142", ".../accesses/42"] the result is ".../accesses/42".
+			// Otherwise the first URI in list order whose text ends with the id is taken.
 			// When nothing matches, null is returned and the access entry gets a null href.
 			if(s.endsWith(id)) {
-				uriStr = s;
-				break;
+				if(uriStr == null)
+					uriStr = s;
+				if(s.length() == id.length() || s.charAt(s.length() - id.length() - 1) == '/') {
+					uriStr = s;
+					break;
+				}
 			}
 		}
 		return uriStr;
