@@ -236,6 +236,7 @@ public class ActivityBeanFactory implements IBeanFactory<EntityBean, IRequestAud
         boolean isTimeoutEscalation = false;
         //Only if the escalation date - activity creation date < 30 seconds, set the isTimeoutEscalation attribute
         if ((escalatedDate != null) && (createdDate != null) && ((escalatedDate.getTime() - createdDate.getTime()) < 30000) ){
+        	isTimeoutEscalation = true;
         	activityBean.addAttribute("isTimeoutEscalation", new Boolean(isTimeoutEscalation));
         }
 
@@ -319,6 +320,7 @@ public class ActivityBeanFactory implements IBeanFactory<EntityBean, IRequestAud
     	// only once, when a servlet request is available and at least one set is still null.
     	// Without a request they stay null, and the bean gets null UI properties. If the file
     	// yields no properties, the sets stay empty but non-null, so the file is not read again.
+    	synchronized (ActivityBeanFactory.class) {
     	if(httpServletRequest!=null && (commonPropertyBeans==null || approvalPropertyBeans==null || workOrderPropertyBeans==null || complianceAlertPropertyBeans==null || rfiPropertyBeans==null)) {
     		commonPropertyBeans = new HashSet<PropertyBean>();
     		approvalPropertyBeans = new HashSet<PropertyBean>();
@@ -370,6 +372,7 @@ public class ActivityBeanFactory implements IBeanFactory<EntityBean, IRequestAud
                     rfiPropertyBeans.addAll(commonPropertyBeans);
                 }
     		}
+    	}
     	}
     }
     
