@@ -114,8 +114,8 @@ public class ConstraintBeanFactory {
 				complexRuleText.append(ruleText + " : ");
 
 				for (IPasswordConstraint composingRule : rule.getComposingRules()) {
-					// Composing rule texts are built from the parent rule's parameters.
-					IMessageDetails compDetails =  ResourceHelper.getMessageDetails("com.ibm.isim.rest.passwordrules." + composingRule.getRuleType().getRuleName(), rule.getParameters());
+					// Composing rule texts are built from each composing rule's own parameters.
+					IMessageDetails compDetails =  ResourceHelper.getMessageDetails("com.ibm.isim.rest.passwordrules." + composingRule.getRuleType().getRuleName(), composingRule.getParameters());
 					String compRuleText = compDetails.getText(this.locale);
 					complexRuleText.append("<br/>&emsp;&emsp;&emsp;" + compRuleText);
 					// ruleText only gains the " : " suffix and sub-rule lines when at least one
