@@ -70,9 +70,9 @@ public class SearchFilterParameter extends RequestParameter
   
   public boolean equals(Object other)
   {
-    // Equality rests on the hash of toString, so two parameters match when their filter text and
+    // Equality rests on toString, so two parameters match when their filter text and
     // logical context print the same.
-    return (other != null) && ((other instanceof SearchFilterParameter)) && (hashCode() == other.hashCode());
+    return (other != null) && ((other instanceof SearchFilterParameter)) && toString().equals(other.toString());
   }
   
   public String getFilter()
@@ -145,7 +145,7 @@ public class SearchFilterParameter extends RequestParameter
         }
         else if (filterVal.size() > 1)
         {
-          throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_FILTER_PARAM", new Object[] { this.filter });
+          throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_FILTER_PARAM", new Object[] { filterString });
         }
         this.logicalContext = setLogicalContext(org, searchEntireOrg);
         
@@ -159,7 +159,7 @@ public class SearchFilterParameter extends RequestParameter
       }
       else
       {
-        throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_FILTER_PARAM", new Object[] { this.filter });
+        throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_FILTER_PARAM", new Object[] { filterString });
       }
     }
     catch (FilterParsingException e)
