@@ -89,6 +89,9 @@ public class SortParameterMap extends SortParameter {
 		if (sortString != null) {
 			// Trim the string of white space
 			sortString = sortString.trim();
+			if (sortString.length() == 0) {
+				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_SORT_PARAM", sortString);
+			}
 
 			// The first character of the string is an ordering indicator, prefixed to each sort value
 			String order = sortString.substring(0, 1);
