@@ -1232,7 +1232,7 @@ public class SearchAdapter<T>
 
 	/*
 	 * Generate the map that will be used for cache searching by putting into the map all of the parameters for this
-	 * operation: searchURI, limit, filter, sort, attributes, profile and participantLimit.  Missing parameters
+	 * operation: searchURI, custom parameters, limit, filter, sort, attributes, profile and participantLimit.  Missing parameters
 	 * are replaced by empty defaults.
 	 * 
 	 * @param httpRequest          The HTTP servlet request that caused this operation to occur.
@@ -1260,6 +1260,7 @@ public class SearchAdapter<T>
 		
 		// An explicit request URI takes the place of the one taken from the HTTP request.
 		ret.put(SEARCH_URI, uri);
+		ret.put("customParameters", getCustomParameterMap(httpRequest));
 		
 		if(searchLimit == null)
 			ret.put("limit", new SearchLimitParameter());
