@@ -179,9 +179,9 @@ public class SearchCache<T> {
 						// if necessary then prune based on timeout
 						if (isTimeoutLimited()) {
 							long now = new Date().getTime();
-							// Converts seconds to milliseconds in int arithmetic, e.g. the default
+							// Converts seconds to milliseconds in long arithmetic, e.g. the default
 							// 600 gives 600000.
-							long millis = searchCacheTimeout * 1000;
+							long millis = searchCacheTimeout * 1000L;
 							Date cutoff = new Date(now - millis);
 		
 							prune(cache, cutoff);
