@@ -851,7 +851,7 @@ public class AccessCatalogService {
 			URI serverUri = uriFactory.getServletBaseUri(httpRequest);
 
 			IObjectIdentifier identifier = transformation.generateIdentifier(accessId);
-			PersonBeanFactory beanFactory = new PersonBeanFactory(serverUri, attributesParameter, null, null);
+			PersonBeanFactory beanFactory = new PersonBeanFactory(serverUri, attributesParameter, embeddedParameter, null);
 
 			AccessCatalogSearchAdapter adapter = new AccessCatalogSearchAdapter(accessSearch, beanFactory);
 			response = adapter.performSearchForAccessOwners(httpRequest, identifier, cacheControlParameter, rangeParameter,
