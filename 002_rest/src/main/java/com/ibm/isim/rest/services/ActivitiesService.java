@@ -615,6 +615,9 @@ public class ActivitiesService {
 					.generateIdentifier(activityId);
 			final IRequestAuditDataActivity activity = activitySearch.lookup(id,
 					partLimParm.getParticipantLimit());
+			if (activity == null) {
+				return Response.status(Response.Status.NOT_FOUND).build();
+			}
 			List<IComplianceIssueAttributeCorrection> complianceIssues = activitySearch
 					.getActivityComplianceDetails(Long.parseLong(activity
 							.getWorkitemId()));

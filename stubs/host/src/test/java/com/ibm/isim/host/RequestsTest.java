@@ -90,6 +90,7 @@ public class RequestsTest {
 		JsonNode corrections = json(client.get("/activities/complianceDetails/" + alert), 200);
 		assertEquals(List.of("Sales", ""), values(corrections, "/_attributes/oldValues"));
 		assertEquals(List.of("", "Payroll"), values(corrections, "/_attributes/newValues"));
+		assertEquals(404, client.get("/activities/complianceDetails/999999").statusCode());
 
 		String rfi = activity(client, "RFI", CHRIS).at("/_attributes/workitemId").asText();
 		JsonNode form = json(client.get("/activities/rfiformdetails/" + rfi), 200);
