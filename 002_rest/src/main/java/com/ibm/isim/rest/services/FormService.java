@@ -345,6 +345,11 @@ public class FormService {
 							request.getLocale());
 				}
 			} else {
+				if (requesteeValue == null || requesteeValue.isEmpty()) {
+					throw new RestException(Response.Status.BAD_REQUEST,
+							"com.ibm.isim.rest.search.INVALID_FILTER_PARAM",
+							filterParam.getFilter());
+				}
 				String rSearchValue = requesteeValue.iterator().next();
 				requesteeUri = getRequesteeUri(rSearchValue,
 						servletBaseUri.toString());
@@ -375,15 +380,15 @@ public class FormService {
 					formTemplate = formService.searchFormTemplateByPerson(locales,
 							lFilter, person);
 				} catch (SearchFailureException ex) {
-					RestException.logAppException(LOGGER, CLASSNAME,
+					return RestException.logAppException(LOGGER, CLASSNAME,
 							"getFormTemplate()", ex).getResponse(
 							request.getLocale());
 				} catch (ConnectionException ex) {
-					RestException.logAppException(LOGGER, CLASSNAME,
+					return RestException.logAppException(LOGGER, CLASSNAME,
 							"getFormTemplate()", ex).getResponse(
 							request.getLocale());
 				} catch (Exception ex) {
-					RestException.logAppException(LOGGER, CLASSNAME,
+					return RestException.logAppException(LOGGER, CLASSNAME,
 							"getFormTemplate()", ex).getResponse(
 							request.getLocale());
 				} finally {

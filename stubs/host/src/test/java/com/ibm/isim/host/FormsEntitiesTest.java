@@ -72,7 +72,7 @@ public class FormsEntitiesTest {
 		assertEquals("Account information", bundle.path("tab.account").asText());
 
 		assertError(client.get("/forms?filterId=formSearch&requestee=" + encode(person("299"))), 404,
-				"com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
+				"com.ibm.isim.rest.server.SEARCH_FAILURE");
 		assertError(client.get("/forms?filterId=formSearch&access=" + encode("/itim/rest/access/601")), 404,
 				"com.ibm.isim.rest.server.GENERAL_SEARCH_FAILURE");
 		assertError(client.get("/forms/people/Nosuch"), 404, "com.ibm.isim.ui.servlet.NOT_FOUND");
