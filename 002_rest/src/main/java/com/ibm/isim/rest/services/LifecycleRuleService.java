@@ -305,14 +305,17 @@ public class LifecycleRuleService {
 				{
 					RestException badRequest = new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR", "Identifier");
 					response = badRequest.getResponse(servletRequest.getLocale());
+					break;
 				}
 
 				innerEx = innerEx.getCause();
 			}
 
-			// The exception is logged and turned into the application's error response.
-			RestException converted = RestException.logAppException(LOGGER, CLASSNAME, "addlifecycleRule()", ex);
-			response = converted.getResponse(servletRequest.getLocale());
+			// When no cause matched, the exception is logged and turned into the application's error response.
+			if (response == null) {
+				RestException converted = RestException.logAppException(LOGGER, CLASSNAME, "addlifecycleRule()", ex);
+				response = converted.getResponse(servletRequest.getLocale());
+			}
 
 		}
 
@@ -443,8 +446,11 @@ public class LifecycleRuleService {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR", "operation Name");
 			}
 
-			// Map lookup is case-sensitive, so only an entry keyed exactly "filter" is parsed
+			// Map lookup is case-sensitive, so entries keyed "filter" and "Filter" are each parsed
 			// here.
+			if (requestBean.get_attributes().get("Filter") != null && !isFilterValid(requestBean.get_attributes().get("Filter").toString())) {
+				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR", " Filter");
+			}
 			if (requestBean.get_attributes().keySet().contains("filter") && !isFilterValid(requestBean.get_attributes().get("filter").toString())) {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR", " Filter");
 			}
@@ -756,6 +762,9 @@ public class LifecycleRuleService {
 			String strArray = transformation.generateString(lifecycleRuleIdentifier);
 			
 			String[] strings = strArray.split("\\|", 0);
+			if (strings.length != 3) {
+				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
+			}
 
 
 
@@ -773,6 +782,11 @@ public class LifecycleRuleService {
 			// propagates.
 			RestException restEx = new RestException(Response.Status.NOT_FOUND, "com.ibm.isim.rest.server.CONNECTION_ERROR", new Object[] { null });
 			throw restEx;
+		}
+		catch (RestException exc) {
+			exc.logException(LOGGER, CLASSNAME, "getLifecycleRule()");
+
+			response = exc.getResponse(servletRequest.getLocale());
 		}
 		catch (Exception ex) {
 

@@ -80,6 +80,7 @@ public class PoliciesTest {
 		assertEquals("[{\"hour\":3,\"minute\":30},{\"minute\":0,\"daysOfWeek\":\"1|2\"}]",
 				json(created).path("_attributes").path("schedules").toString(), created.body());
 
+		assertError(client.call("PUT", path, "{\"_attributes\":{\"Filter\":\"(erpersonstatus=2\"}}"), 400, "com.ibm.isim.rest.data.INVALID_DATA_FOR");
 		assertEquals(202, client.call("PUT", path, "{\"_attributes\":{\"name\":\"Suspend people\",\"filter\":\"(erpersonstatus=2)\"},"
 				+ "\"schedules\":[{\"hour\":-1,\"minute\":15}]}").statusCode());
 		HttpResponse<String> one = client.get(path);
