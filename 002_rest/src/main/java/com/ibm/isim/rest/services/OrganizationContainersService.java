@@ -500,10 +500,11 @@ public class OrganizationContainersService {
             	throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
             }
             // A new formatter is created on every call because SimpleDateFormat is not safe to
-            // share between threads. The pattern needs minutes, for example "01/31/2020 14:30". By
-            // default the parse is lenient, so out-of-range fields roll over into the next unit,
-            // and any trailing text after a match is ignored.
+            // share between threads. The pattern needs minutes, for example "01/31/2020 14:30". The
+            // parse is strict, so out-of-range fields fail instead of rolling over into the next
+            // unit, and any trailing text after a match is ignored.
             SimpleDateFormat sfd = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+            sfd.setLenient(false);
 			// If no schedule is given, the date stays null and is passed to the move service as
 			// null.
 			Date date = null; 
@@ -525,7 +526,7 @@ public class OrganizationContainersService {
 				// server-side failure. An incomplete change is returned as 202 Accepted, with the
 				// request so the client can follow it.
 				if(request.isChangeComplete()){
-					throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.server.INTERNAL_ERROR");
+					throw new RestException(Response.Status.INTERNAL_SERVER_ERROR, "com.ibm.isim.rest.server.INTERNAL_ERROR");
 				}
 				response = Response.status(Response.Status.ACCEPTED).entity(request).build();
             } 
@@ -572,7 +573,8 @@ public class OrganizationContainersService {
 		// The category in this response comes from the profile of the container that was found,
 		// not from the path. So a distinguished-name filter sent to one category can return a
 		// container of another. The name is lower-cased before it is given to the bean factory.
-		String category = OrgContainerCategory.getOrgContainerCategoryForProfileName(orgContainerSearchResult.getProfileName()).toString();
+		OrgContainerCategory foundCategory = OrgContainerCategory.getOrgContainerCategoryForProfileName(orgContainerSearchResult.getProfileName());
+		String category = (foundCategory == null ? OrgContainerCategory.CONTAINER : foundCategory).toString();
 		EntityBean result = new OrgContainerBeanFactory(baseUri, attributes, null, category.toLowerCase()).create(orgContainerSearchResult);
 		// The entity is wrapped in a list so that clients of the search endpoint always get an
 		// array.

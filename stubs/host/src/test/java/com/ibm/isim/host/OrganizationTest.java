@@ -110,7 +110,7 @@ public class OrganizationTest {
 		assertError(client.get("/organizationcontainers/locations/" + id("erglobalid=1," + ORG)), 404, "com.ibm.isim.rest.server.SEARCH_FAILURE");
 		assertError(client.call("PUT", "/organizationcontainers/" + id(MARKETING) + "?parentOrg=" + id(ORG) + "&schedule=soon", null), 400,
 				"com.ibm.isim.rest.data.INVALID_DATA_FOR");
-		assertError(client.call("PUT", "/organizationcontainers/" + id(MARKETING) + "?parentOrg=" + id(MARKETING), null), 400,
+		assertError(client.call("PUT", "/organizationcontainers/" + id(MARKETING) + "?parentOrg=" + id(MARKETING), null), 500,
 				"com.ibm.isim.rest.server.INTERNAL_ERROR");
 		assertError(client.get("/roles/" + id("erglobalid=1," + ROLES)), 404, "com.ibm.isim.rest.server.SEARCH_FAILURE");
 	}
