@@ -292,7 +292,7 @@ public class PasswordService {
 		        // This also catches URISyntaxException from building the self link. A
 		        // RestException thrown by the sibling catch blocks is not caught here and goes
 		        // straight to the outer handler.
-		        throw new RestException(Response.Status.NOT_FOUND, "com.ibm.isim.rest.server.INTERNAL_ERROR", new Object[]{e.getCause().getMessage()});
+		        throw new RestException(Response.Status.NOT_FOUND, "com.ibm.isim.rest.server.INTERNAL_ERROR", new Object[]{e.getCause() != null ? e.getCause().getMessage() : e.getMessage()});
 		      }
 		    }
 
@@ -389,7 +389,7 @@ public class PasswordService {
 						new Object[] { null });
 			} catch (Exception e) {
 				throw new RestException(Response.Status.NOT_FOUND, "com.ibm.isim.rest.server.INTERNAL_ERROR",
-						new Object[] { e.getCause().getMessage() });
+						new Object[] { e.getCause() != null ? e.getCause().getMessage() : e.getMessage() });
 			}
 		}
 
@@ -650,7 +650,7 @@ public class PasswordService {
 						new Object[] { null });
 			} catch (Exception e) {
 				throw new RestException(Response.Status.NOT_FOUND, "com.ibm.isim.rest.server.INTERNAL_ERROR",
-						new Object[] { e.getCause().getMessage() });
+						new Object[] { e.getCause() != null ? e.getCause().getMessage() : e.getMessage() });
 			}
 		}
 
