@@ -368,10 +368,10 @@ public class RolesService {
 			// order of the set of names.
 			Response response = Response.ok().entity(roleBeanList).build();
 			if (range.isSpecified()){
-				// The Content-Range values are fixed at 0, 0, 1. This header is added only when
+				// The Content-Range covers every role in the list. This header is added only when
 				// the client sent a Range header; the range is not otherwise applied to the lookup
 				// results.
-				response = new ContentRangeParameter(0,0,1).setResponse(response);
+				response = new ContentRangeParameter(0, roleBeanList.size() - 1, roleBeanList.size()).setResponse(response);
 			}
 			return response;
 	}
