@@ -1074,11 +1074,12 @@ public class ServicesService {
 		try {
 
 			// SimpleDateFormat keeps state while parsing, so a new instance is built per call
-			// instead of being shared across requests. It is lenient by default, so an
-			// out-of-range field such as month 13 rolls into the next year instead of failing.
+			// instead of being shared across requests. It is set to strict parsing, so an
+			// out-of-range field such as month 13 fails instead of rolling into the next year.
 			// Text after the pattern is ignored.
 			SimpleDateFormat dateFormatter = new SimpleDateFormat(
 					"MM/dd/yyyy HH:mm");
+			dateFormatter.setLenient(false);
 			IObjectIdentifier serviceOID = transformation
 					.generateDistinguishedName(serviceId);
 			// Here a null result from the transformation is also rejected, as well as an empty
