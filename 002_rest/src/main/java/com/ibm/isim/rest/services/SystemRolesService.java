@@ -514,11 +514,11 @@ public class SystemRolesService {
 		// already built response.
 		response = rb.entity(objectBeans).build();
 
-		// The total results are reported as one
+		// The total results are reported as the number of beans collected
 		if (rangeParam.isSpecified()) {
-			// When a Range header is present, the content range is always reported as items 0-0 of
-			// 1, whatever number of beans was collected above.
-			ContentRangeParameter contentRangeParameter = new ContentRangeParameter(0, 0, 1);
+			// When a Range header is present, the content range covers every bean collected above.
+			ContentRangeParameter contentRangeParameter = new ContentRangeParameter(0, objectBeans.size() - 1,
+					objectBeans.size());
 			return contentRangeParameter.setResponse(response);
 		}
 		return response;
