@@ -510,6 +510,9 @@ public class SystemUsersService {
 				// answered by a single direct lookup, and the cache, limit, sort and embedded
 				// parameters parsed above are not used.
 				if (filterExpression.contains("distinguishedName;x-property")) {
+					if (excludedAttributeSet != null && !excludedAttributeSet.isEmpty()) {
+					   attributeParams.addExcludedAttribute(excludedAttributeSet);
+					}
 					return searchBasedOnDN(connectionInfo, servletRequest, searchExpression,
 							attributeParams, rangeParams, ldapParser);
 					
