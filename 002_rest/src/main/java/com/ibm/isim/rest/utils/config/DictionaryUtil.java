@@ -31,7 +31,8 @@ class DictionaryUtil {
 			// Replaced segments no longer match, so equal values fill successive occurrences: with
 			// a=5 visited before b=5, people/5/accounts/5 becomes people/{a}/accounts/{b}.
 			int index = pathSegments.indexOf(pathParameters.getFirst(key));
-			pathSegments.set(index, "{"+key+"}");
+			if (index >= 0)
+				pathSegments.set(index, "{"+key+"}");
 		}
 		String templatedPath = null;
 		// Segments are joined without a leading slash; an empty segment list leaves the result
