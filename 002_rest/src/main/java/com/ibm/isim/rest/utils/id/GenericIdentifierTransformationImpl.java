@@ -99,8 +99,8 @@ public class GenericIdentifierTransformationImpl<T> implements
 			String encodedDN = decodedHREF.substring(pos + 1);
 			byte[] decodedDN = null;
 			decodedDN = Base64.decodeBase64(encodedDN.getBytes("UTF-8"));
-			// The decoded bytes are turned into a String with the platform default charset.
-			dn = new String(decodedDN);
+			// The decoded bytes are turned into a String as UTF-8.
+			dn = new String(decodedDN, "UTF-8");
 			return dn;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
