@@ -54,7 +54,7 @@ public class IndentifierGenerator {
 		String[] array = null;
 		
 		try {
-			String id =  new String(Base64.decodeBase64(token.getBytes("UTF-8")));
+			String id =  new String(Base64.decodeBase64(token.getBytes("UTF-8")), "UTF-8");
 			
 			//break into pieces
 			StringTokenizer st = new StringTokenizer(id, IndentifierGenerator.DELIM);
