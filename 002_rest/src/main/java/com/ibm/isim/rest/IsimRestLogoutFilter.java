@@ -61,7 +61,8 @@ public class IsimRestLogoutFilter implements Filter {
 			}
 		}
 		
-		if (httpServletRequest.getRequestURI().contains("ibm_security_logout")) {
+		if (httpServletRequest.getRequestURI().replaceAll(";[^/]*", "")
+				.endsWith("/ibm_security_logout")) {
 			LOGGER.log(Level.INFO, "Before logout from REST.");
 			// Logout runs before the chain, so later filters and the endpoint see an invalidated
 			// session and a logged-out request.
