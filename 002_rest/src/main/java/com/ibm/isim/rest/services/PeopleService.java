@@ -389,9 +389,10 @@ public class PeopleService {
 		try {
 			
   			// A new SimpleDateFormat is made per call because instances are not thread-safe. The
-  			// format keeps its default lenient mode, so out-of-range month or day fields roll over
-  			// instead of raising ParseException. It also parses in the server's default time zone.
+  			// format is strict, so out-of-range month or day fields raise ParseException instead of
+  			// rolling over. It parses in the server's default time zone.
   			SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+  			dateFormat.setLenient(false);
 			
 			// The checks run in order: orgID, profile name, attributes. Only the first missing
 			// field is reported. A blank or whitespace-only string counts as missing, and so does
