@@ -735,8 +735,8 @@ public class AccountsService
 		
 		//Perform lookup on IAccount object by Obtained DN
 		String encodedValue = expression.getParameterValue();
-		// The filter value is encoded. It is decoded to an identifier first and then turned into
-		// an object identifier.
+		// The filter value is a distinguished name. It is turned into the REST identifier form
+		// and back, as in the other services' DN lookups.
 		String decodedDN = transformation.generateIdentifier(encodedValue);
 		IObjectIdentifier oid = transformation.generateDistinguishedName(decodedDN);
 		// An identifier that yields an empty DN is rejected as a bad reference before any lookup.
