@@ -151,6 +151,8 @@ public class AccessAssignmentsRequestBean {
                 throw new RestException(Status.BAD_REQUEST, "com.ibm.isim.rest.data.MISSING_DATA_FOR", "requestee");
             } else if (requesteeLink instanceof HALLink) {
                 requestee = ((HALLink) requesteeLink).getHref();
+            } else {
+                throw new RestException(Status.BAD_REQUEST, "com.ibm.isim.rest.data.INVALID_DATA_FOR", "requestee");
             }
 
             // set accesses
