@@ -186,17 +186,17 @@ public class AccessAssignCheckComplianceRequestBeanSwagger
 						"_links");
 			}
 
-			Object _request = _links.get("requestee");
-			if (_request == null)
+			Object requesteeLink = _links.get("requestee");
+			if (requesteeLink == null)
 			{
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.MISSING_DATA_FOR",
 						"requestee");
 			}
 
 			// A requestee that is not a HALLink is rejected as invalid data.
-			if (_request instanceof HALLink)
+			if (requesteeLink instanceof HALLink)
 			{
-				HALLink halLink = (HALLink)_request;
+				HALLink halLink = (HALLink)requesteeLink;
 				requestee = halLink.getHref();
 			}
 			else
@@ -205,21 +205,21 @@ public class AccessAssignCheckComplianceRequestBeanSwagger
 						"requestee");
 			}
 
-			Object _access = _links.get("accesses");
-			if (_access == null)
+			Object accessesLink = _links.get("accesses");
+			if (accessesLink == null)
 			{
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.data.MISSING_DATA_FOR",
 						"accesses");
 			}
 
-			if (_access instanceof List)
+			if (accessesLink instanceof List)
 			{
-				List<?> _accesses = (List<?>)_access;
-				for (Object jsonObject : _accesses)
+				List<?> accessLinks = (List<?>)accessesLink;
+				for (Object link : accessLinks)
 				{
-					if (jsonObject instanceof HALLink)
+					if (link instanceof HALLink)
 					{
-						HALLink halLink = (HALLink)jsonObject;
+						HALLink halLink = (HALLink)link;
 						accesses.add(halLink.getHref());
 					}
 					else
@@ -271,7 +271,6 @@ public class AccessAssignCheckComplianceRequestBeanSwagger
 			assignmentsRequests.add(new AccessAssignmentsRequest.AssignmentsRequest(requestee));
 		}
 
-		AccessAssignmentsRequest request = new AccessAssignmentsRequest(this.justification, assignmentsRequests);
-		return request;
+		return new AccessAssignmentsRequest(this.justification, assignmentsRequests);
 	}
 }

@@ -62,10 +62,7 @@ public class AccessAssignmentSingleRequestBean {
     List<AccessAssignmentsRequest.AssignmentsRequest> assignmentsRequestList = new ArrayList<>();
     assignmentsRequestList.add(assignmentsRequest);
 
-    AccessAssignmentsRequest accessAssignmentsRequest = new AccessAssignmentsRequest(justification,
-        assignmentsRequestList);
-
-    return accessAssignmentsRequest;
+    return new AccessAssignmentsRequest(justification, assignmentsRequestList);
 
   }
 }

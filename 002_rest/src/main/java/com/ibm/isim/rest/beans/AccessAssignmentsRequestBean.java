@@ -156,11 +156,11 @@ public class AccessAssignmentsRequestBean {
             }
 
             // set accesses
-            Object accesses2 = links.get("accesses");
-            if (accesses2 == null) {
+            Object accessesLink = links.get("accesses");
+            if (accessesLink == null) {
                 throw new RestException(Status.BAD_REQUEST, "com.ibm.isim.rest.data.MISSING_DATA_FOR", "accesses");
-            } else if (accesses2 instanceof List) {
-                List<?> linkObjects = (List<?>) accesses2;
+            } else if (accessesLink instanceof List) {
+                List<?> linkObjects = (List<?>) accessesLink;
                 for (Object link : linkObjects) {
                     // Every entry must be a HALLink, and one bad entry rejects the whole request
                     // with 400.

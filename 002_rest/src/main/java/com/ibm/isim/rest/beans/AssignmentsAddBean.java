@@ -42,8 +42,7 @@ public class AssignmentsAddBean extends AssignmentsActionBean {
         if ((obligation_beans != null) && (! obligation_beans.isEmpty())) {
             obligations = getObligations(obligation_beans);
         }
-        AccessAssignmentsRequest.ActionAssignments aa = new AccessAssignmentsRequest.ActionAssignments(assignments, obligations, getAssignmentAction(getAction()));
-        return aa;
+        return new AccessAssignmentsRequest.ActionAssignments(assignments, obligations, getAssignmentAction(getAction()));
     }
 
     private List<Obligation> getObligations(List<ObligationBean> obligation_beans) {

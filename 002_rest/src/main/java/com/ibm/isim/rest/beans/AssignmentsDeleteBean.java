@@ -26,8 +26,7 @@ public class AssignmentsDeleteBean extends AssignmentsActionBean {
             assignments.add(new AccessAssignmentsRequest.Assignment(aa_id.getIdentifierList()));
         }
         // This constructor takes no obligations argument, unlike the one used for ADD.
-        AccessAssignmentsRequest.ActionAssignments aa = new AccessAssignmentsRequest.ActionAssignments(assignments, getAssignmentAction(getAction()));
-        return aa;
+        return new AccessAssignmentsRequest.ActionAssignments(assignments, getAssignmentAction(getAction()));
     }
 
     @Override

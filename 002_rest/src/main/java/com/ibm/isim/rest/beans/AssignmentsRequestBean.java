@@ -42,8 +42,7 @@ public class AssignmentsRequestBean {
 		// One access-assignments entry is added per action bean, in list order.
 		for (AssignmentsActionBean assignmentBean : assignmentActionsBeanList)
 		{
-			AccessAssignmentsRequest.AccessAssignments a = assignmentBean.getRequestedAssignments();
-			accessAssignmentsList.add(a);
+			accessAssignmentsList.add(assignmentBean.getRequestedAssignments());
 		}
 		return new AccessAssignmentsRequest.Requestee(identifier.toString(), accessAssignmentsList);	
 	}

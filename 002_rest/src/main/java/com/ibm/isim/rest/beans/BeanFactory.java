@@ -1089,17 +1089,17 @@ public class BeanFactory {
 		beanIn.addForm(form);
 	}
 
-	public TaskBean createViewableTask(IAPIConnectionInfo connectionIn, IViewableTask tasks, Locale locale) {
+	public TaskBean createViewableTask(IAPIConnectionInfo connectionIn, IViewableTask taskIn, Locale locale) {
 		TaskBean bean = new TaskBean();
-		bean.set_id(tasks.getIdentifierKey());
-		bean.addAttributeValueForCategory(tasks.getCategory().toString());
-		if(tasks.isCustomTask()) {
-			ILabelDetails id = ResourceHelper.getCustomLabelDetails(tasks.getIdentifierKey());
+		bean.set_id(taskIn.getIdentifierKey());
+		bean.addAttributeValueForCategory(taskIn.getCategory().toString());
+		if(taskIn.isCustomTask()) {
+			ILabelDetails labelDetails = ResourceHelper.getCustomLabelDetails(taskIn.getIdentifierKey());
 			// The label is set only when a custom label exists for the task key; built-in tasks
 			// get none.
-			if(id != null)
-				bean.set_label(id.getText(locale));
-			bean.addAttributeValueForParameters(tasks.getParameters());
+			if(labelDetails != null)
+				bean.set_label(labelDetails.getText(locale));
+			bean.addAttributeValueForParameters(taskIn.getParameters());
 			bean.setCustomTask(true);
 		} else {
 			bean.setCustomTask(false);
@@ -1670,23 +1670,23 @@ public class BeanFactory {
 	        // Unlike the other reference helpers, embedded owners of both kinds are collected and
 	        // added under the attribute name in a single addEmbedded call.
 	        if (embeddedIn != null && embeddedIn.isEmbedded(attributeName)) {
-	        	Collection<Object> links = new HashSet<Object>();
+	        	Collection<Object> owners = new HashSet<Object>();
 	        	for (String value : values) {
 					if(value.contains(PERSON_FOLDER)) {
 		        		IObjectIdentifier personId = factory.fromString(value);
 						// This lookup and the role lookup below take no connection, unlike the
 						// person lookup in addPersonUriAttribute.
 						IPerson person = this.personSearch.lookup(personId);
-						links.add(createPersonBean(connectionIn, uriIn, person, embeddedIn.getIncludedAttributes(attributeName), includedEmbeddedIn));
+						owners.add(createPersonBean(connectionIn, uriIn, person, embeddedIn.getIncludedAttributes(attributeName), includedEmbeddedIn));
 					} else {
 						IObjectIdentifier roleId = factory.fromString(value);
 						IRole role = this.roleSearch.lookup(roleId);
 						// Nested roles are built with a null embedded parameter, so their owners
 						// become links.
-						links.add(createRoleBean(connectionIn, uriIn, role, embeddedIn.getIncludedAttributes(attributeName), null, includedEmbeddedIn));
+						owners.add(createRoleBean(connectionIn, uriIn, role, embeddedIn.getIncludedAttributes(attributeName), null, includedEmbeddedIn));
 					}
 	        	}
-	        	beanIn.addEmbedded(attributeName, links);
+	        	beanIn.addEmbedded(attributeName, owners);
 			} else {
 		        if (isSingleton) {
 		        	if(values.get(0).contains(PERSON_FOLDER)) {

@@ -85,7 +85,7 @@ public class WorkItemBatchUpdateBeanSwagger {
 
 					this._links.put(key, links);
 				} else if (value instanceof HALLink) {
-					this._links.put(key, (HALLink) value);
+					this._links.put(key, value);
 				} else {
 					// A key mapped to null, a string or any other type lands here and fails the
 					// whole request with BAD_REQUEST.
