@@ -92,12 +92,8 @@ public class SearchFilterParameter extends RequestParameter
   
   public int hashCode()
   {
-    int hashcode = 0;
-    
     // Changing the toString format changes hashing and equality.
-    hashcode = toString().hashCode();
-    
-    return hashcode;
+    return toString().hashCode();
   }
   
   public String toString()
@@ -117,7 +113,7 @@ public class SearchFilterParameter extends RequestParameter
   protected void parseParameter(String filterString)
     throws RestException
   {
-    ISearchFilterParser parser = ((ISearchFilterParserFactory)ServiceLoader.load(ISearchFilterParserFactory.class)).createParser(ISearchFilterExpression.FilterType.LDAP);
+    ISearchFilterParser parser = ServiceLoader.load(ISearchFilterParserFactory.class).createParser(ISearchFilterExpression.FilterType.LDAP);
     try
     {
       ISearchFilterExpression expr = parser.parse(filterString);
@@ -129,14 +125,14 @@ public class SearchFilterParameter extends RequestParameter
       // none leaves the filter as given; more than one is rejected.
       if (filterVal.size() == 1)
       {
-        String org = (String)filterVal.iterator().next();
+        String org = filterVal.iterator().next();
         
         filterVal = LdapFilterHelper.searchFilterForParameter(expr, "searchEntireOrg;x-property");
         // Without a searchEntireOrg term the whole organization is searched.
         boolean searchEntireOrg = true;
         if (filterVal.size() == 1)
         {
-          String search = (String)filterVal.iterator().next();
+          String search = filterVal.iterator().next();
           searchEntireOrg = Boolean.valueOf(((IComparisonExpression)parser.parse(search)).getParameterValue());
           // The term is removed and the rest re-parsed first, so the container removal below works
           // on the filter without it.
@@ -147,7 +143,7 @@ public class SearchFilterParameter extends RequestParameter
         {
           throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_FILTER_PARAM", new Object[] { filterString });
         }
-        this.logicalContext = setLogicalContext(org, searchEntireOrg);
+        this.logicalContext = resolveLogicalContext(org, searchEntireOrg);
         
         this.filter = LdapFilterHelper.removeExpressionFromFilter(expr, (IComparisonExpression)parser.parse(org));
       }
@@ -172,39 +168,39 @@ public class SearchFilterParameter extends RequestParameter
    * Resolves the href of a person or organization to the containers to search in;
    * returns null if the href refers to neither.
    */
-  private List<IObjectIdentifier<IOrgContainer>> setLogicalContext(String href, boolean searchEntireOrg)
+  private List<IObjectIdentifier<IOrgContainer>> resolveLogicalContext(String href, boolean searchEntireOrg)
     throws RestException
   {
     IGenericIdentifierTransformation transformer = IdentifierTransformationFactory.getStringTransformation();
     IObjectIdentifier<IOrgContainer> orgId = null;
-    ISearchService<IPerson> personSearch = (ISearchService)ServiceLoader.loadSearch(IPerson.class);
-    ISearchService<IOrgContainer> orgSearch = (ISearchService)ServiceLoader.loadSearch(IOrgContainer.class);
-    IOrgContainerManagerService orgService = (IOrgContainerManagerService)ServiceLoader.load(IOrgContainerManagerService.class);
-    List<IObjectIdentifier<IOrgContainer>> result = new ArrayList();
+    ISearchService<IPerson> personSearch = ServiceLoader.loadSearch(IPerson.class);
+    ISearchService<IOrgContainer> orgSearch = ServiceLoader.loadSearch(IOrgContainer.class);
+    IOrgContainerManagerService orgService = ServiceLoader.load(IOrgContainerManagerService.class);
+    List<IObjectIdentifier<IOrgContainer>> result = new ArrayList<>();
     try
     {
       IObjectIdentifier entityId = transformer.generateDNIdentifierFromHref(href);
-      IObjectIdentifier<IOrgContainer> tmpOrgId;
+      IObjectIdentifier<IOrgContainer> containerId;
       // A person href resolves to the person's parent container, an organization href to itself.
       if (href.contains("people"))
       {
-        IPerson person = (IPerson)personSearch.lookup(entityId);
-        tmpOrgId = person.getParent();
+        IPerson person = personSearch.lookup(entityId);
+        containerId = person.getParent();
       }
       else if (href.contains("organization"))
       {
-        tmpOrgId = entityId;
+        containerId = entityId;
       }
       else
       {
         return null;
       }
       // The first entry is always the parent organization of that container.
-      orgId = orgService.getParentOrganizationDn((IOrgContainer)orgSearch.lookup(tmpOrgId));
+      orgId = orgService.getParentOrganizationDn(orgSearch.lookup(containerId));
       result.add(orgId);
       // A narrowed search also lists the container itself, so the list then holds two entries.
       if (!searchEntireOrg) {
-        result.add(tmpOrgId);
+        result.add(containerId);
       }
     }
     catch (SearchFailureException e)
@@ -212,6 +208,6 @@ public class SearchFilterParameter extends RequestParameter
       throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE", new Object[] { href });
     }
     catch (ConnectionException e) {}catch (ApplicationFailureException e) {}
-    return (List)result;
+    return result;
   }
 }

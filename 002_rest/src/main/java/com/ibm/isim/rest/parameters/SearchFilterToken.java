@@ -25,8 +25,7 @@ public class SearchFilterToken {
 	}
 
 	public String getFilter() {
-		String result = token.get(FILTER);
-		return result;
+		return token.get(FILTER);
 	}
 
 	public String getBase() {

@@ -24,7 +24,7 @@ public class SearchLimitParameter extends RequestParameter {
      * Config key to read the maximum limit from. Null until getMaximumLimit falls back to the
      * server-level default key.
      */
-    private String SEARCH_LIMIT_KEY = null;
+    private String searchLimitKey = null;
     // The search limit is unlimited
     private static final long UNLIMITED = 0;
     // The calculated limit of the number of results that can be returned
@@ -57,13 +57,13 @@ public class SearchLimitParameter extends RequestParameter {
      * 
      * Constructor for the class.
      */
-    public SearchLimitParameter(String value, String SEARCH_LIMIT_KEY) throws RestException {
+    public SearchLimitParameter(String value, String searchLimitKey) throws RestException {
     	super(NAME, value, false);
     	
         // The key must be set before getMaximumLimit or parseParameter runs, because both read it.
         // A null key keeps the default key.
-        if(SEARCH_LIMIT_KEY !=null)
-        	this.SEARCH_LIMIT_KEY = SEARCH_LIMIT_KEY;
+        if(searchLimitKey !=null)
+        	this.searchLimitKey = searchLimitKey;
         if ( value == null) {
         	this.limit = getMaximumLimit();//default limit
         }
@@ -155,7 +155,7 @@ public class SearchLimitParameter extends RequestParameter {
              // accepted and "1001" is rejected.
              long systemLimit = getMaximumLimit();
              long paramLimit = Long.parseLong(value);
-            if (systemLimit == 0) {
+            if (systemLimit == UNLIMITED) {
                 if (paramLimit == systemLimit)
                 {
                 	//ok..this is a match
@@ -166,8 +166,7 @@ public class SearchLimitParameter extends RequestParameter {
                 	    String exceptionMsg = "com.ibm.isim.rest.search.INVALID_LIMIT_PARAM";
                         String[] exceptionProps = new String[1];
                         exceptionProps[0] = value;
-                        RestException exception = new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
-                        throw exception;
+                        throw new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
                 }
                 else
                 {
@@ -180,14 +179,12 @@ public class SearchLimitParameter extends RequestParameter {
                     String exceptionMsg = "com.ibm.isim.rest.search.INVALID_LIMIT_PARAM";
                     String[] exceptionProps = new String[1];
                     exceptionProps[0] = value;
-                    RestException exception = new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
-                        throw exception;
+                    throw new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
                 } else if (paramLimit > systemLimit) {
                     String exceptionMsg = "com.ibm.isim.rest.search.INVALID_LIMIT_PARAM";
                     String[] exceptionProps = new String[1];
                     exceptionProps[0] = value;
-                    RestException exception = new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
-                    throw exception;
+                    throw new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
                 }
                 else
                 //must be ok
@@ -201,8 +198,7 @@ public class SearchLimitParameter extends RequestParameter {
             String exceptionMsg = "com.ibm.isim.rest.search.INVALID_LIMIT_PARAM";
             String[] exceptionProps = new String[1];
             exceptionProps[0] = value;
-            RestException restE = new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
-            throw restE;
+            throw new RestException(Response.Status.BAD_REQUEST, exceptionMsg, exceptionProps);
         }    
     }
 
@@ -217,14 +213,11 @@ public class SearchLimitParameter extends RequestParameter {
     private long getMaximumLimit() {
     	
     	// Constructors that take no key end up reading "search.limit".
-    	if(SEARCH_LIMIT_KEY==null)
-    		SEARCH_LIMIT_KEY=SEARCH_LIMIT_KEY_DEFAULT;
+    	if(searchLimitKey==null)
+    		searchLimitKey=SEARCH_LIMIT_KEY_DEFAULT;
     	
         // The REST configuration value wins when present. Otherwise the 1000 default applies.
-        long limit = ServiceLoader.load(IConfigurationService.class).getConfig(ConfigurationCategory.REST).getValue(SEARCH_LIMIT_KEY, SEARCH_LIMIT_DEFAULT);
-
-
-        return limit;
+        return ServiceLoader.load(IConfigurationService.class).getConfig(ConfigurationCategory.REST).getValue(searchLimitKey, SEARCH_LIMIT_DEFAULT);
     }
 
 }

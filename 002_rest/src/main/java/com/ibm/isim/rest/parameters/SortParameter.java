@@ -90,9 +90,7 @@ public class SortParameter extends RequestParameter  {
 	 */
 	@Override
 	public int hashCode(){
-		int hashCode = 0 ; 
-		hashCode = this.toString().hashCode() ; 
-		return hashCode ; 
+		return this.toString().hashCode() ; 
 	}
 
 	/* (non-Javadoc)
@@ -100,7 +98,6 @@ public class SortParameter extends RequestParameter  {
 	 */
 	@Override
 	public String toString(){
-		String strRep = null ; 
 		StringBuffer sbuf = new StringBuffer() ; 
 		boolean first = true ; 
 		// An empty list gives an empty string, and so the hash of "".
@@ -111,8 +108,7 @@ public class SortParameter extends RequestParameter  {
 				sbuf.append(DELIMITER) ; 
 			sbuf.append(sps) ; 
 		}
-		strRep = sbuf.toString() ; 
-		return strRep ; 
+		return sbuf.toString() ; 
 	}
 
 	/**
@@ -121,8 +117,7 @@ public class SortParameter extends RequestParameter  {
 	 * @return always false
 	 */
 	public boolean isSortProfileSpecific() {
-		boolean isProfileSpecific = false ; 
-		return isProfileSpecific ;
+		return false ;
 	}
 
 	/* (non-Javadoc)

@@ -111,26 +111,26 @@ public class SortParameterMap extends SortParameter {
 
 
 
-	private void addEntry(Map<String, SortParameterSpecification> profileMapSpecifications, String dn, String order) throws RestException {
+	private void addEntry(Map<String, SortParameterSpecification> profileMapSpecifications, String entry, String order) throws RestException {
 		// An entry without ":" is rejected as a bad request.
-		if (dn.indexOf(SEPARATOR) == -1) {
-			throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_SORT_PARAM", dn);
+		if (entry.indexOf(SEPARATOR) == -1) {
+			throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.search.INVALID_SORT_PARAM", entry);
 		}
 		
 		// Tokens split on every ":" and empty parts vanish, so ":x" is silently dropped and
 		// "a:x:y" keeps only "x".
-		StringTokenizer st = new StringTokenizer(dn, SEPARATOR);
+		StringTokenizer st = new StringTokenizer(entry, SEPARATOR);
 
 		if (st.hasMoreTokens()) {
-			String attrName = st.nextToken();
+			String profileName = st.nextToken();
 			// There has to be two parts!
 			if (st.hasMoreTokens()) {
-				String endDn = st.nextToken();
+				String sortAttribute = st.nextToken();
 				
 				// The shared order character is prefixed to each value: "+cn:x,sn:y" maps cn to
 				// "+x" and sn to "+y". A repeated name keeps the last value.
-				SortParameterSpecification spec = new SortParameterSpecification(order.concat(endDn));
-				profileMapSpecifications.put(attrName, spec);
+				SortParameterSpecification spec = new SortParameterSpecification(order.concat(sortAttribute));
+				profileMapSpecifications.put(profileName, spec);
 			}
 		}
 		
