@@ -69,25 +69,25 @@ public class ISCPropertyUtil {
      * then reads the same file from the custom directory, using the
      * default values as fallbacks for the custom ones.
      *
-     * @param arg0 the HTTP request from the server
-     * @param arg1 the name of the properties file to open
+     * @param request the HTTP request from the server
+     * @param fileName the name of the properties file to open
      * @return the merged {@link Properties} set, or <code>null</code>
      * if either root directory is unknown or no file could be read
      */
-    public static Properties getCustomFileAsProperties(HttpServletRequest arg0, String arg1) {
+    public static Properties getCustomFileAsProperties(HttpServletRequest request, String fileName) {
         String customRoot = ISCPropertyUtil.getCustomRoot();
-        String defaultRoot = getDefaultRoot(arg0);
+        String defaultRoot = getDefaultRoot(request);
         // Both roots are needed to build and check the two file paths.
         if ((null == customRoot) || (null == defaultRoot)) return null;
         
         // Read the file out of the defaults directory
         //
-        File defaultsFile = new File(defaultRoot, arg1);
-        File propsFile = new File(customRoot, arg1);
+        File defaultsFile = new File(defaultRoot, fileName);
+        File propsFile = new File(customRoot, fileName);
         // Rejects names that resolve outside either root, such as "../x.properties", before any
         // file is opened.
         if (!isWithin(new File(defaultRoot), defaultsFile) || !isWithin(new File(customRoot), propsFile)) {
-            ISCPropertyUtil.logErrorMessage(NLSKEY_NOT_FOUND, arg1);
+            ISCPropertyUtil.logErrorMessage(NLSKEY_NOT_FOUND, fileName);
             return null;
         }
         Properties defaultProps = null;
@@ -114,7 +114,7 @@ public class ISCPropertyUtil {
             // if neither file was read.
             props = defaultProps;
             if (null == props) {
-                ISCPropertyUtil.logErrorMessage(NLSKEY_NOT_FOUND, arg1);
+                ISCPropertyUtil.logErrorMessage(NLSKEY_NOT_FOUND, fileName);
             }
         }
         // A custom file that exists but cannot be read leaves the defaults in place.

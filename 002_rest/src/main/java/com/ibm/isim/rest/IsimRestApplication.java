@@ -156,8 +156,7 @@ public class IsimRestApplication extends Application {
 	 */
 	private void logEBAVersion(){
 		// Looked up on every call rather than cached.
-		IConfigurationService configService = (IConfigurationService
-				) ServiceLoader.load(IConfigurationService.class);
+		IConfigurationService configService = ServiceLoader.load(IConfigurationService.class);
 		IBuildVersionInfo buildVersionInfo = configService.getBuildVersionInfo();
 		LOGGER.log(Level.INFO,"Identity Manager Service Center Build Information\n" +
 				"\tBuild Date: "+buildVersionInfo.getBuildDate()+"\n" +

@@ -37,9 +37,9 @@ public class IsimRestLogoutFilter implements Filter {
 	/* (non-Javadoc)
 	 * @see javax.servlet.Filter#doFilter(javax.servlet.ServletRequest, javax.servlet.ServletResponse, javax.servlet.FilterChain)
 	 */
-	public void doFilter(ServletRequest arg0, ServletResponse arg1, FilterChain arg2) throws IOException, ServletException {		
-		HttpServletRequest httpServletRequest = (HttpServletRequest) arg0;
-		HttpServletResponse httpServeletResponse = (HttpServletResponse) arg1;
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {		
+		HttpServletRequest httpServletRequest = (HttpServletRequest) request;
+		HttpServletResponse httpServeletResponse = (HttpServletResponse) response;
 
 		// GET method is not allowed for j_security_check
 		if ("GET".equals(httpServletRequest.getMethod()) && httpServletRequest.getRequestURI().contains("j_security_check")) {
@@ -67,18 +67,18 @@ public class IsimRestLogoutFilter implements Filter {
 			// Logout runs before the chain, so later filters and the endpoint see an invalidated
 			// session and a logged-out request.
 			logoutREST(httpServletRequest,httpServeletResponse);
-			arg2.doFilter(httpServletRequest,httpServeletResponse);
+			chain.doFilter(httpServletRequest,httpServeletResponse);
 			LOGGER.log(Level.INFO, "After logout from REST.");
 		}
 		else {
-			arg2.doFilter(httpServletRequest,httpServeletResponse);
+			chain.doFilter(httpServletRequest,httpServeletResponse);
 		}
 	}
 
 	/* (non-Javadoc)
 	 * @see javax.servlet.Filter#init(javax.servlet.FilterConfig)
 	 */
-	public void init(FilterConfig arg0) throws ServletException {
+	public void init(FilterConfig filterConfig) throws ServletException {
 	}
 
 	/**

@@ -172,13 +172,13 @@ public class IsimRestServletFilter implements Filter {
 						// Save the new token in the session.
 						session.setAttribute(sessionAttrName, newToken);
 
-						httpResponse.setStatus(400);
+						httpResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 						httpResponse.getWriter().write(
 								"com.ibm.isim.ui.HTTP_ERROR");
 
 					} else {
 
-						httpResponse.setStatus(400);
+						httpResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 						httpResponse.getWriter().write(
 								"com.ibm.isim.ui.SESSION_EXPIRED");
 					}
@@ -217,7 +217,7 @@ public class IsimRestServletFilter implements Filter {
 
 			if (!valid) {
 
-				HttpSession session = (HttpSession) httpRequest.getSession(false);
+				HttpSession session = httpRequest.getSession(false);
 				if (session != null) {
 					try {
 						session.invalidate();
@@ -229,7 +229,7 @@ public class IsimRestServletFilter implements Filter {
 					httpRequest.logout();
 					WSSecurityHelper.revokeSSOCookies(httpRequest, httpResponse);
 
-					httpResponse.setStatus(401);
+					httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 					httpResponse.getWriter().write(
 							"com.ibm.isim.ui.separate_users");
 					httpResponse.getWriter().flush();
@@ -241,7 +241,7 @@ public class IsimRestServletFilter implements Filter {
 					httpRequest.logout();
 					WSSecurityHelper.revokeSSOCookies(httpRequest, httpResponse);
 
-					httpResponse.setStatus(400);
+					httpResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					httpResponse.getWriter()
 							.write("com.ibm.isim.ui.SESSION_EXPIRED");
 					httpResponse.getWriter().flush();
@@ -300,11 +300,11 @@ public class IsimRestServletFilter implements Filter {
 			boolean authSuccess = isUserAuthenticated();
 
 			try {
-				String loggingEventFlag = "";
+				String eventType = "";
 				if (!authSuccess) {
-					loggingEventFlag = "com.ibm.itim.security.PASSWORD_AUTHENTICATION_FAILED";
+					eventType = "com.ibm.itim.security.PASSWORD_AUTHENTICATION_FAILED";
 				} else {
-					loggingEventFlag = "com.ibm.itim.security.USER_PASSWORD_AUTHENTICATION_SUCCESSFUL";
+					eventType = "com.ibm.itim.security.USER_PASSWORD_AUTHENTICATION_SUCCESSFUL";
 				}
 
 				String forwardedIP = getForwardedForValues(httpRequest
@@ -322,7 +322,7 @@ public class IsimRestServletFilter implements Filter {
 
 				}
 				// login event
-				logAuthenticationEvent(username, authSuccess, loggingEventFlag,
+				logAuthenticationEvent(username, authSuccess, eventType,
 						sourceIPAddr, port);
 
 			} catch (RestException e) {
@@ -376,7 +376,7 @@ public class IsimRestServletFilter implements Filter {
 					httpRequest.logout();
 
 					WSSecurityHelper.revokeSSOCookies(httpRequest, httpResponse);
-					httpResponse.setStatus(400);
+					httpResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					httpResponse.getWriter()
 							.write("com.ibm.isim.ui.SESSION_EXPIRED");
 					httpResponse.getWriter().flush();
@@ -401,7 +401,7 @@ public class IsimRestServletFilter implements Filter {
 				RestException.logAppException(LOGGER, CLASSNAME, method, e);
 				if (e instanceof ConnectionException
 						|| e instanceof SearchFailureException) {
-					HttpSession session = (HttpSession) httpRequest.getSession(false);
+					HttpSession session = httpRequest.getSession(false);
 					if (session != null) {
 						try {
 							session.invalidate();
@@ -416,7 +416,7 @@ public class IsimRestServletFilter implements Filter {
 					httpRequest.logout();
 					WSSecurityHelper.revokeSSOCookies(httpRequest, httpResponse);
 
-					httpResponse.setStatus(401);
+					httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 					httpResponse.getWriter().write(
 							"SYSTEM_FAILURE");
 					httpResponse.getWriter().flush();
@@ -666,17 +666,17 @@ public class IsimRestServletFilter implements Filter {
 	/**
 	 * Checks whether the given user is the currently logged on system user.
 	 * 
-	 * @param usernamenewurl
+	 * @param requestedUserId
 	 * @return true if the user matches the current system user
 	 */
-	private boolean isAuthorizedUser(String usernamenewurl) {
+	private boolean isAuthorizedUser(String requestedUserId) {
 
 		boolean validUser = false;
-		String currentUserName = null;
+		String currentUserDn = null;
 
 		// Get logged on user from ISIM server
 		IObjectIdentifier identifier = transformation
-				.generateDistinguishedName(usernamenewurl);
+				.generateDistinguishedName(requestedUserId);
 		LOGGER.log(Level.FINE, "System user id=" + identifier);
 
 		if (identifier.toString().isEmpty()) {
@@ -685,13 +685,13 @@ public class IsimRestServletFilter implements Filter {
 		}
 		// look of current logged in user
 		try {
-			IObjectIdentifier currentUserTmp = securityService
+			IObjectIdentifier currentUserId = securityService
 					.getCurrentSystemUserIdentifier();
-			currentUserName = currentUserTmp.toString().toLowerCase();
+			currentUserDn = currentUserId.toString().toLowerCase();
 
-			String usernamenewurllower = identifier.toString().toLowerCase();
+			String requestedUserDn = identifier.toString().toLowerCase();
 
-			if (usernamenewurllower.equals(currentUserName)) {
+			if (requestedUserDn.equals(currentUserDn)) {
 				validUser = true;
 			}
 
