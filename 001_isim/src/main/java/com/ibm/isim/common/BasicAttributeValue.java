@@ -389,8 +389,7 @@ public class BasicAttributeValue extends ValueObject {
         	String str = (String) getSingleValue();
 
         	if (str != null && str.length() > 0){
-        		AttributeDateValue date = new AttributeDateValue(str);
-        		return date;
+        		return new AttributeDateValue(str);
         	}
         	return null;
         }

@@ -66,11 +66,11 @@ public class CompositeIdentifierTransformationImpl implements ICompositeIdentifi
         return factory.fromList(idList);
     }
 
-    private List<String> getIdentifiers(String encodeIdentifiers) {
+    private List<String> getIdentifiers(String decodedIdentifiers) {
         List<String> list = new ArrayList<String>();
         // StringTokenizer drops empty tokens, so "a::b" gives [a, b]. A part that itself contains
         // ':' is split and does not round-trip.
-        StringTokenizer st = new StringTokenizer(encodeIdentifiers, ":");
+        StringTokenizer st = new StringTokenizer(decodedIdentifiers, ":");
         while (st.hasMoreTokens()) {
             list.add(st.nextToken());
         }

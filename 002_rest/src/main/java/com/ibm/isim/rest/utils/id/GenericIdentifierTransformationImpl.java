@@ -65,7 +65,6 @@ public class GenericIdentifierTransformationImpl<T> implements
 	 *         null, or the string "0" if the HREF cannot be decoded
 	 */
 	private String extractIDFromHREF(String href) {
-		String id = null;
 		if (href == null) {
 			return null;
 		}
@@ -76,8 +75,7 @@ public class GenericIdentifierTransformationImpl<T> implements
 			// If there is no slash, pos is -1 and the whole string is used. For example,
 			// ".../self/1234" gives "1234", and a trailing slash gives "".
 			int pos = decodedHREF.lastIndexOf("/");
-			id = decodedHREF.substring(pos + 1);
-			return id;
+			return decodedHREF.substring(pos + 1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -89,7 +87,6 @@ public class GenericIdentifierTransformationImpl<T> implements
 	 * unsupported encoding returns "".
 	 */
 	private String extractDNFromHREF(String href) {
-		String dn = null;
 		if (href == null) {
 			return null;
 		}
@@ -100,8 +97,7 @@ public class GenericIdentifierTransformationImpl<T> implements
 			byte[] decodedDN = null;
 			decodedDN = Base64.decodeBase64(encodedDN.getBytes("UTF-8"));
 			// The decoded bytes are turned into a String as UTF-8.
-			dn = new String(decodedDN, "UTF-8");
-			return dn;
+			return new String(decodedDN, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -10,14 +10,14 @@ public interface IIdentifierTransformation {
 
 	/**
 	 * 
-	 * @param objectIdentifier	A 'String' identifier for the object. 
-	 * @return the fully qualified DN of the object.
+	 * @param objectIdentifier	A 'String' identifier for the object, such as its DN. 
+	 * @return the URI-ready form of that identifier.
 	 */
 	public String generateIdentifier(String objectIdentifier);
 	
 	public IObjectIdentifier generateDistinguishedName(String id);
 	/**
-	 * Helper method to escape/encode/convert the dn to a URI
+	 * Helper method to turn a URI-ready identifier back into its text
 	 */
-	public String generateString(String dn);
+	public String generateString(String id);
 }
