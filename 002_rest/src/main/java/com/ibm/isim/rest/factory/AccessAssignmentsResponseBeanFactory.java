@@ -753,8 +753,7 @@ public class AccessAssignmentsResponseBeanFactory implements IBeanFactory<Access
 	private IAccessAssignment getAssignment(IAccessRequestValidationResult validationResult) {
 		
 		// A null return makes addLinks emit the access links instead of an assignment link.
-		IAccessAssignment assignment = validationResult.getAccessAssignment();
-		return assignment;
+		return validationResult.getAccessAssignment();
 	}
 
 

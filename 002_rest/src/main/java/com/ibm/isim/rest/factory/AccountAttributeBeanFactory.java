@@ -77,12 +77,9 @@ public class AccountAttributeBeanFactory
     // Suggestions are fetched and sorted only for non-compliant values.
     if (!isCompliant) {
       suggestedValues = attributeValue.getSuggestedValues();
-      // The instanceof test is false for null, so a null suggestion list skips sorting and is
-      // emitted as null.
-      if (suggestedValues instanceof Collection<?>) {
-        Collection<String> sug =
-            (Collection<String>) suggestedValues;
-        suggestedValues = attributeValuesSorter.sort(sug);
+      // A null suggestion list skips sorting and is emitted as null.
+      if (suggestedValues != null) {
+        suggestedValues = attributeValuesSorter.sort(suggestedValues);
       }
     }
     Collection<String> attributeValues = attributeValue.getAttributeValue().getValues();

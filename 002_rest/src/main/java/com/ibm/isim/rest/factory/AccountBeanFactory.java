@@ -88,7 +88,7 @@ public class AccountBeanFactory implements IBeanFactory<EntityBean, IAccount> {
 	@Override
 	public EntityBean create(final IAccount entity) throws ConnectionException, SearchFailureException {
 		// A null connection info is handed down unchanged to BeanFactory.
-		return create(entity, (IAPIConnectionInfo) null);
+		return create(entity, null);
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ public class AccountCategoryBeanFactory implements IBeanFactory<AccountCategoryB
 	@Override
 	public AccountCategoryBean create(final IAccountCategory entity) throws ConnectionException {
 		// A null connection info is passed straight to BeanFactory.
-		return create(entity, (IAPIConnectionInfo) null);
+		return create(entity, null);
 	}
 
 	

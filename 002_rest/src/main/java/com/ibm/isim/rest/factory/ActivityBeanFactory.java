@@ -674,8 +674,7 @@ public class ActivityBeanFactory implements IBeanFactory<EntityBean, IRequestAud
 		{
 			try
 			{
-				String xmlDoc = instructionText;
-				parsedText = i18nService.getXTTLParsedText( xmlDoc, locale );
+				parsedText = i18nService.getXTTLParsedText( instructionText, locale );
 			}
 			catch ( ApplicationFailureException e )
 			{

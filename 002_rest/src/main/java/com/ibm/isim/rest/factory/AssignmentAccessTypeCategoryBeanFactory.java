@@ -25,8 +25,7 @@ public class AssignmentAccessTypeCategoryBeanFactory implements
 			throws ConnectionException, SearchFailureException {
 		// Passing null connection info is harmless here because the two-argument create never
 		// reads it.
-		AccessAssignmentsCategoryTypeBean createBean = create(params, null);
-		return createBean;
+		return create(params, null);
 	}
 
 	@Override
@@ -42,8 +41,7 @@ public class AssignmentAccessTypeCategoryBeanFactory implements
 	public AccessAssignmentsCategoryTypeBean create(String params,IAPIConnectionInfo coinfo, boolean isSearch)
 			throws ConnectionException, SearchFailureException {
 		// isSearch has no effect; search and non-search calls build the same bean.
-		AccessAssignmentsCategoryTypeBean createBean = create(params, coinfo);
-		return createBean;
+		return create(params, coinfo);
 	}
 
 }

@@ -33,8 +33,7 @@ public class AttributeSchemaBeanFactory implements
 	@Override
 	public AttributeSchemaBean create(IAttributeSchema params)
 			throws ConnectionException, SearchFailureException {
-		AttributeSchemaBean createBean = create(params, null);
-		return createBean;
+		return create(params, null);
 	}
 
 	@Override
@@ -51,7 +50,6 @@ public class AttributeSchemaBeanFactory implements
 			boolean isSearch) throws ConnectionException, SearchFailureException {
 		// isSearch is ignored, and the result is always an AttributeSchemaBean despite the wider
 		// EntityBean return type.
-		AttributeSchemaBean createBean = create(params, coinfo);
-		return createBean;
+		return create(params, coinfo);
 	}
 }

@@ -40,9 +40,8 @@ public class ComplianceIssueAttributeCorrectionBeanFactory implements IBeanFacto
    */
   @Override
   public ComplianceIssueAttributeCorrectionBean create(final IComplianceIssueAttributeCorrection correction) throws ConnectionException {
-    // Null is passed on as the connection info. The cast ties the null to the IAPIConnectionInfo
-    // overload, so the call resolves to that two-argument method.
-    return create(correction, (IAPIConnectionInfo) null);
+    // Null is passed on as the connection info.
+    return create(correction, null);
   }
 
   /*

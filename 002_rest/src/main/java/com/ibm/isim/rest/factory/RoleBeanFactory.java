@@ -64,13 +64,13 @@ public class RoleBeanFactory implements IBeanFactory<EntityBean, IRole> {
     }
 
     @Override // com.ibm.isim.rest.factory.IBeanFactory
-    public EntityBean create(IRole requestData) throws ConnectionException, SearchFailureException {
-        IRole iRole = requestData;
+    public EntityBean create(IRole role) throws ConnectionException, SearchFailureException {
+        IRole iRole = role;
         if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
             MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_1, Factory.makeJP(ajc$tjp_1, this, this, iRole));
         }
         // Passes no connection info, so createRoleBean receives null for it.
-        EntityBean create = create(requestData, null);
+        EntityBean create = create(role, null);
         // Only a normal return is traced. An exception from createRoleBean leaves the before-trace
         // unmatched.
         if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
@@ -80,15 +80,15 @@ public class RoleBeanFactory implements IBeanFactory<EntityBean, IRole> {
     }
 
     @Override // com.ibm.isim.rest.factory.IBeanFactory
-    public EntityBean create(IRole requestData, IAPIConnectionInfo connectionInfo) throws ConnectionException, SearchFailureException {
-        IRole iRole = requestData;
+    public EntityBean create(IRole role, IAPIConnectionInfo connectionInfo) throws ConnectionException, SearchFailureException {
+        IRole iRole = role;
         IAPIConnectionInfo iAPIConnectionInfo = connectionInfo;
         if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
             MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, iRole, iAPIConnectionInfo));
         }
         // The trailing true is fixed, and no overload lets a caller change it. The connection info
         // goes first, then the instance's base URI, attributes and embedded settings.
-        EntityBean createRoleBean = this.factory.createRoleBean(connectionInfo, this.baseUri, requestData, this.attributes, this.embedded, true);
+        EntityBean createRoleBean = this.factory.createRoleBean(connectionInfo, this.baseUri, role, this.attributes, this.embedded, true);
         if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
             MethodTrace.aspectOf().ajc$afterReturning$com_ibm_isim_aspects_tracing_MethodTrace$4$cd102c33(createRoleBean, ajc$tjp_2);
         }
@@ -96,14 +96,14 @@ public class RoleBeanFactory implements IBeanFactory<EntityBean, IRole> {
     }
 
     @Override // com.ibm.isim.rest.factory.IBeanFactory
-    public EntityBean create(IRole requestData, IAPIConnectionInfo connectionInfo, boolean refreshInfo) throws ConnectionException, SearchFailureException {
-        IRole iRole = requestData;
+    public EntityBean create(IRole role, IAPIConnectionInfo connectionInfo, boolean refreshInfo) throws ConnectionException, SearchFailureException {
+        IRole iRole = role;
         IAPIConnectionInfo iAPIConnectionInfo = connectionInfo;
         boolean z = refreshInfo;
         if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
             MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_3, Factory.makeJP(ajc$tjp_3, this, this, new Object[]{iRole, iAPIConnectionInfo, Conversions.booleanObject(z)}));
         }
-        EntityBean create = create(requestData, connectionInfo);
+        EntityBean create = create(role, connectionInfo);
         if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
             MethodTrace.aspectOf().ajc$afterReturning$com_ibm_isim_aspects_tracing_MethodTrace$4$cd102c33(create, ajc$tjp_3);
         }

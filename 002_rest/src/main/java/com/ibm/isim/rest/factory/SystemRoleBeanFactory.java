@@ -85,9 +85,8 @@ public class SystemRoleBeanFactory implements IBeanFactory<EntityBean, ISystemRo
 			throws ConnectionException, SearchFailureException {
 
 		// The role and the connection info are the only inputs that vary per call.
-		EntityBean result = factory.createSystemRoleBean(connInfo, this.baseUri, systemRole, this.attributes,
+		return factory.createSystemRoleBean(connInfo, this.baseUri, systemRole, this.attributes,
 				this.embedded, true);
-		return result;
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class SystemRoleBeanFactory implements IBeanFactory<EntityBean, ISystemRo
 	public EntityBean create(ISystemRole systemRole, IAPIConnectionInfo connInfo, boolean encrypt)
 			throws ConnectionException, SearchFailureException {
 
-		EntityBean bean = this.create(systemRole, connInfo);
-		return bean;
+		return this.create(systemRole, connInfo);
 	}
 
 }

@@ -107,10 +107,9 @@ public class SystemUserBeanFactory implements IBeanFactory<EntityBean, ISystemUs
 		// The same base URI, attributes, embedded targets, task categories and servlet request
 		// apply to every call. One instance therefore serves one request and should not be used
 		// after that request ends.
-		EntityBean result = factory.createSystemUserBean(
+		return factory.createSystemUserBean(
 				connInfo, this.baseUri, systemUser, this.attributes, this.embedded, true, this.taskCategories,
 				this.request);
-		return result;
 	}
 
 	/**
@@ -120,8 +119,7 @@ public class SystemUserBeanFactory implements IBeanFactory<EntityBean, ISystemUs
 	public EntityBean create(ISystemUser systemUser, IAPIConnectionInfo connInfo, boolean encrypt)
 			throws ConnectionException, SearchFailureException {
 
-		EntityBean bean = this.create(systemUser, connInfo);
-		return bean;
+		return this.create(systemUser, connInfo);
 	}
 
 }

@@ -90,8 +90,7 @@ public class UriFactory {
 		// result is relative, with no scheme or host: a context path "/app" and servlet path
 		// "/rest" give "/app/rest".
 		if (baseUri == null || baseUri.trim().length() <= 0) {
-			final URI uri = new URI(request.getServletContext().getContextPath() + request.getServletPath());			
-			return uri;
+			return new URI(request.getServletContext().getContextPath() + request.getServletPath());
 		}else {
 			// The configured value is trimmed first, and URISyntaxException propagates if it still
 			// does not parse.
@@ -161,13 +160,12 @@ public class UriFactory {
 
 		/* Add the task category value
 		 */
-		uriBuilder.path(String.valueOf(taskCategory.toString()));
+		uriBuilder.path(taskCategory.toString());
 		
 		/*
 		 * Build the URI
 		 */
-		final URI uri = uriBuilder.build();
-		return uri;
+		return uriBuilder.build();
 	}
 
 	public URI getURIForConstraints(URI baseUri, ISystemUser systemUser) {
@@ -258,8 +256,7 @@ public class UriFactory {
 		/*
 		 * Build the URI
 		 */
-		final URI uri = builder.build();
-		return uri;
+		return builder.build();
 	}
 	
 	public URI getURIForServiceStatus(URI baseUri, IService service) {
@@ -299,8 +296,7 @@ public class UriFactory {
 		/*
 		 * Build the URI
 		 */
-		final URI uri = builder.build();
-		return uri;
+		return builder.build();
 	}
 
 	public URI getUriForAccount(URI baseUri, IAccount account) {
@@ -351,8 +347,7 @@ public class UriFactory {
 		/*
 		 * Build the URI
 		 */
-		final URI uri = builder.build();
-		return uri;
+		return builder.build();
 	}
 
 	public URI getUriForSystemRole(URI baseUri, ISystemRole role) {
@@ -448,12 +443,12 @@ public class UriFactory {
 				// When both values are present, the access URI is URL-encoded here with US-ASCII
 				// before being added. When access comes alone, it is handed to queryParam without
 				// that step.
-				String accountUri = getUriForAccess(baseUri, access).toString();
+				String accessUri = getUriForAccess(baseUri, access).toString();
 				builder.queryParam("requestee", requestee);
-				builder.queryParam("access", URLEncoder.encode(accountUri, "US-ASCII"));
+				builder.queryParam("access", URLEncoder.encode(accessUri, "US-ASCII"));
 			}else if (access != null) {
-				String accountUri = getUriForAccess(baseUri, access).toString();
-				builder.queryParam("access", accountUri);
+				String accessUri = getUriForAccess(baseUri, access).toString();
+				builder.queryParam("access", accessUri);
 			} else {
 				builder.queryParam("requestee", requestee);
 			}
@@ -506,8 +501,7 @@ public class UriFactory {
 		/*
 		 * Build the URI
 		 */
-		final URI uri = builder.build();
-		return uri;
+		return builder.build();
 	}
 	
 	public URI getUriForAccessIcon(URI baseUri, IAccessCatalogItem access) throws URISyntaxException {
@@ -658,8 +652,7 @@ public class UriFactory {
 		/*
 		 * Build the URI
 		 */
-		 final URI uri = builder.build();
-		 return uri;
+		 return builder.build();
 	}
 	
 }

@@ -73,7 +73,7 @@ public Response performSearchForAccessOwners(HttpServletRequest request, IObject
 		Date creationDate = null;
 		// This stays false for results fetched from the server and becomes true only when the
 		// results are served from the cache.
-		boolean cacheResults = false;
+		boolean fromCache = false;
 		/*
 		 * First try the cache; if the results are not cached, query the server and cache the results. 
 		 */
@@ -108,12 +108,13 @@ public Response performSearchForAccessOwners(HttpServletRequest request, IObject
 				return (resp);
 			}else{
 				creationDate = searchCacheEntry.getCreationDate();
-				cacheResults = true;
+				fromCache = true;
 			}
 		}
 		DateHeaderParameter dhp = new DateHeaderParameter(creationDate);
-		// A null query is passed because no query string is kept for owner results.
-		resp = this.processSearchResults(null, request, rangeParam, searchLimitParameter, collection, dhp, cacheResults);
+		// No connection info is passed, so processSearchResults opens one for the beans when it
+		// needs it and removes it afterwards.
+		resp = this.processSearchResults(null, request, rangeParam, searchLimitParameter, collection, dhp, fromCache);
 	}
 	return resp;
 }
@@ -228,7 +229,7 @@ public Response getAccessAssignments(
 	}else{
 		Collection<T> collection = null;
 		Date creationDate = null;
-		boolean cacheResults = false;
+		boolean fromCache = false;
 		/*
 		 * Look for a cached search entry first.
 		 */
@@ -238,10 +239,9 @@ public Response getAccessAssignments(
 			// attributes do reach the server.
 			ISearchRequest searchRequest = this.getSearchRequest(sreq, rangeParam, searchLimitParameter, filterParam, sortParam, attrParam, permissions); 
 			// don't have in cache
-			@SuppressWarnings({ "rawtypes", "unchecked" })
-			IAccessCatalogSearchService svc =  (IAccessCatalogSearchService) this.search;
-			@SuppressWarnings({ "unchecked" })
-			ISearchResults<T> searchResults = ((IAccessCatalogSearchService<T>) svc).getAccessesForPerson(searchRequest, info); 
+			@SuppressWarnings("unchecked")
+			IAccessCatalogSearchService<T> svc = (IAccessCatalogSearchService<T>) this.search;
+			ISearchResults<T> searchResults = svc.getAccessesForPerson(searchRequest, info); 
 			// Only a null results object is treated as no content here. A non-null object is
 			// cached with whatever collection it holds.
 			if (searchResults == null){
@@ -267,13 +267,12 @@ public Response getAccessAssignments(
 				creationDate = searchCacheEntry.getCreationDate();
 				// Marks the response as served from the cache, with the original creation date
 				// rather than the current time.
-				cacheResults = true;
+				fromCache = true;
 			}
 		}
 	String query = null; // no query string is stored for these results
 	DateHeaderParameter dhp = new DateHeaderParameter(creationDate);
-	// cacheResults tells whether the results came from the cache
-	resp = this.processSearchResults(info, sreq, rangeParam, searchLimitParameter, collection, dhp, cacheResults);
+	resp = this.processSearchResults(info, sreq, rangeParam, searchLimitParameter, collection, dhp, fromCache);
 	}
 	return(resp);
 }

@@ -389,7 +389,7 @@ public class SearchAdapter<T>
     	//Check the cache first.
         SearchCacheEntry<T> cached = getCachedResults(searchCache, cacheControl, cacheParameter);
 
-        //Passed on as the embedded flag when processing the results.
+        //Passed on as the fromCache flag when building the beans.
         boolean fromCache = false;
         if (cached == null){
             //Specify the request
@@ -619,14 +619,14 @@ public class SearchAdapter<T>
      * @param dateHeader           Serves as the date header.
      * @param sort   			   This contains the container of SortParameterSpecification objects with the absolute java method names
      * 					           set-by-user parameter name and order type asc|desc.
-     * @param embedded             Flag that determines if embedded resources are shown
+     * @param fromCache            true when the results were served from the search cache
      * 
      * @return                     A response containing either a collection of the requested result beans, with the link information managed based on the page chosen,
      *                             or an error response detailing what went wrong at a higher level.
      * @throws ConnectionException 
      * @throws SearchFailureException 
      */
-    protected Response processSearchResults(IAPIConnectionInfo connectionInfo, final HttpServletRequest httpRequest, final RangeParameter range, final SearchLimitParameter searchLimit, final Collection<T> results, DateHeaderParameter dateHeader, SortParameterMap sort, boolean embedded) throws ConnectionException, SearchFailureException
+    protected Response processSearchResults(IAPIConnectionInfo connectionInfo, final HttpServletRequest httpRequest, final RangeParameter range, final SearchLimitParameter searchLimit, final Collection<T> results, DateHeaderParameter dateHeader, SortParameterMap sort, boolean fromCache) throws ConnectionException, SearchFailureException
     {
         //We'll need a new search results collection to organize the beans.
         Collection<Object> searchResults = createSearchResults();
@@ -681,7 +681,7 @@ public class SearchAdapter<T>
                     T result = resultItor.next();
 
                     // Turn the raw result into the bean that will be used for the search result.
-                    EntityBean newResult = getSearchResult(connectionInfo, result, embedded);
+                    EntityBean newResult = getSearchResult(connectionInfo, result, fromCache);
 
                     //Save the new result information
                     fullSearchResults.add(newResult); 
@@ -810,7 +810,7 @@ public class SearchAdapter<T>
                 for(T result : results)
                 {
                     // Turn the raw result into the bean that will be used for the search result.
-                    EntityBean newResult = getSearchResult(connectionInfo, result, embedded);
+                    EntityBean newResult = getSearchResult(connectionInfo, result, fromCache);
                     
                     if(newResult!=null){
                         //Save the new result information
@@ -849,7 +849,7 @@ public class SearchAdapter<T>
     }
 
 	
-	protected Response processSearchResults(IAPIConnectionInfo connectionInfo, final HttpServletRequest httpRequest, final RangeParameter range, final SearchLimitParameter searchLimit, final Collection<T> results, DateHeaderParameter dateHeader, boolean embedded) throws ConnectionException, SearchFailureException
+	protected Response processSearchResults(IAPIConnectionInfo connectionInfo, final HttpServletRequest httpRequest, final RangeParameter range, final SearchLimitParameter searchLimit, final Collection<T> results, DateHeaderParameter dateHeader, boolean fromCache) throws ConnectionException, SearchFailureException
     {
         //We'll need a new search results collection to organize the beans.
         Collection<Object> searchResults = createSearchResults();
@@ -941,7 +941,7 @@ public class SearchAdapter<T>
                     for(long position = firstIndex;position <= lastIndex && (!shouldCheckTotal || correctWholeTotal < limit) && resultItor.hasNext();position++) {
                         T result = resultItor.next();
                         // Turn the raw result into the bean that will be used for the search result.
-                        EntityBean newResult = getSearchResult(connectionInfo, result, embedded);
+                        EntityBean newResult = getSearchResult(connectionInfo, result, fromCache);
                         if(newResult!=null){
                             //Save the new result information
                             searchResults.add(newResult);
@@ -1003,7 +1003,7 @@ public class SearchAdapter<T>
             	for(T result : results)
                 {
                     // Turn the raw result into the bean that will be used for the search result.
-                    EntityBean newResult = getSearchResult(connectionInfo, result, embedded);
+                    EntityBean newResult = getSearchResult(connectionInfo, result, fromCache);
                     
                     if(newResult!=null){
                         //Save the new result information
@@ -1033,13 +1033,11 @@ public class SearchAdapter<T>
         return response;
     }
 
-	private EntityBean getSearchResult(final IAPIConnectionInfo connectionInfoIn, final T searchResult, final boolean embedded) 
+	private EntityBean getSearchResult(final IAPIConnectionInfo connectionInfoIn, final T searchResult, final boolean fromCache) 
 			throws ConnectionException, SearchFailureException 
 	{
 	    // The factory may return null; the callers then leave the result out of the response.
-	    EntityBean result = factory.create(searchResult, connectionInfoIn, embedded);
-        
-        return result;
+	    return factory.create(searchResult, connectionInfoIn, fromCache);
 	}
 
 	/*
@@ -1172,8 +1170,7 @@ public class SearchAdapter<T>
 		
 		Collection<Object> searchResults = createSearchResults();		
 		// Whether or not an entry was present, the response is 200 with an empty collection.
-		Response response = Response.ok().entity(searchResults).build();	
-		return response;
+		return Response.ok().entity(searchResults).build();
 	}
 	
 	/*
@@ -1192,8 +1189,7 @@ public class SearchAdapter<T>
 		searchCache.removeSearchResults(buildSearchCacheParameter(searchCache.getRequest(), searchLimit, searchFilter, sort, attributes, null, null, null));
 		
 		Collection<Object> searchResults = createSearchResults();		
-		Response response = Response.ok().entity(searchResults).build();	
-		return response;
+		return Response.ok().entity(searchResults).build();
 	}	
 
 	/*

@@ -252,16 +252,14 @@ public class SearchCache<T> {
 	}
 	
 	private boolean getSearchCacheEnabled(IConfigurationProperties configurationProperties) {
-		boolean searchCacheEnabled = configurationProperties.getValue(SEARCH_CACHE_ENABLED_KEY, SEARCH_CACHE_ENABLED_DEFAULT);
-		
-		return searchCacheEnabled;
+		return configurationProperties.getValue(SEARCH_CACHE_ENABLED_KEY, SEARCH_CACHE_ENABLED_DEFAULT);
 	}
 	
 	private int getSearchCacheLimit(IConfigurationProperties configurationProperties) {
 		int searchCacheLimit = configurationProperties.getValue(SEARCH_CACHE_LIMIT_KEY, SEARCH_CACHE_LIMIT_DEFAULT);
 		// A negative limit becomes 0, which means unlimited.
 		if (searchCacheLimit < 0) {
-			searchCacheLimit = 0;
+			searchCacheLimit = SEARCH_CACHE_LIMIT_UNLIMITED;
 		}
 		
 		return searchCacheLimit;
@@ -271,22 +269,18 @@ public class SearchCache<T> {
 		int searchCacheTimeout = configurationProperties.getValue(SEARCH_CACHE_TIMEOUT_KEY, SEARCH_CACHE_TIMEOUT_DEFAULT);
 		// A negative timeout becomes 0, which means no expiry.
 		if (searchCacheTimeout < 0) {
-			searchCacheTimeout = 0;
+			searchCacheTimeout = SEARCH_CACHE_TIMEOUT_UNLIMITED;
 		}
 		
 		return searchCacheTimeout;
 	}
 	
 	private boolean isSizeLimited() {
-		boolean isSizeLimited = searchCacheLimit != SEARCH_CACHE_LIMIT_UNLIMITED;
-		
-		return isSizeLimited;
+		return searchCacheLimit != SEARCH_CACHE_LIMIT_UNLIMITED;
 	}
 	
 	private boolean isTimeoutLimited() {
-		boolean isTimeoutLimited = searchCacheTimeout != SEARCH_CACHE_TIMEOUT_UNLIMITED;
-		
-		return isTimeoutLimited;
+		return searchCacheTimeout != SEARCH_CACHE_TIMEOUT_UNLIMITED;
 	}
 	
 	private void prune(Map<SearchCacheKey, SearchCacheEntry> cache, Date cutoff) {

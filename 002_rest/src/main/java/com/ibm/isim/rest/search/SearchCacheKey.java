@@ -71,9 +71,7 @@ public class SearchCacheKey {
     @Override
     public int hashCode () {
         // Uses the same string as equals, which keeps the two consistent.
-        int result = this.searchKeysContent.hashCode ();
-        
-        return result;
+        return this.searchKeysContent.hashCode ();
     }
     
     /**
