@@ -671,9 +671,7 @@ public class AccessCatalogService {
 			}
 		}	
 		
-		ArrayList<String> arrList = new ArrayList<String>(accessCategoriesSet);
-
-		return arrList;
+		return new ArrayList<String>(accessCategoriesSet);
 	}
 
 	/**
@@ -761,7 +759,7 @@ public class AccessCatalogService {
 				AccessBeanFactory accessFactory = new AccessBeanFactory( serverUri, 
 						attributesParameter, embeddedParameter,
 						httpRequest.getLocale() );           
-				bean = (EntityBean) accessFactory.create(item);
+				bean = accessFactory.create(item);
 				response = Response.ok().entity(bean).build();
 			}
 		} catch (RestException re) {
@@ -1045,10 +1043,10 @@ public class AccessCatalogService {
 				try {
 					badgeKeys = parseFilterForBadgesKeys(filterString, httpRequest.getLocale());
 				} catch (IllegalStateException e) {
-					RestException p = new RestException(Response.Status.BAD_REQUEST,
+					RestException re = new RestException(Response.Status.BAD_REQUEST,
 							"com.ibm.isim.rest.search.INVALID_FILTER_PARAM", filterString);
-					p.logException(LOGGER, CLASSNAME, "getAccessAssignments");
-					response = p.getResponse(httpRequest.getLocale());
+					re.logException(LOGGER, CLASSNAME, "getAccessAssignments");
+					response = re.getResponse(httpRequest.getLocale());
 					return response;
 				}
 				String updatedFilter = updateFilter(filterString, badgeKeys);
@@ -1146,9 +1144,7 @@ public class AccessCatalogService {
 			AccessAssignmentsRequestBean requestBean) {
 
 		// Error-check-only validation passes RequestType.VALIDATE to validateRequest.
-		Response response = validateRequest( httpRequest, requestBean, RequestType.VALIDATE.toString() );
-
-		return response;
+		return validateRequest( httpRequest, requestBean, RequestType.VALIDATE.toString() );
 	}
 
 
@@ -1183,9 +1179,7 @@ public class AccessCatalogService {
 	AccessAssignmentsRequestBean requestBean) {
 
 		// Same flow as validateAccessError, but with VALIDATE_FULL.
-		Response response = validateRequest( httpRequest, requestBean, RequestType.VALIDATE_FULL.toString() );
-
-		return response;
+		return validateRequest( httpRequest, requestBean, RequestType.VALIDATE_FULL.toString() );
 	}
 
 	@SubmitInBatch
@@ -1197,9 +1191,7 @@ public class AccessCatalogService {
 
 		// BATCH_SUBMIT is passed through so that createReponse can answer 400 when no request id
 		// comes back.
-		Response response = submitRequest( httpRequest, requestBean, RequestType.BATCH_SUBMIT.toString() );
-
-		return response;
+		return submitRequest( httpRequest, requestBean, RequestType.BATCH_SUBMIT.toString() );
 	}
 
 	/**
@@ -1252,9 +1244,7 @@ public class AccessCatalogService {
 
 		// Delegates to the private overload with CHECK_COMPLIANCE; that overload reads only the
 		// new account bean.
-		Response response = checkCompliance( httpRequest, requestBean, RequestType.CHECK_COMPLIANCE.toString() );
-
-		return response;
+		return checkCompliance( httpRequest, requestBean, RequestType.CHECK_COMPLIANCE.toString() );
 	}
 
 	/**
@@ -1422,7 +1412,7 @@ public class AccessCatalogService {
 			if (forms.size() >= 1) {
 				// Only the first form's inputs become attributes. If an attribute name repeats,
 				// its last value wins.
-				Form form = (Form) forms.iterator().next();
+				Form form = forms.iterator().next();
 				List<FormInput> inputs = form.get_inputs();                
 				if (inputs != null && !inputs.isEmpty()) {                    
 					for (FormInput formInput : inputs) {
@@ -1482,10 +1472,8 @@ public class AccessCatalogService {
 			AccessAssignmentsRequestBean requestBean,
 			String requestType ) {
 
-		Response response = processRequest( httpRequest, requestBean.getAccessAssignmentsRequest(), 
+		return processRequest( httpRequest, requestBean.getAccessAssignmentsRequest(), 
 				requestType );
-
-		return response;
 	}
 
 
@@ -1643,12 +1631,11 @@ public class AccessCatalogService {
 
 		String originalBadgeFilter = getDefaultBadgeSearchFilter(filter);
 		keyString.append(originalBadgeFilter);
-		String keyString2 = new String(keyString);
 
 		// postGroup is everything after the original term, starting at the ")" that closes the
 		// badges comparison, so the rest of the filter is carried over unchanged.
 		String postGroup = group.substring(getDefaultBadgeSearchFilter(filter).length());
-		group = preBadgeFilter + "(badges="+ keyString2+ postGroup;
+		group = preBadgeFilter + "(badges="+ keyString+ postGroup;
 
 		return group;
 	}
@@ -1673,9 +1660,7 @@ public class AccessCatalogService {
 
 		// Resolves the search term in the request locale into the set of keys that updateFilter
 		// writes into the filter.
-		Set<String> search = BadgeFilterHelper.search(defaultBadgeSearchString, locale);
-
-		return search;
+		return BadgeFilterHelper.search(defaultBadgeSearchString, locale);
 	}
 
 	/**

@@ -714,7 +714,7 @@ public class AccountsService
 	}
 			
 	/**
-	 * Looks up one account from an encoded distinguished name in the filter. The result is wrapped
+	 * Looks up one account from the distinguished name given in the filter. The result is wrapped
 	 * as a one-element array so it has the same shape as a search result.
 	 */
 	private Response searchBasedOnDN(URI baseUri, ISearchFilterExpression fullExpression, AttributesParameter attrParam, RangeParameter range,
@@ -734,11 +734,11 @@ public class AccountsService
 		IComparisonExpression expression = (IComparisonExpression) parser.parse(searchString);
 		
 		//Perform lookup on IAccount object by Obtained DN
-		String encodedValue = expression.getParameterValue();
+		String dnValue = expression.getParameterValue();
 		// The filter value is a distinguished name. It is turned into the REST identifier form
 		// and back, as in the other services' DN lookups.
-		String decodedDN = transformation.generateIdentifier(encodedValue);
-		IObjectIdentifier oid = transformation.generateDistinguishedName(decodedDN);
+		String encodedId = transformation.generateIdentifier(dnValue);
+		IObjectIdentifier oid = transformation.generateDistinguishedName(encodedId);
 		// An identifier that yields an empty DN is rejected as a bad reference before any lookup.
 		if(oid.toString().isEmpty()){
 			throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
@@ -871,10 +871,10 @@ public class AccountsService
         	
         	// Accounts are changed one at a time. If one fails, the changes already made stay in
         	// place and the client gets the error response.
-        	for(HALLink userLink: bean.getAccounts()){
+        	for(HALLink accountLink: bean.getAccounts()){
 	        	 IObjectCompositeIdentifier compositeId =
 						( IdentifierTransformationFactory.getListTransformation().
-							decodeIdentifierFromHref(userLink.getHref().toString()) );
+							decodeIdentifierFromHref(accountLink.getHref().toString()) );
 				 
 				// An href that cannot be decoded is not skipped; the service is called with an
 				// empty account id for it.

@@ -207,7 +207,7 @@ public class DictionaryService {
 
 		// Map for dereferencing paths to keys.
 
-		Map<String, String> tmpDICTIONARY_KEY_TO_PATH = new HashMap<String, String>(
+		Map<String, String> pathToKey = new HashMap<String, String>(
 				DICTIONARY_MEMBERS.length);
 
 		// Paths are the keys of this map, so when several names share a path the last one in array
@@ -216,7 +216,7 @@ public class DictionaryService {
 		// these results.
 		for (int i = 0; i < DICTIONARY_MEMBERS.length; i++) {
 
-			tmpDICTIONARY_KEY_TO_PATH.put(DICTIONARY_MEMBERS[i][1],
+			pathToKey.put(DICTIONARY_MEMBERS[i][1],
 					DICTIONARY_MEMBERS[i][0]);
 		}
 
@@ -225,13 +225,13 @@ public class DictionaryService {
 		// getDictionary.
 		for (int i = 0; i < EXTRA_MEMBERS.length; i++) {
 
-			tmpDICTIONARY_KEY_TO_PATH.put(EXTRA_MEMBERS[i][1],
+			pathToKey.put(EXTRA_MEMBERS[i][1],
 					EXTRA_MEMBERS[i][0]);
 		}
 
 		// Made read-only because the map is public and static and shared by every caller.
 		DICTIONARY_KEY_TO_PATH = Collections
-				.unmodifiableMap(tmpDICTIONARY_KEY_TO_PATH);
+				.unmodifiableMap(pathToKey);
 	}
 
 	/** Construct the UriFactory. */

@@ -375,7 +375,7 @@ public class FormService {
 					connInfo = personSearch.getNewAPIConnectionInfo();
 					// The person is looked up first because the form search takes the person
 					// object, not its DN.
-					person = (IPerson) personSearch.lookup(requesteeDN,
+					person = personSearch.lookup(requesteeDN,
 							connInfo);
 					formTemplate = formService.searchFormTemplateByPerson(locales,
 							lFilter, person);
@@ -745,16 +745,15 @@ public class FormService {
 	 * "/itim/rest/people/abc/" and "/itim/rest/people/abc" give "abc".
 	 */
 	private String getPersonIdStr(String requesteeUri) {
-		int uriLength = requesteeUri.lastIndexOf("/");
+		int lastSlash = requesteeUri.lastIndexOf("/");
 		// strip a trailing slash before taking the last path segment
-		if (uriLength >= 0 && uriLength == requesteeUri.length() - 1) {
-			requesteeUri = requesteeUri.substring(0, uriLength);
+		if (lastSlash >= 0 && lastSlash == requesteeUri.length() - 1) {
+			requesteeUri = requesteeUri.substring(0, lastSlash);
 		}
 		// A value with no slash is returned whole, because lastIndexOf gives -1 and the substring
 		// then starts at 0.
 		int idStart = requesteeUri.lastIndexOf("/");
-		String personId = requesteeUri.substring(idStart + 1);
-		return personId;
+		return requesteeUri.substring(idStart + 1);
 	}
 
 	/**

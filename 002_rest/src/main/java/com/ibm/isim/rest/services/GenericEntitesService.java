@@ -478,10 +478,10 @@ public class GenericEntitesService{
 			 // "services".
 			 if (!searchBase.equals(SearchBase.CONTEXTUAL) || !container.contains("services")) {
 				if (container.contains("services")) {
-					IService service = (IService) serviceSearch.lookup(id);
+					IService service = serviceSearch.lookup(id);
 					id = service.getParent();
 				}
-				IOrgContainer parent = (IOrgContainer) orgContainerSearch.lookup(id);
+				IOrgContainer parent = orgContainerSearch.lookup(id);
 				contextList.add(orgManagerService.getParentOrganizationDn(parent));
 			 } else {
 				 //Service container

@@ -295,7 +295,7 @@ public class IdentityPolicyService
           EmbeddedParameter embeddedParams = new EmbeddedParameter(embedded);
           
           // The base URI is passed to the bean factory, which builds the resource links from it.
-          URI builder = uriFactory.getServletBaseUri(httpRequest);
+          URI baseUri = uriFactory.getServletBaseUri(httpRequest);
           
           IObjectIdentifier dn = transformation.generateDistinguishedName(identityPolicyId);
           // Checked before the connection is opened, so this 400 path leaves connectionInfo null
@@ -311,7 +311,7 @@ public class IdentityPolicyService
           
          // This factory gets the embedded parameter, while the search factory gets null. So
          // embedded expansion applies only to the single lookup.
-         IdentityPolicyBeanFactory beanFactory = new IdentityPolicyBeanFactory( builder, attrParams, embeddedParams );
+         IdentityPolicyBeanFactory beanFactory = new IdentityPolicyBeanFactory( baseUri, attrParams, embeddedParams );
          EntityBean resultBean = beanFactory.create(IdentityPolicy, connectionInfo );
          response = Response.ok().entity( resultBean ).build();
       } 
@@ -395,9 +395,9 @@ public class IdentityPolicyService
           SearchLimitParameter limitParams = new SearchLimitParameter( limit );
           SortParameter sortParams = new SortParameter( sort );
           
-          URI builder = uriFactory.getServletBaseUri(httpRequest);
+          URI baseUri = uriFactory.getServletBaseUri(httpRequest);
           // No embedded parameter is supplied, so search results carry no embedded entities.
-          IdentityPolicyBeanFactory beanFactory = new IdentityPolicyBeanFactory( builder, attrParams, null);
+          IdentityPolicyBeanFactory beanFactory = new IdentityPolicyBeanFactory( baseUri, attrParams, null);
           
           SearchAdapter<IIdentityPolicy> search = new SearchAdapter<IIdentityPolicy>(idPolicySearch, beanFactory);
           // The filter is fixed to identity policy entries. Clients can change the range, limit,

@@ -408,14 +408,14 @@ public class LifecycleRuleService {
 		Response response = null;
 		try {
 
-			String strArray = transformation.generateString(lifecycleRuleIdentifier);
+			String decodedId = transformation.generateString(lifecycleRuleIdentifier);
 			
-			System.out.println("lifecycleRuleservice.modifyLCR  "+ strArray);
+			System.out.println("lifecycleRuleservice.modifyLCR  "+ decodedId);
 			
 			
 			
 			// The decoded identifier is "ruleId|ruleType|typeInfo"
-			String[] fields = strArray.split("\\|", 0);
+			String[] fields = decodedId.split("\\|", 0);
 			if (fields.length != 3) {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
@@ -542,9 +542,9 @@ public class LifecycleRuleService {
 
 		Response response = null;
 		try {
-			String strArray = transformation.generateString(lifecycleRuleIdentifier);
+			String decodedId = transformation.generateString(lifecycleRuleIdentifier);
 			
-			String[] fields = strArray.split("\\|", 0);
+			String[] fields = decodedId.split("\\|", 0);
 
 			// The decoded identifier must consist of ruleId, ruleType and typeInfo
 			if (fields.length != 3) {
@@ -759,9 +759,9 @@ public class LifecycleRuleService {
 			EmbeddedParameter embeddedParam = new EmbeddedParameter(embedded);
 			LifecycleRuleBeanFactory lcrBeanFactory = new LifecycleRuleBeanFactory(baseURI, attributesParam, embeddedParam);
 			
-			String strArray = transformation.generateString(lifecycleRuleIdentifier);
+			String decodedId = transformation.generateString(lifecycleRuleIdentifier);
 			
-			String[] strings = strArray.split("\\|", 0);
+			String[] strings = decodedId.split("\\|", 0);
 			if (strings.length != 3) {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}

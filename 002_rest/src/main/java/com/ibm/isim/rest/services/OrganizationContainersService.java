@@ -421,7 +421,7 @@ public class OrganizationContainersService {
             }
             // The path category is only checked for validity and used to set up the bean factory.
             // The container that is looked up is never compared with it.
-            IOrgContainer orgContainer = (IOrgContainer) orgContainerSearch.lookup(identifier); // get the organization container
+            IOrgContainer orgContainer = orgContainerSearch.lookup(identifier); // get the organization container
             OrgContainerBeanFactory entityBeanFactory = new OrgContainerBeanFactory(baseUri, attributesParameter,
             		embeddedParameter, orgContainerCat.getOrgContainerCategoryTitle());
             // The bean factory builds the response body from the container that was looked up, and
@@ -568,7 +568,7 @@ public class OrganizationContainersService {
         if(identifier.toString().isEmpty()) {
         	throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
         }
-        IOrgContainer orgContainerSearchResult = (IOrgContainer) orgContainerSearch.lookup(identifier);
+        IOrgContainer orgContainerSearchResult = orgContainerSearch.lookup(identifier);
 	
 		// The category in this response comes from the profile of the container that was found,
 		// not from the path. So a distinguished-name filter sent to one category can return a

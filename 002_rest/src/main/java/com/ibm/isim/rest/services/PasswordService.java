@@ -178,7 +178,7 @@ public class PasswordService {
 			URI requestURI =  new java.net.URI(urlString);
 			// Nulls here mean only the default attributes are produced.
 			PasswordBeanFactory beanFactory = new PasswordBeanFactory(requestURI, isChallengeResponseConfigured, optionalAttributes, attributesParameter);
-			EntityBean passwordConfigBean = (EntityBean) beanFactory.create(null);
+			EntityBean passwordConfigBean = beanFactory.create(null);
 			
 			// getConfiguration is expected to throw ConnectionException for a caller who is not
 			// logged in. That case is only logged at FINEST, and the bean is returned without the
@@ -464,7 +464,7 @@ public class PasswordService {
 	    	    
 	    	    // No challenge list is needed to build the validation result bean, so null is
 	    	    // passed.
-	    	    PasswordBean passwordBean2 = new PasswordBeanFactory(requestURI, request, null).createChallengeResponseValidationBean(result);
+	    	    PasswordBean validationResultBean = new PasswordBeanFactory(requestURI, request, null).createChallengeResponseValidationBean(result);
 	    		
 	    		// getSession(false) never creates a session. A fresh CSRF token is issued only
 	    		// when one already exists; it is stored in the session and echoed in the response
@@ -476,11 +476,11 @@ public class PasswordService {
 		            // must switch to the header value from this response.
 		            String csrfToken = CSRFToken.generate();
 		            session.setAttribute(CSRFToken.HTTP_SESSION_ATTR_NAME, csrfToken);
-		            response = Response.ok().entity(passwordBean2).header(CSRFToken.HTTP_HEADER_NAME, csrfToken).build();
+		            response = Response.ok().entity(validationResultBean).header(CSRFToken.HTTP_HEADER_NAME, csrfToken).build();
 		        }
 		        else
 		        {
-		            response = Response.ok().entity(passwordBean2).build();
+		            response = Response.ok().entity(validationResultBean).build();
 		        }
 	
 	        } catch (ApplicationFailureException e) {
@@ -713,7 +713,7 @@ public class PasswordService {
 			// Acquire the identifier of the current user to build the resource link.
 			boundAPIConnectionInfo = this.securityService.getNewAPIConnectionInfo();
 			IObjectIdentifier itimObjectIdentifier = this.securityService.getCurrentSystemUserIdentifier(boundAPIConnectionInfo);
-			ISystemUser systemUser = (ISystemUser) this.systemUserSearch.lookup(itimObjectIdentifier, boundAPIConnectionInfo);
+			ISystemUser systemUser = this.systemUserSearch.lookup(itimObjectIdentifier, boundAPIConnectionInfo);
 			UriFactory uriFactory = new UriFactory();
 			URI requestURL = uriFactory.getUriForChallengeResponse(uriFactory.getServletBaseUri(request), systemUser);
 
@@ -785,7 +785,7 @@ public class PasswordService {
 			// The current user is resolved through a separately bound connection so the returned
 			// link names the logged-in system user.
 			IObjectIdentifier itimObjectIdentifier = this.securityService.getCurrentSystemUserIdentifier(boundAPIConnectionInfo);
-			ISystemUser systemUser = (ISystemUser) this.systemUserSearch.lookup(itimObjectIdentifier, boundAPIConnectionInfo);
+			ISystemUser systemUser = this.systemUserSearch.lookup(itimObjectIdentifier, boundAPIConnectionInfo);
 			UriFactory uriFactory = new UriFactory();
 			URI requestURL = uriFactory.getUriForChallengeResponse(uriFactory.getServletBaseUri(request), systemUser);
 

@@ -837,9 +837,7 @@ public class PeopleService {
     		uidAvailability.put("availableAccountUid", Character.isDigit(uid.charAt(0))?"true":"false");			
     	}
 
-    	Map<String, String> ret = uidAvailability;
-
-    	return ret;
+    	return uidAvailability;
 
     }
     
@@ -1103,17 +1101,17 @@ public class PeopleService {
        				return this.searchBasedOnDN(baseUri, filterExpression, includedAttrs, embeddedParam, rangeParam, this.ldapParser);
        			}
        			else {
-        			Set<String> type = LdapFilterHelper
+        			Set<String> profileTerms = LdapFilterHelper
         					.searchFilterForParameter(filterExpression, "profile;x-property");
         			// When there are no profile terms, the filter is used as given and
         			// categoryProfileName stays null.
-        			if (type.size() == 1) {
+        			if (profileTerms.size() == 1) {
 
-        				String profilefilter = type.iterator().next();
+        				String profilefilter = profileTerms.iterator().next();
         				IComparisonExpression compExpr1 = (IComparisonExpression) this.ldapParser.parse(profilefilter);
         				categoryProfileName = compExpr1.getParameterValue();
         				userFilter = LdapFilterHelper.removeExpressionFromFilter(filterExpression, compExpr1);
-        			}else if (type.size() > 1) {
+        			}else if (profileTerms.size() > 1) {
 
         				// Two or more profile terms are rejected instead of one being chosen. The
         				// offending filter is passed into the error message.
@@ -1196,17 +1194,16 @@ public class PeopleService {
         		IPerson person = this.personSearch.lookup(personDN, ci);
 
         	PersonBeanFactory factory = new PersonBeanFactory(baseUri, includedAttrs, embeddedParam, null);
-        	EntityBean bean = null;
-			bean = factory.create(person, ci );
+        	EntityBean bean = factory.create(person, ci );
 
-        	Collection<EntityBean> managers = new ArrayList<EntityBean>();
-        	managers.add(bean);
+        	Collection<EntityBean> people = new ArrayList<EntityBean>();
+        	people.add(bean);
 
-			Response result = Response.ok().entity(managers).build();
+			Response result = Response.ok().entity(people).build();
 			// A Content-Range is added only when the client sent a Range header. The range is
-			// fixed at item 0, with a total of managers.size(), which is always 1 here.
+			// fixed at item 0, with a total of people.size(), which is always 1 here.
 			if (rangeParam.isSpecified()) {
-				result = new ContentRangeParameter(0, 0, managers.size())
+				result = new ContentRangeParameter(0, 0, people.size())
 				.setResponse(result);
 			}
 			

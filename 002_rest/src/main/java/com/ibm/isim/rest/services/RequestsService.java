@@ -619,18 +619,16 @@ public class RequestsService
 			// The filter is derived from the request and its query parameters by SearchConfig.
 			// getQuickSearches uses the same call, so both endpoints filter alike.
 			String searchFilter = SearchConfig.getInstance().provideFilter(request, uriInfo, this.requestSearch);
-			// The raw header and query strings keep the plain names, so the parsed forms are named
-			// range2, limit2 and sort2.
 			CacheControlRequestParameter cache = new CacheControlRequestParameter(cacheControl);
-			RangeParameter range2 = new RangeParameter(range);
+			RangeParameter rangeParameter = new RangeParameter(range);
 			SearchFilterParameter filter = new SearchFilterParameter(searchFilter);
-			SearchLimitParameter limit2 = new SearchLimitParameter(limit);
-			SortParameter sort2 = new SortParameter(sort);
+			SearchLimitParameter limitParameter = new SearchLimitParameter(limit);
+			SortParameter sortParameter = new SortParameter(sort);
 			
 			// The sort attribute is checked against SORT_ATTRIBUTES before the search is built. A
 			// new sortable attribute must be added to that set as well as being supported by the
 			// search service.
-			sort2.checkAttributeSupported(SORT_ATTRIBUTES);
+			sortParameter.checkAttributeSupported(SORT_ATTRIBUTES);
 			
 			URI baseUri = this.uriFactory.getServletBaseUri(request);
 			List<Locale> locales = new LanguageHeaderParameter(request.getLocales()).getLocales();
@@ -640,7 +638,7 @@ public class RequestsService
 			SearchAdapter<IRequest> searchWrapper = new SearchAdapter<IRequest>(this.requestSearch, factory);
 			// Caching, range handling, limit and sorting are all applied inside SearchAdapter.
 			// This method only parses the inputs.
-			response = searchWrapper.performSearch(null, request, cache, range2, limit2, filter, sort2);
+			response = searchWrapper.performSearch(null, request, cache, rangeParameter, limitParameter, filter, sortParameter);
 		}
 		catch(RestException e)
 		{

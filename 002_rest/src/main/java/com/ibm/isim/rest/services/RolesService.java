@@ -349,8 +349,8 @@ public class RolesService {
 			String dnAddress = addressExpression.getParameterValue();
 			// This converts the distinguished name to an external identifier and back again. The
 			// lookup then gets the same identifier form and the same empty check as getRole.
-			String internalIdentifier = transformation.generateIdentifier(dnAddress);
-			IObjectIdentifier objectIdentifier = transformation.generateDistinguishedName(internalIdentifier);
+			String externalIdentifier = transformation.generateIdentifier(dnAddress);
+			IObjectIdentifier objectIdentifier = transformation.generateDistinguishedName(externalIdentifier);
 			// One unresolvable name fails the whole request with 400, even if earlier names
 			// resolved.
 			if (objectIdentifier.toString().isEmpty()) {

@@ -128,13 +128,13 @@ public class ServicesService {
 	public ServicesService() {
 		uriFactory = new UriFactory();
 		transformation = IdentifierTransformationFactory.getTransformation();
-		serviceSearch = (ISearchService<IService>) ServiceLoader
+		serviceSearch = ServiceLoader
 				.loadSearch(IService.class);
-		filterParserFactory = (ISearchFilterParserFactory) ServiceLoader
+		filterParserFactory = ServiceLoader
 				.load(ISearchFilterParserFactory.class);
-		statusService = (IServiceStatusService) ServiceLoader
+		statusService = ServiceLoader
 				.load(IServiceStatusService.class);
-		serviceService = (IServiceService) ServiceLoader
+		serviceService = ServiceLoader
 				.load(IServiceService.class);
 
 		// Get the LDAP search filter parser
@@ -142,11 +142,11 @@ public class ServicesService {
 				.createParser(ISearchFilterExpression.FilterType.LDAP);
 
 		// Search services for Organizational Role, Person and System Role
-		roleSearch = (ISearchService<IRole>) ServiceLoader
+		roleSearch = ServiceLoader
 				.loadSearch(IRole.class);
-		personSearch = (ISearchService<IPerson>) ServiceLoader
+		personSearch = ServiceLoader
 				.loadSearch(IPerson.class);
-		systemRoleSearch = (ISearchService<ISystemRole>) ServiceLoader
+		systemRoleSearch = ServiceLoader
 				.loadSearch(ISystemRole.class);
 	}
 
@@ -238,7 +238,7 @@ public class ServicesService {
 			// A null filter skips the DN and profile handling and reaches the search as a null
 			// filter parameter.
 			if (filter != null) {
-				ISearchFilterExpression searchFilterExpression = (ISearchFilterExpression) ldapParser
+				ISearchFilterExpression searchFilterExpression = ldapParser
 						.parse(filter);
 
 				/*
@@ -369,18 +369,18 @@ public class ServicesService {
 			URI baseUri = uriFactory.getServletBaseUri(httpRequest);
 
 			// Build service DN
-			IObjectIdentifier orgId = transformation
+			IObjectIdentifier serviceOID = transformation
 					.generateDistinguishedName(serviceId); 
 			// An identifier that transforms to an empty DN string is rejected as a bad URI
 			// reference before any lookup.
-			if (orgId.toString().isEmpty()) {
+			if (serviceOID.toString().isEmpty()) {
 				throw new RestException(Response.Status.BAD_REQUEST,
 						"com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
 
 			// Lookup failures are not mapped here. They reach the generic catch and become
 			// application error responses.
-			IService serviceItem = (IService) serviceSearch.lookup(orgId);
+			IService serviceItem = serviceSearch.lookup(serviceOID);
 
 			ServiceBeanFactory factory = new ServiceBeanFactory(baseUri,
 					attributesParam, embeddedParam);
@@ -429,10 +429,10 @@ public class ServicesService {
 						"com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
 
-			IService service = (IService) serviceSearch.lookup(serviceOID);
+			IService service = serviceSearch.lookup(serviceOID);
 			// The status is read for the service object that was looked up, so an unknown service
 			// fails at the lookup before any status call.
-			IServiceStatusDetail serviceStatusDetail = (IServiceStatusDetail) statusService
+			IServiceStatusDetail serviceStatusDetail = statusService
 					.getStatusDetails(service);
 
 			StatusDetailBeanFactory factory = new StatusDetailBeanFactory();
@@ -451,7 +451,7 @@ public class ServicesService {
 	}
 
 	/**
-	 * Answers a filter naming one service by its URI reference with a direct lookup. The result is
+	 * Answers a filter naming one service by its distinguished name with a direct lookup. The result is
 	 * shaped like a search result, a list of one, so clients handle both the same way.
 	 */
 	private Response searchBasedOnDN(URI baseUri,
@@ -476,15 +476,15 @@ public class ServicesService {
 		}
 
 		/*
-		 * The distinguished name that was included in the parameter is actually
-		 * a URI reference. We need to turn this back into a distinguished name.
+		 * The distinguished name that was included in the parameter is turned
+		 * into the identifier form and back, as a path identifier would be.
 		 */
 		IComparisonExpression dnExpression = (IComparisonExpression) ldapParser
 				.parse(dnExpressions.iterator().next());
-		String uriReference = dnExpression.getParameterValue();
-		// The filter value is a URI reference. It is first reduced to the path identifier, then
-		// turned into a DN like any path parameter.
-		String id = transformation.generateIdentifier(uriReference);
+		String dnValue = dnExpression.getParameterValue();
+		// The filter value is a distinguished name. It is encoded to the REST identifier form and
+		// decoded back, so it passes the same empty-DN check as a path id.
+		String id = transformation.generateIdentifier(dnValue);
 		IObjectIdentifier serviceOID = transformation
 				.generateDistinguishedName(id);
 		if (serviceOID.toString().isEmpty()) {
@@ -493,7 +493,7 @@ public class ServicesService {
 		}
 
 		// Fetch the individual service
-		IService serviceItem = (IService) serviceSearch.lookup(serviceOID);
+		IService serviceItem = serviceSearch.lookup(serviceOID);
 		ServiceBeanFactory factory = new ServiceBeanFactory(baseUri,
 				attributesParameter, null);
 		EntityBean entity = factory.create(serviceItem);
@@ -818,14 +818,13 @@ public class ServicesService {
 		Response response;
 
 		try {
-			IObjectIdentifier orgId = transformation
+			IObjectIdentifier serviceOID = transformation
 					.generateDistinguishedName(serviceId);
-			if (orgId.toString().isEmpty()) {
+			if (serviceOID.toString().isEmpty()) {
 				throw new RestException(Response.Status.BAD_REQUEST,
 						"com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
 
-			// orgId above holds the DN built from the path serviceId.
 			String participantType = null;
 			String participant = null;
 			IObjectIdentifier participantId = null;
@@ -901,7 +900,7 @@ public class ServicesService {
 
 			// Attributes are passed as given, possibly null or empty. Nothing on this path
 			// requires them.
-			serviceService.modifyService(orgId, serviceRequest.get_attributes(),
+			serviceService.modifyService(serviceOID, serviceRequest.get_attributes(),
 					changeConnectionMode, participantType,
 					participantId != null ? participantId.toString() : null,
 					escalationParticipantType,

@@ -439,8 +439,7 @@ public class SystemRolesService {
 					embeddedParameter);
 
 			EntityBean systemRoleBean = systemRoleFactory.create(systemRole);
-			final ResponseBuilder builder = Response.ok().entity(systemRoleBean);
-			response = builder.build();
+			response = Response.ok().entity(systemRoleBean).build();
 		} catch (RestException re) {
 			re.logException(LOGGER, CLASSNAME, "getSystemRole()");
 			return re.getResponse(httpRequest.getLocale());
@@ -488,14 +487,14 @@ public class SystemRolesService {
 		// Result order follows the set's iteration order, not the order in the filter.
 		for (String entry : returnedSet) {
 			// Parse the searchFilter and strip the parameter name with appropriate operator
-			IComparisonExpression parse = (IComparisonExpression) parser.parse(entry);
-			String dnValue = parse.getParameterValue();
+			IComparisonExpression dnExpression = (IComparisonExpression) parser.parse(entry);
+			String dnValue = dnExpression.getParameterValue();
 			
 			// The DN value is encoded into an identifier and decoded back, so it passes through
 			// the same conversion as the path identifier of the single lookup. An empty result is
 			// rejected just below.
-			String entryUUID = transformation.generateIdentifier(dnValue);
-			IObjectIdentifier dn = transformation.generateDistinguishedName(entryUUID);
+			String entryId = transformation.generateIdentifier(dnValue);
+			IObjectIdentifier dn = transformation.generateDistinguishedName(entryId);
 			// Check the DN
 			// Make sure this is still actually a valid name by trying to
 			// stringify it
@@ -504,8 +503,8 @@ public class SystemRolesService {
 			}
 			ISystemRole systemRole = systemRoleSearch.lookup(dn);
 			// Build the bean
-			SystemRoleBeanFactory systemRoleFactory1 = new SystemRoleBeanFactory(baseUri, attributesParam, null);
-			EntityBean systemRoleBean = systemRoleFactory1.create(systemRole);
+			SystemRoleBeanFactory systemRoleFactory = new SystemRoleBeanFactory(baseUri, attributesParam, null);
+			EntityBean systemRoleBean = systemRoleFactory.create(systemRole);
 
 		// Build the results
 			objectBeans.add(systemRoleBean);

@@ -775,8 +775,8 @@ public class SystemUsersService {
 			delegationService.addDelegate(systemDN, delegate);
 			// The Location header ends in the new delegation's id. This is the same value
 			// getDelegates lists and delete and modify match against.
-			String uuid = IndentifierGenerator.generate(delegate.getDelegate().toString(), String.valueOf(delegate.getStartDate().getTime()), String.valueOf(delegate.getEndDate().getTime()));
-			response = Response.created(new URI(servletRequest.getRequestURI() + "/" + uuid)).build();
+			String delegationId = IndentifierGenerator.generate(delegate.getDelegate().toString(), String.valueOf(delegate.getStartDate().getTime()), String.valueOf(delegate.getEndDate().getTime()));
+			response = Response.created(new URI(servletRequest.getRequestURI() + "/" + delegationId)).build();
 		} catch (RestException re) {
 			re.logException(LOGGER, CLASSNAME, "getDelegates()");
 			response = re.getResponse(servletRequest.getLocale());
@@ -835,8 +835,8 @@ public class SystemUsersService {
 
 			IDelegation updatedDelegate = buildDelegation(delegateRequest);
 			delegationService.modifyDelegate(systemUserDN, delegationLookup, updatedDelegate);
-			String uuid = IndentifierGenerator.generate(updatedDelegate.getDelegate().toString(), String.valueOf(updatedDelegate.getStartDate().getTime()), String.valueOf(updatedDelegate.getEndDate().getTime()));
-			response = Response.ok(new URI(uriFactory.getURIForDelegates(baseUri, systemUserDN) + "/" + uuid)).build();
+			String delegationId = IndentifierGenerator.generate(updatedDelegate.getDelegate().toString(), String.valueOf(updatedDelegate.getStartDate().getTime()), String.valueOf(updatedDelegate.getEndDate().getTime()));
+			response = Response.ok(new URI(uriFactory.getURIForDelegates(baseUri, systemUserDN) + "/" + delegationId)).build();
 
 		} catch (RestException re) {
 			re.logException(LOGGER, CLASSNAME, "modifyDelegate");
@@ -1270,10 +1270,10 @@ public class SystemUsersService {
 		// A linear scan that recomputes each stored delegation's id the same way getDelegates
 		// builds it. The first match wins, and null means no match.
 		for (IDelegation delegation : delegationlist) {
-			String uuid = IndentifierGenerator.generate(delegation.getDelegate().toString(), 
+			String delegationId = IndentifierGenerator.generate(delegation.getDelegate().toString(), 
 					String.valueOf(delegation.getStartDate().getTime()), 
 					String.valueOf(delegation.getEndDate().getTime()));	
-			if(uuid.equals(delegateId)) {
+			if(delegationId.equals(delegateId)) {
 				returnedDelegate = delegation;
 				break;
 			}

@@ -86,7 +86,7 @@ public class WorkItemsService {
 		// The cast is unchecked because the loader returns the raw service type.
 		activitySearch = (IActivitySearchService<IRequestAuditDataActivity>) ServiceLoader
 				.load(IActivitySearchService.class);
-		workitemService = (IWorkItemService) ServiceLoader.load(IWorkItemService.class);
+		workitemService = ServiceLoader.load(IWorkItemService.class);
 	}
 	@PUT
 	@Path("{workitemId}")
@@ -424,9 +424,7 @@ public class WorkItemsService {
 		// be off by an hour in summer. When both zones match, or the session has no browser zone,
 		// the value is unchanged.
 		calendar.setTimeInMillis(deferDate.getTime() + TimeZone.getDefault().getRawOffset() - getTimeZone(request).getRawOffset());
-		Date serverDate = calendar.getTime();
-		
-		return serverDate;
+		return calendar.getTime();
 	}
 	
 	private static TimeZone getTimeZone(HttpServletRequest request) {
