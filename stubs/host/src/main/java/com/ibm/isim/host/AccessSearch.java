@@ -51,7 +51,7 @@ public class AccessSearch extends SearchService implements IAccessCatalogSearchS
 				accesses.removeIf(access -> held.contains(access.entry().getDN()));
 			}
 			List<Access> results = select(accesses, Access::searchable, filter, asked);
-			return () -> (Collection) results;
+			return () -> results;
 		} catch (LDAPException | RuntimeException e) {
 			throw new SearchFailureException(e);
 		}
@@ -71,7 +71,7 @@ public class AccessSearch extends SearchService implements IAccessCatalogSearchS
 				assignments.add(new Assignment(person, access));
 			}
 			List<Assignment> results = select(assignments, assignment -> assignment.access.searchable(), filter, asked);
-			return () -> (Collection) results;
+			return () -> results;
 		} catch (LDAPException | SecurityException | RuntimeException e) {
 			throw new SearchFailureException(e);
 		}

@@ -57,7 +57,7 @@ public abstract class SearchService<T> implements ISearchService<T> {
 	 * @param values an item's values as an entry
 	 * @param filter the filter, null for every item
 	 * @param asked the request, for its size limit
-	 * @param sortAttribute the attribute to sort by (values without case, absent ones last), null for no sorting
+	 * @param sortAttribute the attribute to sort by (values without case, absent ones last when ascending), null for no sorting
 	 * @param descending true for the highest values first
 	 */
 	static <I> List<I> select(Collection<I> items, Function<I, Entry> values, Filter filter, SearchRequest<?> asked, String sortAttribute,
