@@ -58,14 +58,14 @@ public class RoleAssignmentAttributeObligationBean extends ObligationBean {
 		return ajc$retval;
 	}
 
-	public void setRoleAssignmentAttributeEditValues(List<RoleAssignmentAttributeEditValueBean> arg0) {
+	public void setRoleAssignmentAttributeEditValues(List<RoleAssignmentAttributeEditValueBean> values) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, values));
 		}
 
 		// Keeps the caller's list reference as given, null included, so later changes the caller
 		// makes to that list show through here.
-		roleAssignmentAttributeEditValues = arg0;
+		roleAssignmentAttributeEditValues = values;
 
 		Object ajc$retval = null;
 

@@ -66,12 +66,12 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 		}
 	}
 
-	public void addDefinedRole(Object arg0) {
+	public void addDefinedRole(Object value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, value));
 		}
 
-		addAttribute("definedRole", arg0);
+		addAttribute("definedRole", value);
 
 		Object ajc$retval = null;
 
@@ -83,12 +83,12 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 
 	}
 
-	public void addDefinedRoleName(Object arg0) {
+	public void addDefinedRoleName(Object value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_3, Factory.makeJP(ajc$tjp_3, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_3, Factory.makeJP(ajc$tjp_3, this, this, value));
 		}
 
-		addAttribute("definedRoleName", arg0);
+		addAttribute("definedRoleName", value);
 
 		Object ajc$retval = null;
 
@@ -101,12 +101,12 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 	/**
 	 * Stores under the singular key assignmentAttributeValue, despite the plural method name.
 	 */
-	public void addAssignmentAttributeValues(Object arg0) {
+	public void addAssignmentAttributeValues(Object value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_4, Factory.makeJP(ajc$tjp_4, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_4, Factory.makeJP(ajc$tjp_4, this, this, value));
 		}
 
-		addAttribute("assignmentAttributeValue", arg0);
+		addAttribute("assignmentAttributeValue", value);
 
 		Object ajc$retval = null;
 
@@ -116,12 +116,12 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 
 	}
 
-	public void addAssignmentAttributeKey(Object arg0) {
+	public void addAssignmentAttributeKey(Object value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_5, Factory.makeJP(ajc$tjp_5, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_5, Factory.makeJP(ajc$tjp_5, this, this, value));
 		}
 
-		addAttribute("assignmentAttributeKey", arg0);
+		addAttribute("assignmentAttributeKey", value);
 
 		Object ajc$retval = null;
 
@@ -131,12 +131,12 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 
 	}
 
-	public void addAssignmentAttributeLabel(Object arg0) {
+	public void addAssignmentAttributeLabel(Object value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_6, Factory.makeJP(ajc$tjp_6, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_6, Factory.makeJP(ajc$tjp_6, this, this, value));
 		}
 
-		addAttribute("assignmentAttributeLabel", arg0);
+		addAttribute("assignmentAttributeLabel", value);
 
 		Object ajc$retval = null;
 
@@ -151,14 +151,14 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 	 * definedRoleName when the labels tie. Otherwise toString throws NullPointerException.
 	 */
 	@Override
-	public int compareTo(RoleAssignmentAttributeValueBean arg0) {
+	public int compareTo(RoleAssignmentAttributeValueBean other) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_7, Factory.makeJP(ajc$tjp_7, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_7, Factory.makeJP(ajc$tjp_7, this, this, other));
 		}
 
 		// String.compareTo is case-sensitive and compares UTF-16 code units. "Dept" against "dept"
 		// gives 68 - 100 = -32, so upper-case labels sort first.
-		int diff = get_attributes().get("assignmentAttributeLabel").toString().compareTo(arg0.get_attributes().get("assignmentAttributeLabel").toString());
+		int diff = get_attributes().get("assignmentAttributeLabel").toString().compareTo(other.get_attributes().get("assignmentAttributeLabel").toString());
 		int diff2 = diff;
 
 		if (diff != 0) {
@@ -167,7 +167,7 @@ public class RoleAssignmentAttributeValueBean extends ExtendedHALBean implements
 			// The labels tie, so the role name decides. "Admin" against "Auditor" gives 'd' - 'u'
 			// = 100 - 117 = -17. A zero here makes the beans order as equal even if their keys or
 			// values differ.
-			diff2 = get_attributes().get("definedRoleName").toString().compareTo(arg0.get_attributes().get("definedRoleName").toString());
+			diff2 = get_attributes().get("definedRoleName").toString().compareTo(other.get_attributes().get("definedRoleName").toString());
 		}
 
 		int ajc$retval = diff2;

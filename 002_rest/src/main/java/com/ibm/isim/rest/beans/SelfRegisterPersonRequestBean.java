@@ -59,12 +59,12 @@ public class SelfRegisterPersonRequestBean extends EntityRequestBean {
 	/**
 	 * Stores the value as given with no check, so null and empty strings are accepted.
 	 */
-	public void setTenantID(String arg0) {
+	public void setTenantID(String value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_2, Factory.makeJP(ajc$tjp_2, this, this, value));
 		}
 
-		tenantID = arg0;
+		tenantID = value;
 
 		// A void method has no result, so null is passed to the after-returning advice.
 		Object ajc$retval = null;
@@ -89,12 +89,12 @@ public class SelfRegisterPersonRequestBean extends EntityRequestBean {
 		return ajc$retval;
 	}
 
-	public void setProfileName(String arg0) {
+	public void setProfileName(String value) {
 		if (!MethodTrace.ajc$cflowCounter$0.isValid() && !MethodTrace.ajc$cflowCounter$1.isValid() && !MethodTrace.ajc$cflowCounter$2.isValid()) {
-			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_4, Factory.makeJP(ajc$tjp_4, this, this, arg0));
+			MethodTrace.aspectOf().ajc$before$com_ibm_isim_aspects_tracing_MethodTrace$3$cd102c33(ajc$tjp_4, Factory.makeJP(ajc$tjp_4, this, this, value));
 		}
 
-		profileName = arg0;
+		profileName = value;
 
 		Object ajc$retval = null;
 

@@ -52,7 +52,7 @@ public class AccountAttributeBeanFactory
 
   @Override
   public ExtendedHALBean create(IAccountAttribute accountAttribute, IAPIConnectionInfo info,
-      boolean arg2) throws ConnectionException, SearchFailureException {
+      boolean fromCache) throws ConnectionException, SearchFailureException {
     return create(accountAttribute, info);
   }
 

@@ -11,16 +11,16 @@ public class ValidationException extends Exception {
         super();
     }
 
-    public ValidationException(String arg0) {
-        super(arg0);
+    public ValidationException(String message) {
+        super(message);
     }
 
-    public ValidationException(Throwable arg0) {
-        super(arg0);
+    public ValidationException(Throwable cause) {
+        super(cause);
     }
 
-    public ValidationException(String arg0, Throwable arg1) {
-        super(arg0, arg1);
+    public ValidationException(String message, Throwable cause) {
+        super(message, cause);
     }
 
 }
