@@ -232,7 +232,7 @@ public class SystemUsersService {
 			@QueryParam("embedded") String embedded){
 
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 
 		try {
 			AttributesParameter attributeParams = new AttributesParameter(attributes);
@@ -242,16 +242,16 @@ public class SystemUsersService {
 
 			// Here the connection info comes from securityService and is released through it in
 			// finally. The other handlers use systemUserSearch for both.
-			bundle = securityService.getNewAPIConnectionInfo();
-			IObjectIdentifier systemUserDN = securityService.getCurrentSystemUserIdentifier(bundle);
+			connectionInfo = securityService.getNewAPIConnectionInfo();
+			IObjectIdentifier systemUserDN = securityService.getCurrentSystemUserIdentifier(connectionInfo);
 			// An empty DN answers 400 before any lookup.
 			if (systemUserDN.toString().isEmpty()) {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
-			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,bundle);
+			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
 			// Only the single-user lookups pass viewable task categories to the factory; search
 			// and delegation listing pass null.
-			Set viewableCategories = securityService.getViewableTaskCategories(bundle);
+			Set viewableCategories = securityService.getViewableTaskCategories(connectionInfo);
 			SystemUserBeanFactory factory = new SystemUserBeanFactory(baseUri, attributeParams, embeddedParams, viewableCategories, servletRequest);
 
 			// This must stay before factory.create. The factory received this same parameter
@@ -259,7 +259,7 @@ public class SystemUsersService {
 			if (excludedAttributeSet != null && !excludedAttributeSet.isEmpty()) {
 			   attributeParams.addExcludedAttribute(excludedAttributeSet);
 			}
-			EntityBean bean = factory.create(systemUser, bundle);
+			EntityBean bean = factory.create(systemUser, connectionInfo);
 			// Every call makes a new token and replaces the one held in the session under
 			// HTTP_SESSION_ATTR_NAME, then returns it in the response header. The PUT, POST and
 			// DELETE operations point clients to this call for the token.
@@ -276,7 +276,7 @@ public class SystemUsersService {
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
 			// Runs on every path, including the return from inside try and the error responses.
-			securityService.removeItimApiConnectionInfo(bundle);
+			securityService.removeItimApiConnectionInfo(connectionInfo);
 		}
 		return response;
 	}
@@ -292,12 +292,12 @@ public class SystemUsersService {
 	public Response removeForgotPasswordAction(@Context HttpServletRequest servletRequest) {
 
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 
 		try {
-			bundle = securityService.getNewAPIConnectionInfo();
+			connectionInfo = securityService.getNewAPIConnectionInfo();
 			// Acts only on the caller's account; there is no id in the path.
-			IObjectIdentifier systemUserDN = securityService.getCurrentSystemUserIdentifier(bundle);
+			IObjectIdentifier systemUserDN = securityService.getCurrentSystemUserIdentifier(connectionInfo);
 			if (systemUserDN.toString().isEmpty()) {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
@@ -311,7 +311,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "removeForgotPasswordAction", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			securityService.removeItimApiConnectionInfo(bundle);
+			securityService.removeItimApiConnectionInfo(connectionInfo);
 		}
 		
 		return response;		
@@ -371,7 +371,7 @@ public class SystemUsersService {
 			@ApiParam(value = "Specifies the comma-separated attributes to return a reference attribute of the system user. For example, owner. The specified attributes are returned in the \"_embedded\" section of the response. Specifying a value \"*\" after a reference attribute returns all properties of the reference attribute. Example - ?embedded=owner.mail,owner.telephoneNumber")
 			@QueryParam("embedded") String embedded) {
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 
 		try {
 			AttributesParameter attributeParams = new AttributesParameter(attributes);
@@ -384,15 +384,15 @@ public class SystemUsersService {
 			if (systemUserDN.toString().isEmpty()) {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
-			bundle = systemUserSearch.getNewAPIConnectionInfo();
-			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,bundle);
-			Set viewableCategories = securityService.getViewableTaskCategories(bundle);
+			connectionInfo = systemUserSearch.getNewAPIConnectionInfo();
+			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
+			Set viewableCategories = securityService.getViewableTaskCategories(connectionInfo);
 			SystemUserBeanFactory factory = new SystemUserBeanFactory(baseUri, attributeParams, embeddedParams, viewableCategories, servletRequest);
 
 			if (excludedAttributeSet != null && !excludedAttributeSet.isEmpty()) {
 			   attributeParams.addExcludedAttribute(excludedAttributeSet);
 			}
-			return Response.ok(factory.create(systemUser, bundle)).build();
+			return Response.ok(factory.create(systemUser, connectionInfo)).build();
 		} catch (RestException re) {
 			re.logException(LOGGER, CLASSNAME, "getSystemUser()");
 			response = re.getResponse(servletRequest.getLocale());
@@ -400,7 +400,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "getSystemUser()", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			systemUserSearch.removeItimApiConnectionInfo(bundle);
+			systemUserSearch.removeItimApiConnectionInfo(connectionInfo);
 		}
 
 		return response;
@@ -587,14 +587,14 @@ public class SystemUsersService {
 			@ApiParam(value = "Specifies the comma-separated constraints toe return for the specified link. The specified constraints are returned in the \"_embedded\" property of the constraint object. Example - ?embedded=passwordConstraints") @QueryParam("embedded") String embedded) {
 
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 		try {
 			EmbeddedParameter embeddedParam = new EmbeddedParameter(embedded);
 			URI baseUri = uriFactory.getServletBaseUri(servletRequest);
 			IObjectIdentifier systemUserDN = transformation.generateDistinguishedName(systemUserId);
 
-			bundle = systemUserSearch.getNewAPIConnectionInfo();
-			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,bundle);
+			connectionInfo = systemUserSearch.getNewAPIConnectionInfo();
+			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
 			ConstraintBeanFactory factory = new ConstraintBeanFactory(baseUri, embeddedParam, servletRequest.getLocale());
 			EntityBean bean = factory.createSystemUserConstraintBean(systemUser);
 
@@ -606,7 +606,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "getSystemUserConstraints()", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			systemUserSearch.removeItimApiConnectionInfo(bundle);
+			systemUserSearch.removeItimApiConnectionInfo(connectionInfo);
 		}
 
 		return response;
@@ -642,7 +642,7 @@ public class SystemUsersService {
 			@ApiParam(value = "Unique Identifier for a system user.") @PathParam("systemUserId") String systemUserId) {
 
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 		try {
 			URI baseUri = uriFactory.getServletBaseUri(servletRequest);
 			IObjectIdentifier systemUserDN = transformation.generateDistinguishedName(systemUserId);
@@ -650,16 +650,16 @@ public class SystemUsersService {
 				throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
 			}
 
-			// getDelegateList takes no connection info. The bundle opened next is used only to
+			// getDelegateList takes no connection info. The connection info opened next is used only to
 			// look up each delegate.
 			Collection<IDelegation> delegates = delegationService.getDelegateList(systemUserDN);
-			bundle = systemUserSearch.getNewAPIConnectionInfo();
+			connectionInfo = systemUserSearch.getNewAPIConnectionInfo();
 			SystemUserBeanFactory factory = new SystemUserBeanFactory(baseUri, new AttributesParameter(),
 					new EmbeddedParameter("owner.name"), null, servletRequest);
 			List<EntityBean> beans = new ArrayList<EntityBean>();
 			for (IDelegation delegate : delegates) {
-				ISystemUser sys = systemUserSearch.lookup(delegate.getDelegate(), bundle);
-				EntityBean bean = factory.create(sys, bundle);
+				ISystemUser sys = systemUserSearch.lookup(delegate.getDelegate(), connectionInfo);
+				EntityBean bean = factory.create(sys, connectionInfo);
 				// The delegation id is built from the delegate DN and the start and end times in
 				// epoch milliseconds, e.g. 1424136600000 and 1424223000000. A change to either
 				// date therefore gives the delegation a new id.
@@ -689,7 +689,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "getDelegates()", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			systemUserSearch.removeItimApiConnectionInfo(bundle);
+			systemUserSearch.removeItimApiConnectionInfo(connectionInfo);
 		}
 
 		return response;
@@ -884,12 +884,12 @@ public class SystemUsersService {
 	public Response getSystemUserPasswordConstraints(@Context HttpServletRequest servletRequest,
 			@ApiParam(value = "The System User ID for which you want to retrieve constraints.") @PathParam("systemUserId") String systemUserId) {
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 		try {
 			URI baseUri = uriFactory.getServletBaseUri(servletRequest);
 			IObjectIdentifier systemUserDN = transformation.generateDistinguishedName(systemUserId);
-			bundle = systemUserSearch.getNewAPIConnectionInfo();
-			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,bundle);
+			connectionInfo = systemUserSearch.getNewAPIConnectionInfo();
+			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
 			ConstraintBeanFactory factory = new ConstraintBeanFactory(baseUri, new EmbeddedParameter("passwordConstraints"), servletRequest.getLocale());
 			EntityBean systemBean = factory.createSystemUserConstraintBean(systemUser);
 			// The parent constraint bean is built with passwordConstraints embedded only so that
@@ -904,7 +904,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "getSystemUserPasswordConstraints()", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			systemUserSearch.removeItimApiConnectionInfo(bundle);
+			systemUserSearch.removeItimApiConnectionInfo(connectionInfo);
 		}
 		return response;
 	}
@@ -933,12 +933,12 @@ public class SystemUsersService {
 			@ApiParam(value = "The System User ID for which you want to retrieve constraints.") @PathParam("systemUserId") String systemUserId,
 			@ApiParam(hidden = true) SystemUserBean systemUserBean) {
 		Response response = null;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 		try {
 			URI baseUri = uriFactory.getServletBaseUri(servletRequest);
 			IObjectIdentifier systemUserDN = transformation.generateDistinguishedName(systemUserId);
-			bundle = systemUserSearch.getNewAPIConnectionInfo();
-			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,bundle);
+			connectionInfo = systemUserSearch.getNewAPIConnectionInfo();
+			ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
 			// The new password is read from the form under the account's own password attribute
 			// name, so its key depends on the account. When it is absent, the 400 names that
 			// attribute.
@@ -949,7 +949,7 @@ public class SystemUsersService {
 						systemUser.getPasswordAttributeName());
 			}
 			ConstraintBeanFactory factory = new ConstraintBeanFactory(baseUri, new EmbeddedParameter(), servletRequest.getLocale());
-			EntityBean bean = factory.createSystemUserPasswordValidationBean(systemUser, newPassword, bundle);
+			EntityBean bean = factory.createSystemUserPasswordValidationBean(systemUser, newPassword, connectionInfo);
 			return Response.ok(bean).build();
 		} catch (RestException re) {
 			re.logException(LOGGER, CLASSNAME, "validateSystemUserPassword()");
@@ -958,7 +958,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "validateSystemUserPassword()", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			systemUserSearch.removeItimApiConnectionInfo(bundle);
+			systemUserSearch.removeItimApiConnectionInfo(connectionInfo);
 		}
 
 		return response;
@@ -1048,7 +1048,7 @@ public class SystemUsersService {
 		ISystemUser systemUser = null;
 		long pollingT = -1l;
 		long maxWaitT = -1l;
-		IAPIConnectionInfo bundle = null;
+		IAPIConnectionInfo connectionInfo = null;
 
 		try {
 			// Parsed outside the main try so that a non-numeric value never becomes an error
@@ -1069,8 +1069,8 @@ public class SystemUsersService {
 			IObjectIdentifier systemUserDN = transformation.generateDistinguishedName(systemUserId);
 
 			// Pass in the old and new password tagged in a form
-			bundle = systemUserSearch.getNewAPIConnectionInfo();
-			systemUser = systemUserSearch.lookup(systemUserDN,bundle);
+			connectionInfo = systemUserSearch.getNewAPIConnectionInfo();
+			systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
 			// The old password is a form property named "oldPassword". The new one is a form
 			// attribute keyed by the account's password attribute name.
 			String oldPassword = Form.readFormProperty(systemUserBean.get_forms(), "oldPassword");
@@ -1086,7 +1086,7 @@ public class SystemUsersService {
 			}
 			// -1 is passed for a polling or wait time that was absent or not a number.
 			IRequest request = passwordService.changeExpiredPassword(systemUser, oldPassword, newPassword, pollingT,
-					maxWaitT,bundle);
+					maxWaitT,connectionInfo);
 
 			// Status 2 answers 200 and a request still running answers 202 Accepted. A completed
 			// request with any other status becomes a 400 CHANGE_PASSWORD_FAILED.
@@ -1132,7 +1132,7 @@ public class SystemUsersService {
 			RestException re = RestException.logAppException(LOGGER, CLASSNAME, "changeSystemUserPassword()", e);
 			response = re.getResponse(servletRequest.getLocale());
 		} finally {
-			systemUserSearch.removeItimApiConnectionInfo(bundle);
+			systemUserSearch.removeItimApiConnectionInfo(connectionInfo);
 		}
 
 		return response;
@@ -1171,7 +1171,7 @@ public class SystemUsersService {
 	/**
 	 * Answers a filter on distinguishedName with one lookup instead of a search.
 	 */
-	private Response searchBasedOnDN(IAPIConnectionInfo bundle, HttpServletRequest servletRequest,
+	private Response searchBasedOnDN(IAPIConnectionInfo connectionInfo, HttpServletRequest servletRequest,
 		ISearchFilterExpression searchExpression, AttributesParameter attributeParams, RangeParameter rangeParams,
 		ISearchFilterParser parser) throws RestException,
 		SearchFailureException, ConnectionException, URISyntaxException {
@@ -1194,14 +1194,14 @@ public class SystemUsersService {
             if (systemUserDN.toString().isEmpty()) {
                 throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE");
             }
-            ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,bundle);
-            Set viewableCategories = securityService.getViewableTaskCategories(bundle);
+            ISystemUser systemUser = systemUserSearch.lookup(systemUserDN,connectionInfo);
+            Set viewableCategories = securityService.getViewableTaskCategories(connectionInfo);
             SystemUserBeanFactory factory = new SystemUserBeanFactory(baseUri, attributeParams, null,
                 viewableCategories, servletRequest);
 
             // A one-element list keeps the response shaped like a search result array.
             Collection<EntityBean> results = new ArrayList<EntityBean>();
-            results.add(factory.create(systemUser, bundle));
+            results.add(factory.create(systemUser, connectionInfo));
 
             ContentRangeParameter contentRangeParams = null;
             response = Response.ok(results).build();
