@@ -61,8 +61,7 @@ public class IsimRestLogoutFilter implements Filter {
 			}
 		}
 		
-		if (httpServletRequest.getRequestURI().replaceAll(";[^/]*", "")
-				.endsWith("/ibm_security_logout")) {
+		if (isLogoutRequest(httpServletRequest)) {
 			LOGGER.log(Level.INFO, "Before logout from REST.");
 			// Logout runs before the chain, so later filters and the endpoint see an invalidated
 			// session and a logged-out request.
@@ -73,6 +72,14 @@ public class IsimRestLogoutFilter implements Filter {
 		else {
 			chain.doFilter(httpServletRequest,httpServeletResponse);
 		}
+	}
+
+	/**
+	 * @return whether the request is for .../ibm_security_logout, path parameters aside; both
+	 * filters treat such a request as the sign-out
+	 */
+	static boolean isLogoutRequest(HttpServletRequest request) {
+		return request.getRequestURI().replaceAll(";[^/]*", "").endsWith("/ibm_security_logout");
 	}
 
 	/* (non-Javadoc)

@@ -112,8 +112,7 @@ public class IsimRestServletFilter implements Filter {
 		HttpServletResponse httpResponse = (HttpServletResponse) response;
 
 		// Logout requests pass straight through
-		if (httpRequest.getRequestURI().replaceAll(";[^/]*", "")
-				.endsWith("/ibm_security_logout")) {
+		if (IsimRestLogoutFilter.isLogoutRequest(httpRequest)) {
 			chain.doFilter(request, response);
 			return;
 		}
