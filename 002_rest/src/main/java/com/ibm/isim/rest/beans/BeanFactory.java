@@ -1167,11 +1167,15 @@ public class BeanFactory {
 	 * container of an unknown profile gets the generic path.
 	 */
 	public EntityBean createOrgContainerBean(IAPIConnectionInfo connectionIn, URI uriIn, IOrgContainer containerIn, AttributesParameter parameterIn) throws ConnectionException, SearchFailureException {
-		OrgContainerCategory category = OrgContainerCategory.getOrgContainerCategoryForProfileName(containerIn.getProfileName());
-		if (category == null) {
-			category = OrgContainerCategory.CONTAINER;
-		}
-		return createOrgContainerBean(connectionIn, uriIn, containerIn, parameterIn, null, true, category.getOrgContainerCategoryTitle());
+		return createOrgContainerBean(connectionIn, uriIn, containerIn, parameterIn, null, true, categoryOf(containerIn).getOrgContainerCategoryTitle());
+	}
+
+	/**
+	 * @return the kind of container its profile names, or the generic kind for an unknown profile
+	 */
+	private static OrgContainerCategory categoryOf(IOrgContainer container) {
+		OrgContainerCategory category = OrgContainerCategory.getOrgContainerCategoryForProfileName(container.getProfileName());
+		return category == null ? OrgContainerCategory.CONTAINER : category;
 	}
 	
 	public EntityBean createOrgContainerBean(IAPIConnectionInfo connectionIn, URI uriIn, IOrgContainer containerIn, AttributesParameter parameterIn, EmbeddedParameter embeddedParameterIn, boolean includedEmbeddedIn, String categoryIn) throws ConnectionException, SearchFailureException {
@@ -1296,15 +1300,10 @@ public class BeanFactory {
 	        		IObjectIdentifier id = this.factory.fromString(organizationContainerId);
 		        	IOrgContainer container = this.orgContainerSearch.lookup(id);
 		        	
-		        	String orgContainerCategoryProfileName = container.getProfileName();
-		        	OrgContainerCategory category = OrgContainerCategory.getOrgContainerCategoryForProfileName(orgContainerCategoryProfileName);
-		        	if (category == null) {
-		        		category = OrgContainerCategory.CONTAINER;
-		        	}
 	        		// The category title is derived from the container's profile name. The nested
 	        		// container is built with a null embedded parameter, so its own references
 	        		// stay links.
-	        		EntityBean embedded = createOrgContainerBean(connectionIn, uriIn, container, embeddedIn.getIncludedAttributes(attributeName), null, includedEmbeddedIn, category.getOrgContainerCategoryTitle());
+	        		EntityBean embedded = createOrgContainerBean(connectionIn, uriIn, container, embeddedIn.getIncludedAttributes(attributeName), null, includedEmbeddedIn, categoryOf(container).getOrgContainerCategoryTitle());
 	        		beanIn.addEmbedded(attributeName, embedded);
 	        	}
 	        }
