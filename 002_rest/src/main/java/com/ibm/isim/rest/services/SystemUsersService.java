@@ -503,6 +503,9 @@ public class SystemUsersService {
 				while(iter.hasNext()) { 
 					modifiedAttributes.addParameter((String) iter.next());
 				} 			}
+            if (excludedAttributeSet != null && !excludedAttributeSet.isEmpty()) {
+			   attributeParams.addExcludedAttribute(excludedAttributeSet);
+			}
 			// A filter on the distinguished name is answered by a direct lookup
 			if(filterExpression != null) {
 			    ISearchFilterExpression searchExpression = ldapParser.parse(filterExpression);
@@ -510,9 +513,6 @@ public class SystemUsersService {
 				// answered by a single direct lookup, and the cache, limit, sort and embedded
 				// parameters parsed above are not used.
 				if (filterExpression.contains("distinguishedName;x-property")) {
-					if (excludedAttributeSet != null && !excludedAttributeSet.isEmpty()) {
-					   attributeParams.addExcludedAttribute(excludedAttributeSet);
-					}
 					return searchBasedOnDN(connectionInfo, servletRequest, searchExpression,
 							attributeParams, rangeParams, ldapParser);
 					
@@ -533,9 +533,6 @@ public class SystemUsersService {
                 }
 			}
 			SearchFilterParameter filterParam = new SearchFilterParameter(filterExpression);
-            if (excludedAttributeSet != null && !excludedAttributeSet.isEmpty()) {
-			   attributeParams.addExcludedAttribute(excludedAttributeSet);
-			}
 			response = searchAdapter.performSearch(connectionInfo, servletRequest, cacheControlParams, rangeParams,
 					limitParams, filterParam, sortParams, modifiedAttributes);
 		} catch (RestException re) {
