@@ -207,7 +207,10 @@ public class SearchFilterParameter extends RequestParameter
     {
       throw new RestException(Response.Status.BAD_REQUEST, "com.ibm.isim.rest.request.INVALID_URI_REFERENCE", new Object[] { href });
     }
-    catch (ConnectionException e) {}catch (ApplicationFailureException e) {}
+    catch (ConnectionException | ApplicationFailureException e)
+    {
+      throw new RestException(e);
+    }
     return result;
   }
 }

@@ -6,12 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.isim.rest.common.RestException;
+import com.ibm.isim.rest.utils.osgi.ServiceLoader;
 import com.ibm.isim.rest.utils.osgi.TestHost;
+import com.ibm.isim.services.api.exceptions.ConnectionException;
+import com.ibm.isim.services.api.model.IOrgContainer;
+import com.ibm.isim.services.api.search.ISearchService;
+
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * The filter query parameter: an LDAP filter whose container term (the organization to search)
@@ -42,6 +51,18 @@ class SearchFilterParameterTest {
 	@ValueSource(strings = { "(cn=a", "cn=a", "(&(cn=a)(container;x-link=/x/a)(container;x-link=/x/b))" })
 	void invalidFilterIsABadRequest(String value) {
 		assertEquals(400, assertThrows(RestException.class, () -> new SearchFilterParameter(value)).getResponse().getStatus());
+	}
+
+	@Test
+	void failedContainerLookupIsAnError() {
+		ISearchService<?> unreachable = (ISearchService<?>) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ISearchService.class },
+				(proxy, method, args) -> {
+					throw new ConnectionException("directory unreachable");
+				});
+		FrameworkUtil.getBundle(ServiceLoader.class).getBundleContext().registerService(ISearchService.class, unreachable,
+				new Hashtable<>(Map.of("target", IOrgContainer.class.getName())));
+		String filter = "(&(cn=a)(container;x-link=/itim/rest/organizationcontainers/organizations/eHk))";
+		assertEquals(500, assertThrows(RestException.class, () -> new SearchFilterParameter(filter)).getResponse().getStatus());
 	}
 
 	@Test
