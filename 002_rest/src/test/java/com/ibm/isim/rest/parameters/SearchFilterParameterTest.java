@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * The filter query parameter: an LDAP filter whose container term (the organization to search)
@@ -59,10 +60,14 @@ class SearchFilterParameterTest {
 				(proxy, method, args) -> {
 					throw new ConnectionException("directory unreachable");
 				});
-		FrameworkUtil.getBundle(ServiceLoader.class).getBundleContext().registerService(ISearchService.class, unreachable,
-				new Hashtable<>(Map.of("target", IOrgContainer.class.getName())));
-		String filter = "(&(cn=a)(container;x-link=/itim/rest/organizationcontainers/organizations/eHk))";
-		assertEquals(500, assertThrows(RestException.class, () -> new SearchFilterParameter(filter)).getResponse().getStatus());
+		ServiceRegistration<?> registration = FrameworkUtil.getBundle(ServiceLoader.class).getBundleContext().registerService(ISearchService.class,
+				unreachable, new Hashtable<>(Map.of("target", IOrgContainer.class.getName())));
+		try {
+			String filter = "(&(cn=a)(container;x-link=/itim/rest/organizationcontainers/organizations/eHk))";
+			assertEquals(500, assertThrows(RestException.class, () -> new SearchFilterParameter(filter)).getResponse().getStatus());
+		} finally {
+			registration.unregister();
+		}
 	}
 
 	@Test
